@@ -1,0 +1,27 @@
+package unnamed;
+
+public final class ByteReader {
+   // data / state
+   private byte[] data;
+   private int position;
+   private int limit;
+
+   // methods
+   public final void setData(byte[] data, int offset, int length) {
+      this.data = data;
+      this.position = 0;
+      this.limit = length;
+   }
+
+   public final byte[] getData() {
+      return this.data;
+   }
+
+   public final int getPosition() {
+      return this.position;
+   }
+
+   public final int getLimit() {
+      return this.limit;
+   }
+}

@@ -1,0 +1,1468 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * One actor class whose behaviour is chosen by kind. load and step switch on the same kind codes,
+ * and a kind not listed does nothing in either.
+ */
+public final class Sprite extends Actor {
+
+   private static final int[][] idleFrames = {
+      { 0, 0, 0, 32, 152, -16, -76 }
+   };
+   private static final int[][] walkFrames = {
+      { 0, 0, 0, 32, 32, -16, -16 }, { 0, 32, 0, 16, 16, -8, -8 }, { 1, 0, 0, 32, 32, -16, -16 }
+   };
+   private static final int[][] turnFrames = {
+      { 0, 0, 0, 128, 32, -64, -16 }
+   };
+   private static final int[][] turnParams = {
+      { 64, 16, 0, 0 }
+   };
+   private static final int[][] hopFrames = {
+      { 0, 0, 0, 16, 16, -8, -8 }
+   }; 
+   private static final int[][] turnDeltas = {
+      { 4, 4, 3, 2, 1, 0, -2, 1 }, { 4, 0, 1, 2, 3, 4, -2, 1 }
+   };
+   private static int [][] posiTable;
+   private static final int[][] fallFrames = {
+      { 0, 0, 0, 16, 96, -8, -48 }, { 0, 0, 0, 16, 96, -8, -48 }
+   };
+   private static final int[][] jumpFrames = {
+      { 0, 0, 0, 1, 1, 0, 0 }, { 0, 0, 0, 16, 16, -8, -8 }, { 0, 0, 0, 16, 16, -8, -8 }
+   };
+   private static final int[][] jumpOffsets = {
+      { 0, 0, 0, 24, 48, -12, 80 }, { 0, 8, 0, 8, 32, -4, -16 }, { 0, 0, 0, 8, 8, -4, -4 }
+   };
+   private static final int[][] dashFrames = {
+      { 0, 0, 0, 24, 16, -12, -8 }, { 0, 24, 0, 16, 16, -8, -8 }
+   };
+   private static final int[]  spinParams = {
+      4, 4, 128, 11
+   };
+   private static int[][] hotalTable;
+   private static final int[] turnThresholds = { 256, 416, 520, 645, 768, 832, 912, 1088, 61440 };
+   private static final byte[] flipPattern = { 1, 1, 0, 1, 1, 1, 0, 1, 0, 1, 1, 0, 0, 1, 0, 1, 1, 1, 0, 1 };
+   private static final int[] hotalSetup = {
+      4, 4, 16, 6
+   };
+
+   private static final int[][] swayDeltas = {
+      { 
+         1, 1, 1, 1, 1, 0, 0, 0, 0,
+         1, 1, 1, 1, 0, 0, 0, 0,
+         1, 1, 1, 2, 2, 2, 2, 3, 3, 3, 3,
+         4, 4, 4, 4, -4 
+      }
+   };
+   private static final int[][] swayStep = {
+      { 1, 2, 2, 0, 0, 0, 4, 4, 0, -1 }
+   };
+   private static final int[][] swayPattern = {
+      { 4, 4, 3, 2, 1, 0, -4 }
+   };
+
+    public Sprite(int type, int index) {
+        super.category = 10;
+        load(type, index);
+    }
+
+   @Override
+    public final void load(int type, int index) {
+        kind = type;
+        // For an unlisted kind, the animation, frame table and work buffer are left as they were.
+        switch (kind) {
+            case 163:
+                loadDash(index);
+                break;
+            case 129:
+                loadFall(index);
+                break;
+            case 128:
+                loadJump(index);
+                break;
+            case 127:
+                loadHop(index);
+                break;
+            case 118:
+                loadTurn(index);
+                break;
+            case 119:
+                loadBlink(index);
+                break;
+            case 158:
+                loadSpin(index);
+                break;
+            case 42:
+                loadIdle(index);
+                break;
+            case 117:
+                loadWalk(index);
+                break;
+        }
+    }
+
+   @Override
+    public final void step(ActorPool pool) {
+        switch (kind) {
+            case 163:
+                stepSway(pool);
+                break;
+            case 129:
+                stepFall(pool);
+                break;
+            case 128:
+                stepJump(pool);
+                break;
+            case 127:
+                stepHop(pool);
+                break;
+            case 118:
+                stepTurn(pool);
+                break;
+            case 119:
+                stepBlink(pool);
+                break;
+            case 158:
+                stepSpin(pool);
+                break;
+            case 42:
+                stepIdle(pool);
+                break;
+            case 117:
+                stepWalk(pool);
+                break;
+        }
+    }
+
+   @Override
+    public final void draw(Graphics gfx) {
+    }
+
+   /**
+    * Every kind handled by load is registered here. Keep this list identical to
+    * registerExtraOpcodes.
+    */
+   public static void registerOpcodes() {
+      Animations.register(42);
+      Animations.register(129);
+      Animations.register(119);
+      Animations.register(127);
+      Animations.register(118);
+      Animations.register(106);
+      Animations.register(117);
+      Animations.register(128);
+      Animations.register(163);
+      Animations.register(158);
+   }
+
+   public static void registerExtraOpcodes() {
+      Animations.registerExtra(42);
+      Animations.registerExtra(129);
+      Animations.registerExtra(119);
+      Animations.registerExtra(127);
+      Animations.registerExtra(118);
+      Animations.registerExtra(106);
+      Animations.registerExtra(117);
+      Animations.registerExtra(128);
+      Animations.registerExtra(163);
+      Animations.registerExtra(158);
+   }
+
+   private void loadIdle(int index) {
+        super.animation          = Animations.get(42);
+      frameTable       = idleFrames;
+      work  = ActorPool.workBuffers[index];
+      ArrayReader.clear(work, 0, 5);
+    }
+
+   private void stepIdle(ActorPool pool) {
+      switch (state) {
+            case 0:
+            // Case 0 has no break, so the first tick also moves.
+            state += 2;
+                actorFlags |= 4;
+            extent = 16;
+            depth     = 4;
+
+         work[1] = posY;
+
+         hitKind       = 80;
+                actorFlags |= 16;
+            case 2:
+            {
+            // rise slowly to the top, then drop back quickly
+            if (bounceDir == 0) {
+                    work[0]++;
+               
+               // work[0] starts at 0 and rises by 1, so it hits 96 exactly. The drop at 8 per tick
+               // then takes 12 ticks.
+               if (work[0] == 96) {
+                          bounceDir += 2;
+               }
+            } else {
+                    work[0] -= 8;
+               if (work[0] <= 0) {
+                        work[0]  = 0;
+
+                        bounceDir           = 0;
+               }
+            }
+            // work[1] is the home Y, and the actor is drawn work[0] pixels above it.
+            posY = work[1] - work[0];
+
+            ((Renderer) pool).addCollider(posX, posY, extent + 11, 64, 65, 8, this); 
+            queueDraw(pool);
+            break;
+         }
+      }
+    }
+
+    private void loadWalk(int index) {
+        super.animation                      = Animations.get(117);
+
+      frameTable                   = walkFrames;
+
+                shown         = false;
+
+      work              = ActorPool.workBuffers[index];
+
+      ArrayReader.clear(work, 0, 3);
+    }
+
+   private void stepWalk(ActorPool pool) {
+      // The spawned chain actor gets flag 64 (68 = 64 | 4), so only the parent runs this logic.
+      if ((actorFlags & 64) != 0) {
+            return;
+      }
+      switch (state) {
+         case 0:
+         {
+            state += 2;
+
+            actorFlags                                       = 4;
+            depth                           = 5;
+
+            extent                     = 16;
+
+            work[0]                             = posX;
+
+            work[1]                             = posY;
+
+            // low nibble: segment count, high nibble: turn speed
+            int flags                       = super.param & 0xff;
+            // For example, param 0x35 gives 5 segments and an angle step of 0x30 << 3 = 384 per
+            // tick.
+            int count                               = flags & 0xf;
+            work[2]                             = (flags & 0xf0) << 3;
+            // The start angle is one of 0, 64, 128 or 192, taken from two bits of status.
+            angle                         = status >>> 2 & 192;
+            
+            // A count of 15 means no chain. The actor jumps to state 4 and only registers a
+            // collider from then on.
+            if (count == 15) {
+
+               state += 2;
+               depth = 4;
+               pose = 2;
+               return;
+            }
+                    super.effectFlags = 154;
+            Actor child = ActorPool.spawnChild(this, kind);
+                    
+            if (child != null) {
+               child.kind              = kind;
+               child.drawAttr              = drawAttr;
+               child.actorFlags                       = 68;
+               child.extent             = 64;
+               int startX                 = this.posX;
+               int startY                 = this.posY;
+               child.segmentCount         = count;
+               child.segments   = new int[count][4];
+               child.pose              = 2;
+
+               for (int i = 0; i < count; i++) {
+                  child.segments[i][0]            = startX;
+                  child.segments[i][1]            = startY;
+                  child.segments[i][3]            = 1;
+               }
+               child.posX                  = this.posX;
+               child.posY                  = this.posY;
+               child.ticks                = 0;
+               link                  = child;
+               child.actorFlags                |= 16;
+            }
+            break;
+         }
+         case 2:
+            break;
+         case 4:
+         {
+           ((Renderer) pool).addCollider(posX, posY, extent + 11, 16, 17, 8, this);
+                  queueDraw(pool);
+            return;
+         }
+         default:
+            return;
+      }
+      angle += work[2];
+
+      int x_dir         = ArrayReader.sin(angle >> 8);
+      int y_dir         = ArrayReader.cos(angle >> 8);
+      int base          = work[1];
+
+      int offset        = work[0];
+
+      Actor px                = (Actor) link;
+
+      if (px != null) {
+         // lay the segments out along the current angle in 16.16 fixed point
+         int velx          = x_dir << 12;
+         int vely          = y_dir << 12;          
+         int accx       = 0;
+         int accy       = 0;
+         
+         for (int i = 0; i < px.segmentCount; i++) {
+                    px.segments[i][0]   = offset + (accx >> 16);
+                    px.segments[i][1]   = base   + (accy >> 16);
+
+                    // The sine term accumulates into Y and the cosine term into X. One step is
+                    // table value * 4096 >> 16, so a table value of 256 spaces the segments 16
+                    // pixels apart.
+                    accy            += velx;
+                    accx            += vely;
+                }
+         // After the loop the parent sits one step beyond the last segment.
+         posX   = offset + (accx >> 16);
+         posY   = base   + (accy >> 16);
+
+        } else {
+            queueDraw(pool);
+        }
+    }
+
+   private void loadTurn(int index) {
+        super.animation        = Animations.get(118);
+
+        frameTable     = turnFrames;
+
+        work  = ActorPool.workBuffers[index];
+
+        ArrayReader.clear(work, 0, 7);
+    }
+
+   private void stepTurn(ActorPool pool) {
+      switch (state) {
+            case 0:
+            state += 2;
+            drawAttr                               = 0;
+                actorFlags               |= 4;
+            depth             = 4;
+            // Bits 4-6 index turnParams, which has only row 0, so they must be 0. Param is then
+            // cut to its low nibble for adjustHeading.
+            int p            = (super.param >> 4) & 7;
+
+            extent   = turnParams[p][0];
+            hitKind   = turnParams[p][1];
+            pose   = turnParams[p][2];
+
+            work[2]          = posX;
+
+            work[0]          = posY;
+
+            super.param        &= 0xf;
+            case 2:
+            {
+               // The collider uses the X from before adjustHeading moves the actor this tick.
+               int position = posX;
+
+               adjustHeading(pool);
+
+               if ((actorFlags & 128) != 0) {
+                  ((Renderer) pool).addCollider(position, posY, extent + 11, hitKind, hitKind + 1, 8, this); 
+
+                  // The upper half of contactBits carries one bit per player: bit 0 for the first
+                  // and bit 1 for the second.
+                  int lights = Renderer.contactBits >> 16;
+                  
+                  if ((lights & 3) != 0) {
+                     if ((lights & 1) != 0) {
+                        pushContact(pool, ActorPool.firstPlayer());
+
+                        status            &= ~0x20;
+                     }
+                     if ((lights & 2) != 0) {
+                        pushContact(pool, ActorPool.secondPlayer());
+
+                        status            &= ~0x40;
+                     }
+                  }
+               }
+               checkOffscreen(pool, work[2]);
+            }
+        }
+    }
+
+    private void pushContact(ActorPool pool, Actor actor) {
+       if (actor == null) {
+          return;
+       }
+        // Players that are flagged, locked or in state 4 or above are not carried.
+        if ((actor.stateFlags & 2) != 0) {
+          return;
+        }
+        if (actor.lockTimer != 0) {
+          return;
+        }
+        if (4 <= actor.state) {
+            return;
+        }
+        // This subtracts velY * 256 from the fixed-point Y before carry is called.
+        int vy = actor.getFixedY() - (actor.velY << 8);
+
+                actor.setFixedY(vy);
+
+        ((Renderer) pool).carry(actor, this);
+    }
+
+   private void adjustHeading(ActorPool pool) {
+        switch (super.param & 0xff) {
+            case 2:
+            if (work[3] != 0) {
+                    work[3]--;
+
+               int dx = -1;
+
+               if ((status & 1) != 0) {
+                  dx = +1;
+               }
+               posX += dx;
+            }
+               break;
+
+            case 0:
+            checkNearby(ActorPool.firstPlayer());
+
+                checkNearby(ActorPool.secondPlayer());
+               break;
+        }
+    }
+
+    private void checkNearby(Actor actor) {
+       if (actor == null) {
+          return;
+       }
+        if ((actor.status & 2) != 0) {
+         return;
+        }
+        // Adding 0xc0 and masking to 16 bits turns a signed range into one unsigned compare. The
+        // test below passes only for a player 64 to 192 pixels to the left, or 64 to 192 to the
+        // right after the 0x100 shift when status bit 0 is set.
+        int dx          = (0xc0 + (actor.posX - posX)) & 0xffff;
+
+        if ((status & 1) != 0) {
+                dx = (dx - 0x100) & 0xffff;
+        }
+        // The vertical window is -16 <= dy < 16.
+        int dy               = (0x10 + (actor.posY - posY)) & 0xffff;
+
+        dx                   = dx & 0xffff;
+
+        if (0x80 > dx) {
+          if (0x20 > dy) {
+                    // Param 2 switches adjustHeading from watching to drifting 1 pixel per tick
+                    // for 128 ticks. Nothing sets param back to 0.
+                    super.param    = 2;
+
+                    work[3]     = 128;
+            }
+        }
+    }
+
+   private void applyPosePoints() {
+      int pose = this.pose;
+        
+        // The pose is clamped to 0..4, so posiTable needs 5 rows of 16 signed bytes, giving 8 x/y
+        // pairs.
+        if (pose < 0) {
+          pose = 0;
+      } else if (pose > 4) {
+          pose = 4;
+        }
+        for (int i = 0; i < 8; i++) {
+            // table entries are signed bytes
+            int dx = (posiTable[pose][(i << 1) + 0]  << 24) >> 24;
+            int dy = (posiTable[pose][(i << 1) + 1]  << 24) >> 24;
+
+            segments[i][0]  = posX + dx;
+            segments[i][1]  = posY + dy;
+        }
+    }
+
+    private void loadBlink(int index) {
+        // The table is static, so it is read once and shared by every instance.
+        if (posiTable == null) {
+            posiTable = ArrayReader.readTable("/pata_posi_tbl.bin");
+        }
+        super.animation                      = Animations.get(119);
+        frameTable                   = hopFrames;
+        work              = ActorPool.workBuffers[index];
+
+      ArrayReader.clear(work, 0, 4);
+
+        segments         = new int[8][4];
+    }
+
+   private void stepBlink(ActorPool pool) {
+        int group  = super.param & 0xff;
+
+      switch (state) {
+         case 0:
+            {
+            state += 2;
+            drawAttr                       = 25660;
+                    actorFlags           |= 4;
+            extent                 = 128;
+            segmentCount               = 8;
+                    actorFlags         |= 64;
+      
+            enabled               = false;
+            pose                 = 0;
+            applyPosePoints();
+         }
+         case 2:
+            {
+            // work[2] latches the first switch-on, so subState toggles only once.
+            if (work[2]            != 0) {
+             
+            } else if ((Renderer.switches[group] & 1) != 0) {
+               work[2]   = 1;
+
+               subState = subState ^ 1;
+                }
+            playSequence(turnDeltas);
+
+            applyPosePoints();
+
+            if (pose == 0) {
+               ((Renderer) pool).addCollider(posX, posY, 150, 8, 9, 8, this);
+
+               queueDraw(pool);
+                        return;
+             }
+            int mask = status & 24;
+            if (mask != 0) {
+               if ((status & 8) != 0) {
+                  Actor actor  = ActorPool.firstPlayer();
+
+                        actor.status   &= ~8;
+               }
+               if ((status & 16) != 0) {
+                  Actor actor  = ActorPool.secondPlayer();
+
+                  if (actor != null) { 
+                        actor.status   &= ~8;
+                  }
+               }
+               // The mask 0xe7 clears bits 3 and 4 and also every bit above 7.
+               status               &= 0xe7;
+               }
+                queueDraw(pool);
+            }
+      }
+    }
+
+    private void loadHop(int index) {
+        super.animation        = Animations.get(127);
+
+        frameTable     = fallFrames;
+
+        work  = ActorPool.workBuffers[index];
+
+        ArrayReader.clear(work, 0, 4);
+    }
+
+   private void stepHop(ActorPool pool) {
+      switch (state) {
+         case 0:
+         state += 2;
+                drawAttr       = 25614;
+                actorFlags       = 4;
+            extent     = 8;
+
+            depth = 4;
+
+            // The switch bit stays set only while a rider is held by updateSlot. It starts
+            // cleared.
+            Renderer.switches[super.param & 0xf] &= ~1;
+         case 2:
+         {
+            if ((actorFlags & 128) != 0) {
+               Actor partner        = ActorPool.firstPlayer();
+
+               updateSlot(partner, 0, InputState.pressed());
+            }
+            checkOffscreen(pool, posX);
+            break;
+         }
+      }
+    }
+
+   private void updateSlot(Actor actor, int group, int owner) {
+        int f   = owner;
+       if (actor == null) {
+          return;
+       }
+        if (work[group] != 0) {
+            // Only bits 12-14 of the input release the rider, with an 18-tick cooldown before
+            // recapture.
+            int pressed = f & 28672;
+            if (pressed == 0) {
+               return;
+            }
+            actor.rideState = 0;
+            work[group]      = 0;
+            work[group + 2]     = 18;
+            if ((pressed & 3840) != 0) {
+                        work[group + 2] = 60;
+            }
+         actor.velY   = -768;
+         int index                  = super.param & 0xf;
+                Renderer.switches[index] &= ~1;
+                pose                     = 0;
+
+            if (work[0]  != 0) {
+                    pose = 1;
+        }
+        } else {
+            // The cooldown blocks capture. On the tick it reaches 0 the check falls through, so
+            // capture can happen on that same tick.
+            if (work[group + 2]    != 0) {
+                    work[group + 2]--;
+               
+               if (work[group + 2] != 0) {
+                  return;
+               }
+                }
+         // The capture window is -12 <= dx < 12 and 40 <= dy < 56, since 0xffd8 is -40 in 16 bits.
+         // The rider is then pinned 48 below this actor.
+         if (24 <= ((0xc   + (actor.posX - posX)) & 0xffff)) {
+            return;
+         }
+         if (16 <= ((0xffd8 + (actor.posY - posY)) & 0xffff)) {
+            return;
+         }
+            if ((actor.rideState & 128)  != 0) {
+                    return;
+                }
+
+         if (4 <= actor.state) {
+            return;
+         }
+            actor.velX       = 0;
+            actor.velY       = 0;
+            actor.accel          = 0;
+            actor.posX         = posX;
+            actor.posY        = 0x30 + posY;
+            actor.subState          = 20;
+            actor.rideState            = 1;
+
+            work[group]  = 1;
+
+            int index              = super.param & 0xf;
+
+            Renderer.switches[index] |= 1;
+
+            pose                     = 0;
+
+            if (work[0]  != 0) {
+               pose  = 1;
+            }
+        }
+    }
+
+    private void loadFall(int index) {
+        super.animation                      = Animations.get(129);
+
+        frameTable                   = jumpFrames;
+        work              = ActorPool.workBuffers[index];
+        ArrayReader.clear(work, 0, 5);
+    }
+
+   private void stepFall(ActorPool pool) {
+      // The chain actor is spawned with flag 64, so it never steps as a swing itself.
+      if ((actorFlags & 64) != 0) {
+            return;
+      }
+      switch (state) {
+         case 0:
+         {
+            state += 2;
+                    actorFlags                               = 4;
+            depth                           = 5;
+            extent                     = 8;
+            status                     |= 128;
+            work[0]                             = posX;
+            work[1]                             = posY;
+            // By default the chain hangs upward from 72 above the pivot. With status bit 1 set it
+            // hangs downward and the actor ends 72 below instead (-72 + 144).
+            posY                        -= 72;
+            angle       = 0xc000;
+            int vertical                = -16;
+
+            if ((status & 2) != 0) {
+               vertical     = 16;
+               posY   += 0x90;
+
+               angle                 = 0x4000;
+            }
+                    int side    = 256;
+
+            if ((status & 1) != 0) {
+               side = -256;
+            }
+            work[2]                             = side;
+
+            Actor actor = ActorPool.spawnChild(this, kind);
+
+                    
+            if (actor != null) {
+               actor.kind              = kind;
+               actor.drawAttr              = drawAttr;
+               actor.actorFlags                 = 68;
+               actor.extent             = 64;
+               int baseX                 = work[0];
+               int base          = work[1];
+               actor.segmentCount         = 8;
+               actor.segments   = new int[8][4];
+
+               // The 8 segments sit 16 pixels apart, starting one step from the pivot. The chain
+               // actor's position is segment 4.
+               for (int i = 0; i < 8; i++) {
+                        base  += vertical;
+
+                  actor.segments[i][0]              = baseX;
+                  actor.segments[i][1]              = base;
+                  actor.segments[i][3]              = 1;
+               }
+                        actor.posX = actor.segments[4][0];
+                        actor.posY = actor.segments[4][1];
+               link = actor;
+               actor.link = this;
+               actor.actorFlags |= 16;
+            }
+            // If the switch is already on at spawn, the swing starts at the halfway angle.
+            if ((Renderer.switches[super.param & 0xff] & 1) != 0) {
+               angle = 0x8000;
+            }
+         }
+         case 2:
+            {
+            int arg         = super.param & 0xff;
+            int group      = Renderer.switches[arg] & 1;
+            
+            if (group != 0) {
+               // work[3] latches the switch, so a swing starts only once per switch-on.
+               if(work[3] == 0) {
+                       work[3] = 1;
+                  if(status == 129){
+                        posX = work[0] - 72;
+            }
+         }
+            }
+            if (work[3] != 0) {
+               // keep swinging until the angle reaches 0 or 128, then settle there
+               boolean arrived = true;
+               int edge = 72;
+                    // Only the high byte of angle is tested. At ±256 per tick it moves 1 per tick,
+                    // so a swing from 0xc0 reaches 0x00 in 64 ticks.
+                    int pos     = (angle >> 8) & 0xff;
+               if (pos != 0) {
+                  if (pos != 128) {
+                     arrived = false;
+                  } else {
+                     edge = -72;
+                  }
+               }
+               if (arrived) {
+                  posY = work[1];
+                  posX = work[0] + edge;
+                  extent = 64;
+                  ((Actor) link).extent = 64;
+                  work[3] = 0;
+                  // After settling, the code falls through case 4 on the same tick. Case 2 also
+                  // always falls into case 4, so the collider is added every tick.
+                  state += 2;
+               } else {
+                  angle += work[2];
+               }
+            }
+
+            movePoints();
+            }
+         case 4:
+            {
+            int edge    = (angle >> 8) & 0xff;
+            int group            = 0;
+            if (edge == 0) {
+               group        = 0;
+            } else if ((edge == 64) || (192 <= edge)) {
+               group = 1;
+            }
+                    int f;
+                    int front;
+
+            int back;
+            if (group != 0) {
+               f                   = 19;
+               front              = 64;
+               back            = 65;
+            } else {
+               f                   = 75;
+               front              = 8;
+               back            = 9;
+            }
+                    
+            ((Renderer) pool).addCollider(posX, posY, f, front, back, 8, this);
+
+            checkOffscreen(pool, work[0]);
+
+            // Once kind reads 0 after checkOffscreen, the linked chain actor is removed and the
+            // link dropped.
+            if (kind == 0) {
+              ((Actor) link).remove(pool);
+               link  = null;
+            }
+         }
+      }
+    }
+
+    private void movePoints() {
+        if (work[3] != 0) {
+            int x_dir  = ArrayReader.sin(angle >> 8);
+            int y_dir  = ArrayReader.cos(angle >> 8);
+            int base   = work[1];
+
+            int offset = work[0];
+            Actor actor    = (Actor) link;
+         if (actor == null) {
+            return;
+         }
+            int velx       = x_dir << 12;
+            int vely       = y_dir << 12;
+            int accx       = velx;
+            int accy       = vely;
+
+            // Unlike stepWalk, the accumulators start at one step, so segment 0 is already offset
+            // from the pivot.
+            for (int i = 0; i < actor.segmentCount; i++) {
+                actor.segments[i][0]            = offset + (accy >> 16);
+
+                actor.segments[i][1]            = base  + (accx >> 16);
+
+                accx    += velx;
+                accy    += vely;
+            }
+                actor.posX = actor.segments[4][0];
+                actor.posY = actor.segments[4][1];
+        }
+    }
+
+    private void loadJump(int index) {
+        super.animation       = Animations.get(128);
+        frameTable    = jumpOffsets;
+        work = ActorPool.workBuffers[index];
+        // Slots 0-9: 0 holds the target extension, 1 and 3 are ride flags for the two players, 2
+        // and 4 are their cooldowns, 5 means the ride drives the switch, 6 means start extended, 7
+        // is the current extension, 8 is the step and 9 is the base Y.
+        ArrayReader.clear(work, 0, 10); 
+
+        segments  = new int[8][4];
+    }
+
+   private void updateJumpFrames() {
+      int active;
+
+        if ((active = work[7] + 16) > 0) {
+            if (active > 0xc0) {
+                active = 0xc0;
+            }
+            // one segment per 32 pixels of extension
+            active = (active >> 5) + 1;
+
+            segmentCount   = active;
+            for (int i = 0; i < active; i++) {
+                segments[i][0]       = posX;
+                segments[i][1]       = 64 + posY - (i << 5);
+                segments[i][3]       = 1;
+            }
+        }
+    }
+
+   private void stepJump(ActorPool pool) {
+      switch (state) {
+         case 0:
+         {
+            state += 2;
+            actorFlags           = 4 | 16;
+
+            extent = 16;
+
+            depth = 4;
+
+            hitKind    = 128;
+            work[9]             = posY;
+
+            // On stage 6 the first tick jumps straight to state 4, which also handles the second
+            // player.
+            if (Renderer.stageId == 6) {
+                    state += 2;
+                drawAttr                       = 0;
+                    work[0]             = 160;
+                    int p   = super.param & 0xff;
+                    
+               if ((p & 15) != 0) {
+                        work[0] = 96;
+               }
+               int input   = 0;
+                    work[8]             = 2;
+               if ((p & 112) != 0) {
+                  work[7]  = work[0];
+
+                  work[6]  = 1;
+                        posY                 = posY + work[0];
+               }
+            } else {
+                    work[0]             = 176;
+
+               int p   = super.param & 0xff;
+
+               if ((p & 128) != 0) {
+                        work[5] = 1;
+               }
+                    
+               work[8]             = 2;
+               if ((p & 112) != 0) {
+                  work[7]  = work[0];
+
+                  work[6]  = 1;
+                        posY                 = posY + work[0];
+               }
+            }
+            break;
+         }
+         case 2:
+         {
+                // The top extends while the first player rides (work[1]) and retracts otherwise. A
+                // nonzero work[6] inverts this. Only work[1] is consulted, even when the second
+                // player rides.
+                boolean bool = true;
+
+                if (work[6] != 0) {
+                    if (work[1] != 0) {
+                  bool = false;
+               }
+            } else if (work[1] == 0) {
+               bool = false;
+            }
+            int val;
+            boolean moving = true;
+
+            if (bool) {
+               val = work[7];
+
+               // The targets 176, 160 and 96 are even and the step in work[8] is 2, so the
+               // equality test is always hit. For example, a full extension of 176 takes 88 ticks.
+               if (work[0] == val) {
+                        moving = false;
+               } else {
+                        val += work[8];
+               }
+            } else {
+               val = work[7];
+
+               if (val == 0) {
+                        moving = false;
+               } else {
+                        val -= work[8];
+               }
+            }
+                if (moving) {
+               work[7] = val;
+               posY       = work[9] + val;
+                }
+
+            alignFoot(ActorPool.firstPlayer(), 1, InputState.pressed());
+
+            queueDraw(pool);
+            break;
+         }
+         case 4:
+            boolean bool = true;
+
+            if (work[6] != 0) {
+               if (work[1] != 0) {
+                  bool = false;
+               }
+            } else if (work[1] == 0) {
+               bool = false;
+            }
+            int val;
+            boolean moving = true;
+
+            if (bool) {
+               val   = work[7];
+
+               if (work[0] == val) {
+                        moving = false;
+               } else {
+                        val += work[8];
+               }
+            } else {
+               val   = work[7];
+
+               if (val == 0) {
+                        moving = false;
+               } else {
+                        val -= work[8];
+               }
+            }
+
+            if (moving) {
+                    work[7] = val;
+                    posY          = val + work[9];
+            }
+            alignFoot(ActorPool.firstPlayer(), 1, InputState.pressed());
+
+            alignFoot(ActorPool.secondPlayer(), 2, 0);
+
+                queueDraw(pool);
+            break;
+    }
+      updateJumpFrames();
+    }
+
+    private void alignFoot(Actor actor, int group, int owner) {
+        int input     = owner;
+       if (actor == null) {
+          return;
+       }
+        if (work[group] != 0) {
+            // A rider that loses flag 128 or reaches state 4 is dropped with a 60-tick cooldown.
+            if ((actor.actorFlags & 128) == 0) {
+            actor.rideState = 0;
+
+                work[group + 0]    = 0;
+                work[group + 2]       = 60;
+
+                return;
+        }
+            if (4 <= actor.state) {
+            actor.rideState  = 0;
+
+                work[group + 0]    = 0;
+                work[group + 2]       = 60;
+
+                return;
+            }
+
+         // Bits 12-14 of the input make the rider jump off, with velY -1280 and a 20-tick
+         // cooldown.
+         int pressed = input & 28672;
+         if (pressed != 0) {
+            actor.rideState      = 0;
+            work[group + 0]     = 0;
+            work[group + 2]        = 20;
+
+            if ((pressed & 3840) != 0) {
+               work[group + 2] = 60;
+            }
+            if ((pressed & 1024) != 0) {
+                    actor.velX = -768;
+            }
+            if ((pressed & 2048) != 0) {
+                    actor.velX = 768;
+            }
+            actor.velY = -1280;
+            actor.status |= 2;
+            // Only when param bit 7 was set outside stage 6 does riding drive the switch.
+            if (work[5] != 0) {
+               Renderer.switches[super.param & 0xf] &= ~1;
+            }
+            return;
+         }
+               // While riding, the player's Y is pinned 148 below this actor every tick.
+               actor.posY = posY + 148;
+            return;
+        }
+        if (work[group + 2] != 0) {
+                work[group + 2]--;
+         if (work[group + 2] != 0) {
+            return;
+         }
+        }
+        // The capture window is -16 <= dx < 16 and 136 <= dy < 160, since 0xff78 is -136 in 16
+        // bits. The rider is then held at the middle value of 148.
+        if (0x20 <= ((0x10 + (actor.posX - posX)) & 0xffff)) {
+            return;
+        }
+        if (24 <= ((0xff78 + (actor.posY - posY)) & 0xffff)) {
+            return;
+        }
+        if ((actor.rideState & 128) != 0) {
+         return;
+        }
+        if (4 <= actor.state) {
+            return;
+        }
+            actor.velX     = 0;
+            actor.velY     = 0;
+
+            actor.accel        = 0;
+
+            actor.posX = posX;
+            actor.posY  = posY + 148;
+            actor.subState    = 20;
+            actor.rideState      = 1;
+
+            work[group]   = 1;
+
+         if (work[5] != 0) {
+            Renderer.switches[super.param & 0xf] |= 1;
+         }
+    }
+
+    private void loadSpin(int index) {
+        super.animation        = Animations.get(158);
+        frameTable     = dashFrames;
+        work  = ActorPool.workBuffers[index];
+        ArrayReader.clear(work, 0, 3);
+
+        // State starts at 1, but stepSpin dispatches on work[2], not on state.
+        state     = 1;
+    }
+
+   /**
+    * The phase lives in work[2], not in state: 0 sets up, 2 aims, 4 waits, 6 moves and 8 waits
+    * then reverses, while 10 marks the trailing actor made by stepDash. Each phase value is even,
+    * and the phase after 6 is whatever work[0] holds.
+    */
+   private void stepSpin(ActorPool pool) {
+        switch (work[2]) {
+            case 10: {
+               // trailing part: follow the leading actor
+               Actor partner    = (Actor) link;
+
+               if (partner == null) {
+                  remove(pool);
+                  return;
+               }
+               if (partner.kind != 158) {
+                  remove(pool);
+                  return;
+               }
+               if ((partner.actorFlags & 1) == 0) {
+                  actorFlags &= ~1;
+               } else { 
+                        actorFlags |=  1;
+               }
+               posX  = partner.posX;
+
+               posY  = partner.posY;
+               
+               // Segment i starts following the leader's velocity only once the leader's phase-6
+               // countdown drops below 24 - 4*i. Each segment therefore joins 4 ticks after the
+               // one before it, and the chain stretches out.
+               if (partner.work[2] == 6) {
+                  int g = partner.velX >> 8;
+                  int h = partner.velY >> 8;
+                  int index = partner.work[1];
+                  int max = 24;
+
+                  for (int i = 0; i < 7; i++) {
+                        int x = segments[i][0];
+                        int y = segments[i][1];
+
+                     if (max > index) {
+                        x += g;
+                        y += h;
+                     }
+                      segments[i][0]  = x;
+                      segments[i][1]  = y;
+                      max -= 4;
+               
+                      if (max < 0) {
+                        break;
+                        }
+                    }
+                }
+                break;
+            }
+            case 0: {
+                    initMotion(spinParams);
+                state          += 2;
+                hitKind        = 128;
+                work[2] += 2;
+                stepDash(pool);
+                break;
+            }
+            case 2: {
+                aimAtPlayer(pool);
+
+
+                int side = aimSide;
+
+                int p  = aimDx;
+                int g  = aimDy;
+
+                int px = p;
+                int py = g;
+
+                p += 128;
+                // This is an unsigned 16-bit window test, so aimDx and aimDy must both lie in
+                // -128..127 before the charge starts.
+                if (0x100 > (p & 0xffff)) {
+                    g += 128;
+                    if (0x100 > (g & 0xffff)) {
+                        work[2] += 2;
+                        work[1]   = 16;
+
+                        actorFlags                  &= ~1;
+
+                       if (side != 0) {
+                          actorFlags |= 1;
+                       }
+                       // The velocity is the negated offset times 8, with the low 8 bits cleared,
+                       // which rounds toward negative infinity to a multiple of 256. For example,
+                       // an offset of 40 gives -320, which becomes -512.
+                       velX      = (-px << 3) & 0xffffff00;
+                       velY      = (-py << 3) & 0xffffff00;
+                    }
+                }
+                queueDraw(pool);
+               }
+               break; 
+            case 4: {
+                    work[1]--;
+               // The test is < 0 rather than == 0, so the wait set to 16 lasts 17 ticks.
+               if (work[1] < 0) {
+                  work[2] += 2;
+                  work[0]       = 8;
+
+                  work[1]       = 28;
+               }
+                queueDraw(pool);
+                    break;
+               }
+            case 6: {
+                work[1]--;
+               // This runs 27 move ticks and then hands over to work[0]. The first time that is
+               // phase 8, a 32-tick wait. After that wait the velocity is reversed and phase 6
+               // runs again, this time handing back to phase 2 to aim again.
+               if (work[1] == 0) {
+                        work[2] = work[0];
+
+                  work[1]   = 32;
+               } else {
+                        move();
+               }
+                queueDraw(pool);
+                break;
+            }
+            case 8: {
+                work[1]--;
+               if (work[1] == 0) {
+                        work[2]       = 6;
+                  work[0]                = 2;
+
+                  work[1]             = 28;
+                        velX = -velX;
+                        velY = -velY;
+               }
+                queueDraw(pool);
+                    break;
+               }
+        }
+        // When this actor's kind has changed away from 158 and it is not a trailing part, the link
+        // is cut in both directions. The trailing part then removes itself on its next step.
+        if (kind != 158 && work[2] < 10) {
+            if (link  != null) {
+              ((Actor) link).link = null;
+            }
+        link = null; 
+      }
+    }
+
+   private void stepDash(ActorPool pool) {
+      Actor actor;
+
+        // The trailing part gets phase 10 and flag 64. Its 7 segments all start at the leader's
+        // position, and the two actors are linked both ways.
+        if ((actor = ActorPool.create(158)) != null) {
+            actor.kind                     = 158;
+            actor.actorFlags                      = actorFlags;
+            actor.actorFlags                |= 64;
+            actor.drawAttr                     = drawAttr;
+            actor.work[2]                 = 10;
+         actor.ticks                    = 0;
+            actor.extent              = 128;
+            actor.segmentCount               = 7;
+            actor.segments           = new int[7][4];
+            actor.link                  = this;
+            link = actor;
+            int px         = actor.posX    = posX;
+
+            int py         = actor.posY    = posY;
+            actor.actorFlags       |= 16;
+
+            for (int i = 0; i < 7; i++) {
+                actor.segments[i][0]    = px;
+                actor.segments[i][1]    = py;
+                actor.segments[i][3]    = 1;
+            }
+        }
+    }
+
+   private void loadDash(int index) {
+      if (hotalTable == null) {
+            // The table is static and read once for all instances.
+            hotalTable = ArrayReader.readTable("/Y_HOTAL_Table.bin");
+      }
+        super.animation        = Animations.get(163);
+        frameTable     = hotalTable;
+        work  = ActorPool.workBuffers[index];
+        ArrayReader.clear(work, 0, 4);
+    }
+
+   private void stepSway(ActorPool pool) {
+      switch (state) {
+            case 0:
+                initMotion(hotalSetup);
+            state     += 2;
+                work[0]   = 64;
+                break;
+
+            case 2:
+            // The pre-decrement makes the initial wait 65 ticks, counting 64 down to -1.
+            if (--work[0] < 0) {
+                state += 2;
+
+                velX = -256;
+
+                velY = 64;
+
+                work[2] = 2;
+
+                work[0] = 0;
+
+                work[3] = 128;
+                    }
+                tick(pool);
+
+                    break;
+
+            case 4: {
+                // Each movement phase lasts 128 ticks. The 128 set on exit then also times state
+                // 8.
+                work[3]--;
+                if (work[3] >= 0) {
+                    int mode    = work[0];
+
+                    if (mode < 0) {
+                  remove(pool);
+                        return;
+                    }
+
+                    actorFlags            &= ~1;
+
+                    status           &= ~1;
+
+                    // Facing follows the sign of velX every tick, in both actorFlags and status.
+                    if (velX >= 0) {
+                        actorFlags |= 1;
+
+                        status      |= 1;
+                    }
+                    work[0]++;
+                    mode           = work[0];
+                    int index       = work[1];
+                    int limit       = index & 0xf;
+
+                    // past the next threshold: advance and maybe flip direction
+                    int bound    = turnThresholds[limit >> 1];
+                    if (bound <= mode) {
+                        limit       += 2;
+                        work[1]        = limit;
+                        if (flipPattern[limit - 2] != 0) {
+                            work[2] = -work[2];
+                        }
+                        if (flipPattern[limit - 1] != 0) {
+                            velY = -velY;
+                        }
+                    }
+
+                    velX += work[2];
+                    move();
+                } else {
+                    state += 2;
+                    work[3]    = 128;
+               super.effectFlags |= 128;
+            }
+                tick(pool);
+                    break;
+          }
+
+            case 6: {
+                int phase   = state;
+                playSequence(swayDeltas);
+                // playSequence may advance state. When it does not, the actor just ticks.
+                if (state == phase) {
+                    tick(pool);
+                    break;
+                }
+                pose       = 0;
+                animTimer          = 0;
+                animStep          = 0;
+                pose       = 3;
+                queueDraw(pool);
+                    break;
+               }
+
+            case 8: {
+                work[3]--;
+                if (work[3] < 0) {
+                    state += 2;
+                    pose = 0;
+                    animTimer    = 0;
+                    animStep    = 0;
+                } else {
+                    playSequence(swayStep);
+                }
+                tick(pool);
+                break;
+            }
+
+            case 10:
+                playSequence(swayPattern);
+                tick(pool);
+
+                break;
+
+            case 12: {
+                // This loops back to the movement phase with a fresh 128-tick budget. The work[0]
+                // tick counter and the work[1] threshold index carry over.
+                state = 4;
+                work[3] = 128;
+               super.effectFlags              &= ~128;
+                pose   = 0;
+                animTimer          = 0;
+                animStep          = 0;
+                tick(pool);
+                break;
+            }
+
+      }
+   }
+}
