@@ -78,6 +78,21 @@ public abstract class Actor {
     public int crossFlags;
     public int deltaX;
     public int deltaY;
+    public int kind;
+    public int category;
+    public int param;
+    public int rideState;
+    public int hits;
+    public int active;
+    public int timer;
+    public int animDelay;
+    public int spawned;
+    public int lifeMax;
+    public int recoil;
+    public int stateFlags;
+    public int lockTimer;
+    public int signal;
+    public int dropping;
 
     {
         // -1 means the actor holds no Renderer.spawnActive slot. Every release path checks this
@@ -402,7 +417,7 @@ public abstract class Actor {
         }
     }
 
-    public abstract void setPosition(int x, int y);
+    public abstract void init(int type, int index);
 
     /**
      * Grows yOffset by 54 on every call before moving, so the vertical step increases each tick.
@@ -456,14 +471,14 @@ public abstract class Actor {
         int cmd = command;
         switch (cmd) {
             case 0:
-                Animation.runCommand();
+                Animation.preloadAll();
                 break;
             case 4:
             case 5:
                 EnemySprite.runCommand();
                 break;
             case 6:
-                GameObject.runCommand();
+                GameObject.registerCodes();
                 break;
             case 7:
                 ByteUtils.runCommand();
@@ -472,7 +487,7 @@ public abstract class Actor {
                 Resources.runCommand();
                 break;
             case 11:
-                Sprite.runCommand();
+                Sprite.registerOpcodes();
                 break;
             case 15:
                 ScoreTracker.runCommand();
@@ -486,7 +501,7 @@ public abstract class Actor {
                 ByteReader.runCommand();
                 break;
             case 16:
-                FrameSprite.runCommand();
+                FrameSprite.registerAll();
                 break;
         }
     }
@@ -501,10 +516,10 @@ public abstract class Actor {
                 break;
             case 4:
             case 5:
-                Sprite.runEffect();
+                Sprite.registerExtraOpcodes();
                 break;
             case 6:
-                FrameSprite.runEffect();
+                FrameSprite.unregisterAll();
                 break;
             case 7:
                 HudRenderer.runEffect();
@@ -516,10 +531,10 @@ public abstract class Actor {
                 ScoreTracker.runEffect();
                 break;
             case 13:
-                Animation.runEffect();
+                Animation.releaseAll();
                 break;
             case 14:
-                GameObject.runEffect();
+                GameObject.registerExceptions();
                 break;
             case 15:
                 SceneManager.runEffect();
@@ -765,14 +780,14 @@ public abstract class Actor {
         this.wrapDx = 0;
         this.crossFlags = 0;
         
-        Actor closest = ActorPool.getPrimaryTarget();
+        Actor closest = ActorPool.getPlayer();
         this.deltaX = this.worldX - closest.worldX;
         int absX = this.deltaX;
         if (absX < 0) {
             absX = -absX;
         }
         
-        Actor secondary = ActorPool.getSecondaryTarget();
+        Actor secondary = ActorPool.getSecondPlayer();
         if (secondary != null) {
             // deltaY briefly holds the secondary target's horizontal offset. It is overwritten
             // with the vertical offset below.

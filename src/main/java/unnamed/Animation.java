@@ -26,20 +26,20 @@ public final class Animation extends Actor
 
   public Animation(int param1, int param2)
   {
-    // The kind is fixed at 4 for every animation type, and velocityX carries the type code
+    // The category is fixed at 4 for every animation type, and kind carries the type code
     // instead.
-    this.kind = 4;
-    setup(param1, param2);
+    this.category = 4;
+    init(param1, param2);
   }
 
   /**
-   * The value in velocityX picks both the init here and the per-tick routine in update. A code not
+   * The value in kind picks both the init here and the per-tick routine in update. A code not
    * listed gets no init and never updates.
    */
-  public final void setup(int param1, int param2)
+  public final void init(int param1, int param2)
   {
-    this.velocityX = param1;
-    int i = this.velocityX;
+    this.kind = param1;
+    int i = this.kind;
     int j = i;
     switch (j)
     {
@@ -63,7 +63,7 @@ public final class Animation extends Actor
 
   public final void update(ActorPool param1)
   {
-    int i = this.velocityX;
+    int i = this.kind;
     int j = i;
     switch (j)
     {
@@ -85,7 +85,7 @@ public final class Animation extends Actor
     }
   }
 
-  public final void draw(Graphics paramGraphics)
+  public final void paint(Graphics paramGraphics)
   {
   }
 
@@ -97,12 +97,12 @@ public final class Animation extends Actor
       hashBytes = ArrayReader.readBytes("/hashitbl.bin");
     if (hashInts == null)
       hashInts = ArrayReader.readInts("/hashitbl2.bin");
-    this.sprite = Animations.getSprite(17);
+    this.images = Animations.get(17);
     this.frameTable = boxTable;
     // Java assigns the array by reference, so params is the spawnData row itself. Every write to
     // params below persists in ActorPool.spawnData.
     this.params = ActorPool.spawnData[param];
-    ArrayReader.fillRange(this.params, 0, 5);
+    ArrayReader.clear(this.params, 0, 5);
     this.shakeAmount = 0;
   }
 
@@ -135,7 +135,7 @@ public final class Animation extends Actor
       return;
     case 0:
       this.shakeAmount += 2;
-      this.params[4] = (this.animSpeed & 0xFF);
+      this.params[4] = (this.param & 0xFF);
       this.layer = 17334;
       this.moveDelay = 3;
       if (Renderer.stage == 8)
@@ -148,7 +148,7 @@ public final class Animation extends Actor
       this.collisionFlags = 4;
       this.boundTop = 128;
       this.params[0] = this.pixelX;
-      int i1 = this.animSpeed & 0xFF;
+      int i1 = this.param & 0xFF;
       // The segments are centred on worldX: 6 segments give k = 3 << 4 = 48, so rows start 48 px
       // left and span 96 px. An odd count of 5 still gives k = 32.
       k = i1 >> 1 << 4;
@@ -269,10 +269,10 @@ public final class Animation extends Actor
 
   private void loadSheet(int param)
   {
-    this.sprite = Animations.getSprite(92);
+    this.images = Animations.get(92);
     this.frameTable = sheetFrames;
     this.params = ActorPool.spawnData[param];
-    ArrayReader.fillRange(this.params, 0, 1);
+    ArrayReader.clear(this.params, 0, 1);
   }
 
   private void advance()
@@ -281,7 +281,7 @@ public final class Animation extends Actor
     {
     case 0:
       // This falls through so the first tick already moves.
-      setAttributes(phaseInit);
+      applyParams(phaseInit);
       this.shakeAmount = 2;
       this.collisionFlags = 4;
       this.moveDelay = 4;
@@ -291,7 +291,7 @@ public final class Animation extends Actor
       this.params[0] = this.pixelX;
       // fall through
     case 2:
-      animate(phaseTicks);
+      stepFrames(phaseTicks);
       updatePosition();
       // yOffset grows by 24 each tick. Once below the start height, the actor is clamped and
       // relaunched at -1280.
@@ -316,8 +316,8 @@ public final class Animation extends Actor
   private void initSequence(int param)
   {
     this.params = ActorPool.spawnData[param];
-    ArrayReader.fillRange(this.params, 0, 3);
-    this.sprite = Animations.getSprite(157);
+    ArrayReader.clear(this.params, 0, 3);
+    this.images = Animations.get(157);
     this.frameTable = stackFrames;
     this.boundBottom = 8;
     this.boundTop = 8;
@@ -329,7 +329,7 @@ public final class Animation extends Actor
     switch (this.shakeAmount)
     {
     case 0:
-      setAttributes(stackInit);
+      applyParams(stackInit);
       this.moveDelay = 4;
       this.direction = 9;
       // params[0] is a countdown and params[2] a delay before reacting to a player within 96 px.
@@ -338,7 +338,7 @@ public final class Animation extends Actor
       this.shakeAmount = 2;
       break;
     case 2:
-      animate(waitTable);
+      stepFrames(waitTable);
       i = ((Renderer)param).probeGround(this);
       if ((i & 0xFF) == 0)
         this.lastState |= 1;
@@ -358,7 +358,7 @@ public final class Animation extends Actor
           this.frameIndex = 1;
           this.params[0] = 8;
           this.params[2] = 32;
-          interact(param);
+          isOffscreen(param);
           return;
         }
         this.params[2] -= 1;
@@ -370,7 +370,7 @@ public final class Animation extends Actor
         this.shakeAmount = 4;
         pickStep();
       }
-      interact(param);
+      isOffscreen(param);
       break;
     case 4:
       int k1 = 0;
@@ -378,14 +378,14 @@ public final class Animation extends Actor
       if (k1 > 0)
       {
         updatePosition();
-        animate(waitTable);
+        stepFrames(waitTable);
       }
       else
       {
         this.shakeAmount = 2;
         this.params[0] = 18;
       }
-      interact(param);
+      isOffscreen(param);
       break;
     case 6:
       switch (this.scoreValue)
@@ -415,7 +415,7 @@ public final class Animation extends Actor
       break;
     case 8:
       if ((this.collisionFlags & 0x80) == 0)
-        finishFall(param);
+        deactivate(param);
       else
       {
         this.yOffset += 32;
@@ -443,22 +443,22 @@ public final class Animation extends Actor
     // m is 1 when bit 0 of collisionFlags is clear. The partner starts 11 px to that side and 13
     // px up, and state 8 makes it fall with +32 per tick.
     int m = (0x1 & this.collisionFlags) == 0 ? 1 : 0;
-    localActor.animSpeed = 32;
+    localActor.param = 32;
     localActor.worldX = (this.worldX + (m != 0 ? 11 : -11));
     localActor.pixelX = (this.pixelX - 13);
     localActor.jumpHeight = (m != 0 ? 256 : -256);
     localActor.yOffset = -256;
-    localActor.setAttributes(typeCodes);
+    localActor.applyParams(typeCodes);
     localActor.shakeAmount = 8;
     localActor.frameIndex = 3;
   }
 
   private void initPhase(int param)
   {
-    this.sprite = Animations.getSprite(75);
+    this.images = Animations.get(75);
     this.frameTable = pulseTable;
     this.params = ActorPool.spawnData[param];
-    ArrayReader.fillRange(this.params, 0, 5);
+    ArrayReader.clear(this.params, 0, 5);
   }
 
   private void tick(ActorPool param)
@@ -468,7 +468,7 @@ public final class Animation extends Actor
     case 4:
       return;
     case 0:
-      setAttributes(initTableC);
+      applyParams(initTableC);
       this.collisionFlags = 4;
       this.direction = 10;
       this.moveDelay = 4;
@@ -484,8 +484,8 @@ public final class Animation extends Actor
       break;
     case 6:
       updatePosition();
-      animate(swayTable);
-      updateProjectile(param);
+      stepFrames(swayTable);
+      isOffscreen(param);
       break;
     case 2:
       switch (this.scoreValue)
@@ -526,7 +526,7 @@ public final class Animation extends Actor
           if (localObject != null)
           {
             // State 6 sends the spawned actor through the moving branch of tick, not the init.
-            localObject.velocityX = 75;
+            localObject.kind = 75;
             localObject.shakeAmount = 6;
             localObject.moveDelay = 4;
             localObject.direction = 152;
@@ -546,7 +546,7 @@ public final class Animation extends Actor
         if (this.params[4] < 0)
           this.scoreValue = 0;
       }
-      animate(swayTable);
+      stepFrames(swayTable);
     }
   }
 
@@ -590,7 +590,7 @@ public final class Animation extends Actor
 
   private void initEmpty()
   {
-    this.sprite = Animations.getSprite(73);
+    this.images = Animations.get(73);
     this.frameTable = zeroTable;
     this.params = new int[1];
   }
@@ -606,7 +606,7 @@ public final class Animation extends Actor
       this.shakeAmount = 2;
       // fall through
     case 2:
-      interact(param);
+      isOffscreen(param);
     }
   }
 

@@ -44,7 +44,7 @@ public final class FrameSprite extends Actor
     private static final int[] shieldSpawn = {2,178,86};
     private static final int[] eyeOffsets = {1,178,92};
     /**
-     * These are thresholds on timers[0] for tickDelay, one for each speedTable pair. The last
+     * These are thresholds on params[0] for tickDelay, one for each speedTable pair. The last
      * entry, 65535, is above the 2496 stop in tickDelay, so after the tenth pair speedTable is
      * never read again.
      */
@@ -83,14 +83,14 @@ public final class FrameSprite extends Actor
 
     public FrameSprite(int type, int slot)
     {
-        super.kind = 13;
+        super.category = 13;
         init(type, slot);
     }
 
     public final void init(int type, int slot)
     {
-        super.opcode = type;
-        switch(super.opcode)
+        super.kind = type;
+        switch(super.kind)
         {
         case 153:
             loadTile(slot);
@@ -121,7 +121,7 @@ public final class FrameSprite extends Actor
 
     public final void update(ActorPool pool)
     {
-        switch(super.opcode)
+        switch(super.kind)
         {
         case 153:
             updateDropper(pool);
@@ -155,7 +155,7 @@ public final class FrameSprite extends Actor
     }
 
     /**
-     * Keep this list in step with unregisterAll. 196 is the opcode spawnTrail gives its actors.
+     * Keep this list in step with unregisterAll. 196 is the kind spawnTrail gives its actors.
      */
     public static void registerAll()
     {
@@ -191,35 +191,35 @@ public final class FrameSprite extends Actor
 
     private void loadSprite(int idx)
     {
-        super.frames = Animations.getFrames(178);
-        poseTable = tileData;
-        timers = ActorPool.spawnParams[idx];
+        super.images = Animations.get(178);
+        frameTable = tileData;
+        params = ActorPool.spawnData[idx];
         // Each loader's clear count covers the highest timers index that type uses: 12 here for
-        // timers[0..11].
-        ResourceLoader.clear(timers, 0, 12);
-        parts = new Actor[4];
+        // params[0..11].
+        ArrayReader.clear(params, 0, 12);
+        attachment = new Actor[4];
     }
 
     private void updateScripted(ActorPool pool)
     {
         int delta = 0;
-        switch(phase)
+        switch(shakeAmount)
         {
         case 0:
-            initAnim(pauseTiming);
+            applyParams(pauseTiming);
             // Phase is the low flag byte minus 78. Up to 6 this actor leads the script: it hides
             // itself and resets both static flags. Phase 6 also starts at a fixed position.
-            phase = (super.flags & 0xff) - 78;
-            if (phase <= 6)
+            shakeAmount = (super.param & 0xff) - 78;
+            if (shakeAmount <= 6)
             {
-                visible = false;
+                drawable = false;
                 FrameSprite.sparkActive = false;
                 FrameSprite.flashActive = false;
             }
-            if (phase == 6)
+            if (shakeAmount == 6)
             {
-                this.x = 11832;
-                y = 1692;
+                this.worldX = 11832;
+                pixelX = 1692;
                 return;
             }
             break;
@@ -229,22 +229,22 @@ public final class FrameSprite extends Actor
             stepAnimation();
             Actor player = ActorPool.getPlayer();
             // This takes only bit 15 from the player and keeps this actor's low 15 bits.
-            tag = player.tag & 0x8000 | tag & 0x7fff;
-            if ((player.state & 8) != 0 && this.x + 20 < player.x)
-                this.x = player.x - 20;
-            int ox = this.x;
+            layer = player.layer & 0x8000 | layer & 0x7fff;
+            if ((player.lastState & 8) != 0 && this.worldX + 20 < player.worldX)
+                this.worldX = player.worldX - 20;
+            int ox = this.worldX;
             adjustOffset(pool);
-            // Until the XOR below, timers[1] holds a copy of state, and adjustTilt reads it in
-            // that form. After the XOR it holds only whether the 8 bit changed during drawPart and
+            // Until the XOR below, params[1] holds a copy of state, and adjustTilt reads it in
+            // that form. After the XOR it holds only whether the 8 bit changed during checkTouch and
             // adjustTilt. adjustOffset and countDown see that result on the next frame.
-            timers[1] = state;
-            ((Renderer) pool).drawPart(ox, y, 27, 8, 9, 8, this);
+            params[1] = lastState;
+            ((Renderer) pool).checkTouch(ox, pixelX, 27, 8, 9, 8, this);
             adjustTilt(pool);
-            int oldFlag = timers[1] & 8;
-            int newFlag = state & 8;
-            timers[1] = newFlag ^ oldFlag;
-            int playerX = player.x;
-            int scroll = Renderer.scrollMin = ActorPool.scrollX;
+            int oldFlag = params[1] & 8;
+            int newFlag = lastState & 8;
+            params[1] = newFlag ^ oldFlag;
+            int playerX = player.worldX;
+            int scroll = Renderer.scrollMin = ActorPool.cameraX;
             int tmp = scroll;
             tmp += 17;
             // While the player is within 17 units of the scroll edge, this pushes the player one
@@ -252,7 +252,7 @@ public final class FrameSprite extends Actor
             if (tmp >= playerX)
             {
                 playerX++;
-                player.x = playerX;
+                player.worldX = playerX;
             }
             // Past scroll 5120 the scroll limit stops trailing, and forced input moves the player.
             // The player reaching x 5480 ends the scene, and flush returns before scrollMax is
@@ -271,7 +271,7 @@ public final class FrameSprite extends Actor
                 scroll -= 64;
             }
             Renderer.scrollMax = scroll;
-            playSequence(stateFrames);
+            stepFrames(stateFrames);
             refreshPart();
             return;
         }
@@ -280,40 +280,40 @@ public final class FrameSprite extends Actor
         {
             Actor player = ActorPool.getPlayer();
             stepAnimation();
-            switch(subPhase)
+            switch(scoreValue)
             {
             case 0:
-                subPhase += 2;
-                timers[11] = 160;
-                // timers[5] = 192 + 160 - 30 = 322, so subPhase 2 lasts 323 calls. velX switches
-                // to 256 once the 160-call countdown in timers[11] runs out.
-                timers[5] = 192 + timers[11] - 30;
+                scoreValue += 2;
+                params[11] = 160;
+                // params[5] = 192 + 160 - 30 = 322, so scoreValue 2 lasts 323 calls. jumpHeight switches
+                // to 256 once the 160-call countdown in params[11] runs out.
+                params[5] = 192 + params[11] - 30;
                 break;
 
             case 2:
-                if (timers[11] > 0)
-                    timers[11]--;
-                if (timers[11] == 0)
-                    super.velX = 256;
-                if (--timers[5] < 0)
+                if (params[11] > 0)
+                    params[11]--;
+                if (params[11] == 0)
+                    super.jumpHeight = 256;
+                if (--params[5] < 0)
                 {
-                    subPhase += 2;
-                    timers[0] = 96;
-                    timers[5] = 1;
-                    super.velX = 256;
-                    velY = 256;
+                    scoreValue += 2;
+                    params[0] = 96;
+                    params[5] = 1;
+                    super.jumpHeight = 256;
+                    yOffset = 256;
                     return;
                 }
-                adjustTilt2();
+                updatePosition();
                 offsetByRoot();
-                ((Renderer) pool).drawPart(this.x, y, 43, 8, 9, 8, this);
+                ((Renderer) pool).checkTouch(this.worldX, pixelX, 43, 8, 9, 8, this);
                 syncAttach(pool);
                 break;
 
             case 4:
-                if (--timers[0] < 0)
+                if (--params[0] < 0)
                 {
-                    subPhase += 2;
+                    scoreValue += 2;
                     clearFlags(pool);
                 } else
                 {
@@ -322,19 +322,19 @@ public final class FrameSprite extends Actor
                 break;
 
             case 6:
-                adjustTilt2();
+                updatePosition();
                 pulseBlink(pool);
                 break;
             }
-            playSequence(stateFrames);
+            stepFrames(stateFrames);
             refreshPart();
-            if (this.x > 768)
-                this.x = 768;
-            if (y > 2048)
-                y = 2048;
-            if (player.x > 2176)
+            if (this.worldX > 768)
+                this.worldX = 768;
+            if (pixelX > 2048)
+                pixelX = 2048;
+            if (player.worldX > 2176)
             {
-                despawn(pool);
+                deactivate(pool);
                 return;
             }
             break;
@@ -344,47 +344,47 @@ public final class FrameSprite extends Actor
         {
             stepAnimation();
             Actor player = ActorPool.getPlayer();
-            switch(subPhase)
+            switch(scoreValue)
             {
             case 0:
-                if (1516 > player.y)
+                if (1516 > player.pixelX)
                     break;
                 Renderer.forcedKeys = 0;
-                // timers[10] starts at 0 from the clear in loadSprite, so once the player is low
+                // params[10] starts at 0 from the clear in loadSprite, so once the player is low
                 // enough this waits 64 frames.
-                if (64 > ++timers[10])
+                if (64 > ++params[10])
                     break;
-                subPhase += 2;
-                this.x = 11864;
-                y = 1644;
+                scoreValue += 2;
+                this.worldX = 11864;
+                pixelX = 1644;
                 resetMotion(pool);
                 Actor p2;
-                (p2 = pool_spawn(pool, shieldSpawn)).facing = -1;
-                p2.visible = false;
-                p2.x = 12568;
-                p2.y = 1008;
+                (p2 = pool_spawn(pool, shieldSpawn)).frameIndex = -1;
+                p2.drawable = false;
+                p2.worldX = 12568;
+                p2.pixelX = 1008;
                 Actor p3;
-                (p3 = pool_spawn(pool, spawnData)).poseTable = projectileData;
-                p3.x = 12400;
-                p3.y = 944;
+                (p3 = pool_spawn(pool, spawnData)).frameTable = projectileData;
+                p3.worldX = 12400;
+                p3.pixelX = 944;
                 Actor p4;
-                (p4 = pool_spawn(pool, spawnData)).poseTable = projectileData;
-                p4.x = 12400;
-                p4.y = 1072;
+                (p4 = pool_spawn(pool, spawnData)).frameTable = projectileData;
+                p4.worldX = 12400;
+                p4.pixelX = 1072;
                 Actor p5;
-                (p5 = pool_spawn(pool, eyeOffsets)).poseTable = hitBoxes;
-                p5.x = 0;
-                p5.y = 0;
+                (p5 = pool_spawn(pool, eyeOffsets)).frameTable = hitBoxes;
+                p5.worldX = 0;
+                p5.pixelX = 0;
                 break;
 
             case 2:
-                if (11824 <= player.x)
+                if (11824 <= player.worldX)
                 {
-                    subPhase += 2;
+                    scoreValue += 2;
                     Renderer.forcedKeys = 0;
-                    player.velX = 0;
-                    player.velY = 0;
-                    player.spinSpeed = 0;
+                    player.jumpHeight = 0;
+                    player.yOffset = 0;
+                    player.speedX = 0;
                     Renderer.effectTime = 1536;
                     Renderer.effectRate = 12;
                     Renderer.effectLevel = 128;
@@ -398,10 +398,10 @@ public final class FrameSprite extends Actor
             case 4:
                 if (896 <= Renderer.effectProgress)
                 {
-                    subPhase += 2;
-                    super.velX = 256;
-                    velY = -256;
-                    timers[0] = 0;
+                    scoreValue += 2;
+                    super.jumpHeight = 256;
+                    yOffset = -256;
+                    params[0] = 0;
                     resetMotion(pool);
                 } else
                 {
@@ -412,53 +412,53 @@ public final class FrameSprite extends Actor
 
             case 6:
                 resetMotion(pool);
-                // timers[0] was zeroed when subPhase 4 ended, so this waits 48 calls.
-                if (++timers[0] == 48)
+                // params[0] was zeroed when scoreValue 4 ended, so this waits 48 calls.
+                if (++params[0] == 48)
                 {
-                    subPhase += 2;
+                    scoreValue += 2;
                     Renderer.forcedKeys = 16448;
-                    timers[10] = 56;
+                    params[10] = 56;
                     if (Renderer.playerType != 0)
-                        timers[10] = 40;
+                        params[10] = 40;
                 }
                 advanceFrame(pool);
                 break;
 
             case 8:
                 Renderer.forcedKeys = 0;
-                timers[0]++;
+                params[0]++;
                 // Forced input lasts 56 frames, or 40 when playerType is nonzero.
-                if (--timers[10] >= 0)
+                if (--params[10] >= 0)
                     Renderer.forcedKeys = 18504;
                 advanceFrame(pool);
-                if ((state & 8) != 0)
+                if ((lastState & 8) != 0)
                 {
-                    subPhase += 2;
-                    timers[10] = 32;
+                    scoreValue += 2;
+                    params[10] = 32;
                     FrameSprite.sparkActive = true;
                 }
                 break;
 
             case 10:
-                if (256 <= ++timers[0])
+                if (256 <= ++params[0])
                 {
-                    subPhase += 2;
-                    // parts[1] is the actor spawned from eyeOffsets. Moving its subPhase from 0 to
+                    scoreValue += 2;
+                    // parts[1] is the actor spawned from eyeOffsets. Moving its scoreValue from 0 to
                     // 2 makes checkSwitch start playing tailPoses.
-                    Actor a2 = ((Actor[]) parts)[1];
-                    a2.subPhase += 2;
+                    Actor a2 = ((Actor[]) attachment)[1];
+                    a2.scoreValue += 2;
                 }
                 Renderer.forcedKeys = 0;
-                player.x = this.x;
-                player.velX = 0;
-                player.velY = 0;
-                player.spinSpeed = 0;
-                player.facing = Renderer.playerType != 0 ? 114 : 1;
+                player.worldX = this.worldX;
+                player.jumpHeight = 0;
+                player.yOffset = 0;
+                player.speedX = 0;
+                player.frameIndex = Renderer.playerType != 0 ? 114 : 1;
                 player.hits = 0;
-                player.animKind = 5;
+                player.currentSeq = 5;
                 player.animDelay = 5;
-                player.state &= -3;
-                player.state &= -5;
+                player.lastState &= -3;
+                player.lastState &= -5;
                 player.active = 1;
                 player.timer = 19;
                 advanceFrame(pool);
@@ -468,21 +468,21 @@ public final class FrameSprite extends Actor
                 FrameSprite.flashActive = true;
                 Renderer.forcedKeys = 0;
                 resetMotion(pool);
-                if (1079 > timers[0])
+                if (1079 > params[0])
                 {
                     shiftPose(pool);
                     tickDelay(pool);
                     break;
                 }
-                subPhase += 2;
-                if (1095 > timers[0])
+                scoreValue += 2;
+                if (1095 > params[0])
                     Renderer.forcedKeys = 16448;
                 shiftPose(pool);
                 tickDelay(pool);
                 break;
 
             case 14:
-                if (1095 > timers[0])
+                if (1095 > params[0])
                     Renderer.forcedKeys = 16448;
                 shiftPose(pool);
                 tickDelay(pool);
@@ -492,7 +492,7 @@ public final class FrameSprite extends Actor
                 tickDelay(pool);
                 break;
             }
-            playSequence(stateFrames);
+            stepFrames(stateFrames);
             refreshPart();
             return;
         }
@@ -518,32 +518,32 @@ public final class FrameSprite extends Actor
     private void adjustOffset(ActorPool pool)
     {
         Actor playerRef = ActorPool.getPlayer();
-        if ((playerRef.state & 8) != 0)
+        if ((playerRef.lastState & 8) != 0)
         {
             countDown();
             clampGravity();
-            adjustTilt2();
+            updatePosition();
             offsetByRoot();
             return;
         } else
         {
-            if ((timers[1] & 8) != 0)
+            if ((params[1] & 8) != 0)
             {
-                locatePlayer(pool);
-                timers[9] = dy;
+                findNearest(pool);
+                params[9] = deltaX;
             }
             int ddelta = 1;
-            // timers[9] eases the horizontal offset from the player back to zero by one unit per
+            // params[9] eases the horizontal offset from the player back to zero by one unit per
             // frame, from either side.
-            int delta = timers[9];
+            int delta = params[9];
             if (delta != 0)
             {
                 if (delta > 0)
                     ddelta = -1;
                 delta += ddelta;
-                timers[9] = delta;
+                params[9] = delta;
             }
-            x = playerRef.x + delta;
+            worldX = playerRef.worldX + delta;
             offsetByRoot();
             return;
         }
@@ -552,146 +552,146 @@ public final class FrameSprite extends Actor
     private void adjustTilt(ActorPool pool)
     {
         Actor bRef = ActorPool.getPlayer();
-        if ((bRef.state & 8) != 0)
+        if ((bRef.lastState & 8) != 0)
         {
-            if (timers[2] == 0)
+            if (params[2] == 0)
             {
-                velY = 0;
-                if ((KeyInput.getHeld() & 0x202) != 0)
+                yOffset = 0;
+                if ((KeyInput.heldKeys() & 0x202) != 0)
                 {
-                    velY += 128;
+                    yOffset += 128;
                     clampGravity();
-                    adjustTilt2();
+                    updatePosition();
                 } else
-                if ((KeyInput.getPressed() & 0x10) != 0)
+                if ((KeyInput.pressedKeys() & 0x10) != 0)
                 {
-                    velY -= 128;
+                    yOffset -= 128;
                     clampGravity();
-                    adjustTilt2();
+                    updatePosition();
                 }
             }
-            locatePlayer(pool);
-            int dxFlag = backward;
-            int dyFlag = dy;
+            findNearest(pool);
+            int dxFlag = wrapDx;
+            int dyFlag = deltaX;
             int k = 16;
             // There is no 16-bit mask here, so any dy below 16, negative values included, leaves x
             // unchanged.
             if (32 > dyFlag + 16)
                 return;
-            int j = bRef.spinSpeed;
+            int j = bRef.speedX;
             if (j < 0)
                 j = -j;
             if (2304 <= j)
                 return;
             if (dxFlag != 0)
                 k = -16;
-            x = bRef.x + k;
+            worldX = bRef.worldX + k;
             return;
         }
-        if (timers[3] == 0)
+        if (params[3] == 0)
         {
-            if (timers[1] == 0)
+            if (params[1] == 0)
                 return;
-            timers[3] = 1;
-            timers[2] = 0;
-            velY = 512;
-            timers[4] = 43;
+            params[3] = 1;
+            params[2] = 0;
+            yOffset = 512;
+            params[4] = 43;
         }
-        if (--timers[4] < 0)
+        if (--params[4] < 0)
         {
-            timers[3] = 0;
-            velY = 0;
+            params[3] = 0;
+            yOffset = 0;
             return;
         }
         int vy;
-        if (-256 < (vy = velY))
+        if (-256 < (vy = yOffset))
             vy -= 32;
-        velY = vy;
+        yOffset = vy;
         clampGravity();
-        adjustTilt2();
+        updatePosition();
     }
 
     private void refreshPart()
     {
-        if (trail == null)
+        if (childFrames == null)
             return;
-        if (phase > 6)
+        if (shakeAmount > 6)
             return;
-        int tmpX = this.x;
-        int tmpY = y;
+        int tmpX = this.worldX;
+        int tmpY = pixelX;
         // animCycle holds 0 to 4, so this layer takes 5 to 9. The third layer takes 1 to 4 from
         // the low two facing bits.
-        trail[0][3] = 5 + animCycle[timers[7]];
-        trail[0][0] = tmpX;
-        trail[0][1] = tmpY;
-        trail[1][3] = 0;
-        trail[1][0] = tmpX;
-        trail[1][1] = tmpY;
-        trail[2][3] = 1 + (facing & 3);
-        trail[2][0] = tmpX;
-        trail[2][1] = tmpY;
+        childFrames[0][3] = 5 + animCycle[params[7]];
+        childFrames[0][0] = tmpX;
+        childFrames[0][1] = tmpY;
+        childFrames[1][3] = 0;
+        childFrames[1][0] = tmpX;
+        childFrames[1][1] = tmpY;
+        childFrames[2][3] = 1 + (frameIndex & 3);
+        childFrames[2][0] = tmpX;
+        childFrames[2][1] = tmpY;
         // flashActive lasts one refresh, because it is cleared here after use, so setters must
         // raise it every frame. The swap to 14 happens only while bit 7 of frameCount is clear.
         if (FrameSprite.flashActive)
         {
             if ((Renderer.frameCount & 0x80) == 0)
-                trail[0][3] = 14;
+                childFrames[0][3] = 14;
             FrameSprite.flashActive = false;
         }
     }
 
     private void countDown()
     {
-        // timers[2] and timers[3] flag the two pulses. Starting either one clears the other, so
-        // only one drives velY at a time.
-        if (timers[2] == 0)
+        // params[2] and params[3] flag the two pulses. Starting either one clears the other, so
+        // only one drives yOffset at a time.
+        if (params[2] == 0)
         {
-            if (timers[1] == 0)
+            if (params[1] == 0)
                 return;
-            timers[2] = 1;
-            timers[3] = 0;
-            velY = 512;
-            timers[4] = 20;
+            params[2] = 1;
+            params[3] = 0;
+            yOffset = 512;
+            params[4] = 20;
         }
-        if (--timers[4] < 0)
+        if (--params[4] < 0)
         {
-            timers[2] = 0;
-            velY = 0;
+            params[2] = 0;
+            yOffset = 0;
             return;
         }
         int vy;
         // A pulse starts at 512 and drops by 32 per call down to a floor of -256, which it reaches
         // after 24 calls. countDown's pulse runs about 21 calls, and adjustTilt's about 44.
-        if (-256 < (vy = velY))
+        if (-256 < (vy = yOffset))
             vy -= 32;
-        velY = vy;
+        yOffset = vy;
     }
 
     private void pulseBlink(ActorPool pool)
     {
         advanceFrame(pool);
-        // timers[5] is 1 when this subPhase begins, so the first trail spawns on the first call
+        // params[5] is 1 when this scoreValue begins, so the first trail spawns on the first call
         // and then every 14 calls.
-        if (--timers[5] != 0)
+        if (--params[5] != 0)
             return;
-        timers[5] = 14;
+        params[5] = 14;
         spawnTrail(pool);
     }
 
     private void advanceFrame(ActorPool actorpool)
     {
-        int renderX = x;
-        adjustTilt2();
+        int renderX = worldX;
+        updatePosition();
         offsetByRoot();
-        int tile = phase == 6 ? 75 : 27;
-        ((Renderer) actorpool).drawPart(renderX, y, tile, 8, 9, 8, this);
+        int tile = shakeAmount == 6 ? 75 : 27;
+        ((Renderer) actorpool).checkTouch(renderX, pixelX, tile, 8, 9, 8, this);
     }
 
     private void syncAttach(ActorPool pool)
     {
-        Actor playerRef = locatePlayer(pool);
-        int drFlag = backward;
-        int drDy = dy;
+        Actor playerRef = findNearest(pool);
+        int drFlag = wrapDx;
+        int drDy = deltaX;
         int step = 16;
         // By precedence this is (drDy + 16) & 0xffff. A dy from -16 to 15 returns. A more negative
         // dy wraps to a large value and falls through to the attach.
@@ -699,29 +699,29 @@ public final class FrameSprite extends Actor
             return;
         if (drFlag != 0)
             step = -16;
-        playerRef.x = x - step;
+        playerRef.worldX = worldX - step;
     }
 
     private void clearFlags(ActorPool pool)
     {
         // -9, -17, -3 and -5 are ~8, ~16, ~2 and ~4, so each clears one bit.
-        if ((state & 0x18) != 0)
+        if ((lastState & 0x18) != 0)
         {
-            if ((state & 8) != 0)
+            if ((lastState & 8) != 0)
             {
-                state &= -9;
+                lastState &= -9;
                 Actor player = ActorPool.getPlayer();
-                player.state &= -9;
-                player.state |= 2;
+                player.lastState &= -9;
+                player.lastState |= 2;
             }
-            if ((state & 0x10) != 0)
+            if ((lastState & 0x10) != 0)
             {
-                state &= -17;
+                lastState &= -17;
                 Actor boss;
                 if ((boss = ActorPool.getSecondPlayer()) != null)
                 {
-                    boss.state &= -9;
-                    boss.state |= 2;
+                    boss.lastState &= -9;
+                    boss.lastState |= 2;
                 }
             }
         }
@@ -731,10 +731,10 @@ public final class FrameSprite extends Actor
     {
         Actor player = ActorPool.getPlayer();
         if (Renderer.playerType == 0)
-            player.facing = 1;
+            player.frameIndex = 1;
         else
-            player.facing = 114;
-        player.animKind = 5;
+            player.frameIndex = 114;
+        player.currentSeq = 5;
         player.animDelay = 5;
         player.hits = 0;
         player.active = 1;
@@ -742,61 +742,61 @@ public final class FrameSprite extends Actor
 
     private void shiftPose(ActorPool pool)
     {
-        // This moves subPhase 14 to 16 and spawns three more spawnData children. shiftPose also
-        // runs in subPhase 12, but there timers[0] is below 1079 and nothing happens.
-        if (1120 <= timers[0])
+        // This moves scoreValue 14 to 16 and spawns three more spawnData children. shiftPose also
+        // runs in scoreValue 12, but there params[0] is below 1079 and nothing happens.
+        if (1120 <= params[0])
         {
             Renderer.stage = 6;
-            subPhase += 2;
+            scoreValue += 2;
             Actor p1;
-            (p1 = pool_spawn(pool, spawnData)).poseTable = projectileData;
-            p1.x = 12432;
-            p1.y = 976;
+            (p1 = pool_spawn(pool, spawnData)).frameTable = projectileData;
+            p1.worldX = 12432;
+            p1.pixelX = 976;
             Actor p2;
-            (p2 = pool_spawn(pool, spawnData)).poseTable = projectileData;
-            p2.x = 12480;
-            p2.y = 1008;
+            (p2 = pool_spawn(pool, spawnData)).frameTable = projectileData;
+            p2.worldX = 12480;
+            p2.pixelX = 1008;
             Actor p3;
-            (p3 = pool_spawn(pool, spawnData)).poseTable = projectileData;
-            p3.x = 12432;
-            p3.y = 1040;
+            (p3 = pool_spawn(pool, spawnData)).frameTable = projectileData;
+            p3.worldX = 12432;
+            p3.pixelX = 1040;
         }
     }
 
     private void tickDelay(ActorPool pool)
     {
-        // timers[0] is the script clock shared by subPhases 6 to 16. 48 ends subPhase 6, 256 ends
+        // params[0] is the script clock shared by subPhases 6 to 16. 48 ends scoreValue 6, 256 ends
         // 10, 1079 and 1095 gate 12 and 14, 1120 fires shiftPose, and 2496 ends the scene here
         // before any further increment.
-        if (2496 <= timers[0])
+        if (2496 <= params[0])
         {
             Renderer.sceneStep = 0;
             ((Renderer) pool).flush();
             return;
         }
-        int f1 = timers[0];
+        int f1 = params[0];
         f1++;
-        timers[0] = f1;
-        int step = timers[6];
-        // timers[6] is an even index into speedTable, and step >> 1 picks the matching threshold
-        // in frameDelays. For example, at step 0 the counter reaches 480, then velX = 1 << 8 = 256
-        // and velY = 0. Step becomes 2, and the next threshold is 608.
+        params[0] = f1;
+        int step = params[6];
+        // params[6] is an even index into speedTable, and step >> 1 picks the matching threshold
+        // in frameDelays. For example, at step 0 the counter reaches 480, then jumpHeight = 1 << 8 = 256
+        // and yOffset = 0. Step becomes 2, and the next threshold is 608.
         if (frameDelays[step >> 1] <= f1)
         {
-            super.velX = speedTable[step + 0] << 8;
-            velY = speedTable[step + 1] << 8;
+            super.jumpHeight = speedTable[step + 0] << 8;
+            yOffset = speedTable[step + 1] << 8;
             step += 2;
-            timers[6] = step;
+            params[6] = step;
         }
         advanceFrame(pool);
     }
 
     private void flashEffect(ActorPool actorpool)
     {
-        switch(subPhase)
+        switch(scoreValue)
         {
         case 0:
-            super.renderMode = 199;
+            super.direction = 199;
             break;
 
         case 2:
@@ -805,9 +805,9 @@ public final class FrameSprite extends Actor
         case 4:
         {
             Actor second2 = ActorPool.getPlayer();
-            second2.velX = 0;
-            second2.velY = 0;
-            second2.x = x - 16;
+            second2.jumpHeight = 0;
+            second2.yOffset = 0;
+            second2.worldX = worldX - 16;
             return;
         }
 
@@ -816,21 +816,21 @@ public final class FrameSprite extends Actor
         }
         if (signal == 0)
             return;
-        subPhase += 2;
-        super.renderMode = 0;
+        scoreValue += 2;
+        super.direction = 0;
         Renderer.pauseTimer = 120;
-        Actor part = ((Actor[]) parts)[0];
-        part.state |= 0x40;
+        Actor part = ((Actor[]) attachment)[0];
+        part.lastState |= 0x40;
         Actor second = ActorPool.getPlayer();
-        second.velX = 0;
-        second.velY = 0;
-        second.x = x - 16;
-        second.state &= -2;
-        second.state &= -3;
-        second.state &= -5;
-        second.animKind = 17;
-        second.cooldown = 1;
-        Renderer.cutscene = 1;
+        second.jumpHeight = 0;
+        second.yOffset = 0;
+        second.worldX = worldX - 16;
+        second.lastState &= -2;
+        second.lastState &= -3;
+        second.lastState &= -5;
+        second.currentSeq = 17;
+        second.rideState = 1;
+        Renderer.playerLocked = 1;
         Renderer.forcedKeys = 0;
     }
 
@@ -838,59 +838,59 @@ public final class FrameSprite extends Actor
     {
         if (FrameSprite.sparkActive)
         {
-            super.flagBits |= 4;
-            super.flagBits &= -9;
+            super.collisionFlags |= 4;
+            super.collisionFlags &= -9;
         } else
         {
-            super.flagBits &= -5;
-            super.flagBits |= 8;
+            super.collisionFlags &= -5;
+            super.collisionFlags |= 8;
         }
-        playSequence(stepPoses);
+        stepFrames(stepPoses);
     }
 
     private void spawnChild(ActorPool actorpool)
     {
-        adjustTilt2();
-        finishUpdate(actorpool);
+        updatePosition();
+        isOffscreen(actorpool);
     }
 
     private void checkSwitch()
     {
-        switch(subPhase)
+        switch(scoreValue)
         {
         case 0:
-            super.flagBits |= 4;
+            super.collisionFlags |= 4;
             dropping = 1;
             anchorCenter();
             return;
 
         case 2:
             anchorCenter();
-            playSequence(tailPoses);
+            stepFrames(tailPoses);
             return;
         }
     }
 
     private void anchorCenter()
     {
-        Actor firstPart = ((Actor[]) parts)[0];
-        x = firstPart.x - 12;
-        y = firstPart.y + 40;
+        Actor firstPart = ((Actor[]) attachment)[0];
+        worldX = firstPart.worldX - 12;
+        pixelX = firstPart.pixelX + 40;
     }
 
     private void clampGravity()
     {
-        int ofs = ActorPool.scrollY + 58;
-        int curY = y;
+        int ofs = ActorPool.cameraY + 58;
+        int curY = pixelX;
         int vy;
-        if ((vy = velY) < 0)
+        if ((vy = yOffset) < 0)
         {
             ofs += 52;
             // Upward motion stops above scrollY + 110, and downward motion stops at or below
             // scrollY + 226.
             if (ofs > curY)
             {
-                velY = 0;
+                yOffset = 0;
                 return;
             }
         } else
@@ -898,52 +898,52 @@ public final class FrameSprite extends Actor
         {
             ofs += 168;
             if (ofs <= curY)
-                velY = 0;
+                yOffset = 0;
         }
     }
 
     private void spawnTrail(ActorPool pool)
     {
         Actor newActor;
-        if ((newActor = ActorPool.spawn(this, 196)) != null)
+        if ((newActor = ActorPool.spawnChild(this, 196)) != null)
         {
-            newActor.opcode = 196;
-            newActor.flags = 144;
-            newActor.x = x;
-            newActor.y = y;
+            newActor.kind = 196;
+            newActor.param = 144;
+            newActor.worldX = worldX;
+            newActor.pixelX = pixelX;
         }
     }
 
     private void loadTileHelper(int idx)
     {
-        super.frames = Animations.getFrames(172);
-        poseTable = jumpPoses;
-        timers = ActorPool.spawnParams[idx];
-        // Only timers[0] is used, by markTrailAt.
-        ResourceLoader.clear(timers, 0, 1);
-        trail = new int[1][4];
+        super.images = Animations.get(172);
+        frameTable = jumpPoses;
+        params = ActorPool.spawnData[idx];
+        // Only params[0] is used, by markTrailAt.
+        ArrayReader.clear(params, 0, 1);
+        childFrames = new int[1][4];
     }
 
     private void updateDasher(ActorPool pool)
     {
-        switch(phase)
+        switch(shakeAmount)
         {
         case 0:
-            initAnim(crouchOffsets);
-            phase += 2;
-            facing = 0;
-            super.velX = -768;
-            if ((super.flagBits & 2) != 0)
+            applyParams(crouchOffsets);
+            shakeAmount += 2;
+            frameIndex = 0;
+            super.jumpHeight = -768;
+            if ((super.collisionFlags & 2) != 0)
             {
-                super.flagBits &= -3;
-                state &= -3;
-                super.velX = -1280;
+                super.collisionFlags &= -3;
+                lastState &= -3;
+                super.jumpHeight = -1280;
                 return;
             }
             break;
 
         case 2:
-            adjustTilt2();
+            updatePosition();
             offsetByRoot();
             markTrailAt(0, 1);
             moveActor(pool);
@@ -953,51 +953,51 @@ public final class FrameSprite extends Actor
 
     private void markTrailAt(int idx, int baseOnset)
     {
-        trailCount = 1;
-        trail[0][0] = x;
-        trail[0][1] = y;
-        if (--timers[idx] < 0)
+        cooldown = 1;
+        childFrames[0][0] = worldX;
+        childFrames[0][1] = pixelX;
+        if (--params[idx] < 0)
         {
-            timers[idx] = 6;
-            // timers[idx] reloads to 6, so the frame toggles between baseOnset and baseOnset + 1
+            params[idx] = 6;
+            // params[idx] reloads to 6, so the frame toggles between baseOnset and baseOnset + 1
             // every seven calls. Any other value snaps to baseOnset.
-            if (trail[0][3] == baseOnset)
+            if (childFrames[0][3] == baseOnset)
             {
-                trail[0][3] = baseOnset + 1;
+                childFrames[0][3] = baseOnset + 1;
                 return;
             }
-            trail[0][3] = baseOnset;
+            childFrames[0][3] = baseOnset;
         }
     }
 
     private void loadIdle(int idx)
     {
-        super.frames = Animations.getFrames(154);
-        poseTable = runPoses;
-        sticky = false;
-        timers = ActorPool.spawnParams[idx];
-        // timers[0] serves aimThrow's waits and timers[2] serves markTrailAt.
-        ResourceLoader.clear(timers, 0, 3);
-        trail = new int[1][4];
+        super.images = Animations.get(154);
+        frameTable = runPoses;
+        canMove = false;
+        params = ActorPool.spawnData[idx];
+        // params[0] serves aimThrow's waits and params[2] serves markTrailAt.
+        ArrayReader.clear(params, 0, 3);
+        childFrames = new int[1][4];
     }
 
     private void updateThrower(ActorPool pool)
     {
-        switch(phase)
+        switch(shakeAmount)
         {
         case 0:
-            initAnim(climbOffsets);
-            phase += 2;
-            super.velX = -128;
+            applyParams(climbOffsets);
+            shakeAmount += 2;
+            super.jumpHeight = -128;
             handleJumpDone(pool);
             return;
 
         case 2:
             aimThrow(pool);
-            int hx = x;
-            adjustTilt2();
+            int hx = worldX;
+            updatePosition();
             offsetByRoot();
-            ((Renderer) pool).drawSprite(hx, y, 24, 8, 0, 14, this);
+            ((Renderer) pool).checkSolid(hx, pixelX, 24, 8, 0, 14, this);
             markTrailAt(2, 2);
             moveActor(pool);
             return;
@@ -1006,36 +1006,36 @@ public final class FrameSprite extends Actor
 
     private void aimThrow(ActorPool pool)
     {
-        switch(subPhase)
+        switch(scoreValue)
         {
         case 0:
-            locatePlayer(pool);
-            int dxFlag = backward;
-            int dyFlag = dy;
+            findNearest(pool);
+            int dxFlag = wrapDx;
+            int dyFlag = deltaX;
             if (dxFlag >= 0 && 112 > dyFlag)
             {
-                subPhase += 2;
-                super.velX = 0;
-                timers[0] = 4;
-                facing = 1;
+                scoreValue += 2;
+                super.jumpHeight = 0;
+                params[0] = 4;
+                frameIndex = 1;
             }
             return;
 
         case 2:
             // The wait is five calls here, then nine more after the dust spawns.
-            if (--timers[0] >= 0)
+            if (--params[0] >= 0)
                 return;
-            subPhase += 2;
-            timers[0] = 8;
+            scoreValue += 2;
+            params[0] = 8;
             spawnDust(pool);
             return;
 
         case 4:
-            if (--timers[0] < 0)
+            if (--params[0] < 0)
             {
-                subPhase += 2;
-                super.velX = -128;
-                facing = 0;
+                scoreValue += 2;
+                super.jumpHeight = -128;
+                frameIndex = 0;
             }
             return;
 
@@ -1046,54 +1046,54 @@ public final class FrameSprite extends Actor
 
     private void spawnDust(ActorPool pool)
     {
-        Actor dust = ActorPool.allocate(155);
-        dust.opcode = 155;
-        dust.facing = 1;
-        dust.flags = 156;
-        dust.x = x - 20;
-        dust.y = y + 10;
-        dust.velX = -256;
+        Actor dust = ActorPool.spawn(155);
+        dust.kind = 155;
+        dust.frameIndex = 1;
+        dust.param = 156;
+        dust.worldX = worldX - 20;
+        dust.pixelX = pixelX + 10;
+        dust.jumpHeight = -256;
     }
 
     private void handleJumpDone(ActorPool pool)
     {
         Actor shadow;
-        if ((shadow = ActorPool.spawn(this, 155)) != null)
+        if ((shadow = ActorPool.spawnChild(this, 155)) != null)
         {
-            shadow.opcode = 155;
-            shadow.facing = 0;
-            shadow.flags = 24;
-            shadow.parts = this;
+            shadow.kind = 155;
+            shadow.frameIndex = 0;
+            shadow.param = 24;
+            shadow.attachment = this;
             // This is a two-way link: the missile finds its holder through parts, and the thrower
             // keeps the missile in its own parts.
-            parts = shadow;
-            shadow.x = x + 4;
-            shadow.y = y - 24;
+            attachment = shadow;
+            shadow.worldX = worldX + 4;
+            shadow.pixelX = pixelX - 24;
         }
     }
 
     private void loadMissile()
     {
-        super.frames = Animations.getFrames(155);
-        poseTable = idlePoses;
-        sticky = false;
+        super.images = Animations.get(155);
+        frameTable = idlePoses;
+        canMove = false;
     }
 
     private void updateMissile(ActorPool actorpool)
     {
-        switch(phase)
+        switch(shakeAmount)
         {
         case 0:
-            if ((super.flags & 0x80) != 0)
+            if ((super.param & 0x80) != 0)
             {
-                initAnim(fallOffsets);
-                phase = 4;
-                super.flags &= ~0x80;
+                applyParams(fallOffsets);
+                shakeAmount = 4;
+                super.param &= ~0x80;
                 return;
             } else
             {
-                initAnim(hurtOffsets);
-                phase += 2;
+                applyParams(hurtOffsets);
+                shakeAmount += 2;
                 return;
             }
 
@@ -1101,28 +1101,28 @@ public final class FrameSprite extends Actor
             Actor holder;
             // This rides on the thrower that spawned it. The +4 and -24 match the offset
             // handleJumpDone used at spawn.
-            if ((holder = (Actor) parts) != null && holder.opcode == 154)
+            if ((holder = (Actor) attachment) != null && holder.kind == 154)
             {
-                setX(holder.getX());
-                x += 4;
-                setY(holder.getY());
-                y -= 24;
+                unpackWorld(holder.packWorld());
+                worldX += 4;
+                unpackPixel(holder.packPixel());
+                pixelX -= 24;
             } else
             {
-                adjustOffset2();
+                advanceAnimation();
             }
             moveActor(actorpool);
             return;
 
         case 4:
-            if ((super.flagBits & 0x80) == 0)
+            if ((super.collisionFlags & 0x80) == 0)
             {
-                despawn(actorpool);
+                deactivate(actorpool);
                 return;
             } else
             {
-                adjustTilt2();
-                playSequence(landPoses);
+                updatePosition();
+                stepFrames(landPoses);
                 return;
             }
         }
@@ -1130,75 +1130,75 @@ public final class FrameSprite extends Actor
 
     private void loadTile(int idx)
     {
-        super.frames = Animations.getFrames(153);
-        poseTable = deathPoses;
-        timers = ActorPool.spawnParams[idx];
-        ResourceLoader.clear(timers, 0, 2);
+        super.images = Animations.get(153);
+        frameTable = deathPoses;
+        params = ActorPool.spawnData[idx];
+        ArrayReader.clear(params, 0, 2);
     }
 
     private void updateDropper(ActorPool pool)
     {
-        switch(phase)
+        switch(shakeAmount)
         {
         case 0:
-            if ((super.flags & 0x80) != 0)
+            if ((super.param & 0x80) != 0)
             {
-                initAnim(victoryOffsets);
-                super.flags &= 0x7f;
-                phase = 6;
+                applyParams(victoryOffsets);
+                super.param &= 0x7f;
+                shakeAmount = 6;
                 return;
             } else
             {
-                initAnim(blockOffsets);
-                phase += 2;
-                super.velX = -192;
+                applyParams(blockOffsets);
+                shakeAmount += 2;
+                super.jumpHeight = -192;
                 return;
             }
 
         case 2:
-            locatePlayer(pool);
-            int dxFlag = backward;
-            int dyFlag = dy;
+            findNearest(pool);
+            int dxFlag = wrapDx;
+            int dyFlag = deltaX;
             if (dxFlag == 0 && 128 > dyFlag)
             {
-                phase += 2;
-                velY = -160;
+                shakeAmount += 2;
+                yOffset = -160;
             }
-            adjustTilt2();
+            updatePosition();
             offsetByRoot();
-            playSequence(shakePoses);
+            stepFrames(shakePoses);
             moveActor(pool);
             return;
 
         case 4:
-            if (timers[0] == 0)
+            if (params[0] == 0)
             {
-                locatePlayer(pool);
-                if (16 > dy)
+                findNearest(pool);
+                if (16 > deltaX)
                     spawnShield(pool);
             }
-            // velY rises by 1 each frame from the -160 set at the jump.
-            velY++;
-            adjustTilt2();
+            // yOffset rises by 1 each frame from the -160 set at the jump.
+            yOffset++;
+            updatePosition();
             offsetByRoot();
-            playSequence(shakePoses);
+            stepFrames(shakePoses);
             moveActor(pool);
             return;
 
         case 6:
-            if ((super.flagBits & 0x80) == 0)
+            if ((super.collisionFlags & 0x80) == 0)
             {
-                despawn(pool);
+                deactivate(pool);
                 return;
             } else
             {
-                if (--timers[1] < 0)
+                if (--params[1] < 0)
                 {
-                    timers[1] = 6;
+                    params[1] = 6;
                     // Facing alternates between 4 and 5 every seven calls.
-                    facing = facing != 4 ? 4 : 5;
+                    frameIndex = frameIndex != 4 ? 4 : 5;
                 }
-                adjustOffset2();
+                advanceAnimation();
                 return;
             }
         }
@@ -1206,61 +1206,61 @@ public final class FrameSprite extends Actor
 
     private void spawnShield(ActorPool pool)
     {
-        // timers[0] is never cleared, so each dropper tries one copy only, even when spawn returns
+        // params[0] is never cleared, so each dropper tries one copy only, even when spawn returns
         // null.
-        timers[0] = 1;
+        params[0] = 1;
         Actor copy;
-        if ((copy = ActorPool.spawn(this, 153)) != null)
+        if ((copy = ActorPool.spawnChild(this, 153)) != null)
         {
-            copy.opcode = 153;
-            copy.facing = 4;
-            copy.flags = 128;
-            copy.x = x;
-            copy.y = y + 24;
-            copy.timers[1] = 6;
+            copy.kind = 153;
+            copy.frameIndex = 4;
+            copy.param = 128;
+            copy.worldX = worldX;
+            copy.pixelX = pixelX + 24;
+            copy.params[1] = 6;
         }
     }
 
     private void stepAnimation()
     {
-        if (trail == null)
+        if (childFrames == null)
             initLayers();
-        // timers[8] reloads to 8, so the cycle index advances once every nine calls and wraps
+        // params[8] reloads to 8, so the cycle index advances once every nine calls and wraps
         // after 24 entries. The first call advances at once, because the timers start cleared.
-        if (--timers[8] < 0)
+        if (--params[8] < 0)
         {
-            timers[8] = 8;
-            int idx = timers[7];
+            params[8] = 8;
+            int idx = params[7];
             if (animCycle.length <= ++idx)
                 idx = 0;
-            timers[7] = idx;
+            params[7] = idx;
         }
     }
 
     private void initLayers()
     {
-        visible = false;
-        trailCount = 3;
-        super.flagBits = super.flagBits | 0x40;
-        trail = new int[3][4];
-        trail[0][3] = 5;
-        trail[1][3] = 0;
-        trail[2][3] = 1;
+        drawable = false;
+        cooldown = 3;
+        super.collisionFlags = super.collisionFlags | 0x40;
+        childFrames = new int[3][4];
+        childFrames[0][3] = 5;
+        childFrames[1][3] = 0;
+        childFrames[2][3] = 1;
     }
 
     private void offsetByRoot()
     {
-        x += Renderer.scrollDx;
-        y += Renderer.scrollDy;
+        worldX += Renderer.scrollDx;
+        pixelX += Renderer.scrollDy;
     }
 
     private void moveActor(ActorPool actorpool)
     {
-        finishUpdate(actorpool);
+        isOffscreen(actorpool);
     }
 
     /**
-     * recipe is {slot in parts, opcode, flags}. Slots 1 to 3 fit the four-slot array that
+     * recipe is {slot in parts, kind, flags}. Slots 1 to 3 fit the four-slot array that
      * loadSprite allocates. The child's phase 0 turns flags into a phase: 86 - 78 = 8 runs
      * flashEffect, 88 gives 10 (applyFacing) and 92 gives 14 (checkSwitch). The child's parts[0]
      * points back here.
@@ -1268,45 +1268,45 @@ public final class FrameSprite extends Actor
     private Actor pool_spawn(ActorPool pool, int[] recipe)
     {
         Actor newActor;
-        if ((newActor = ActorPool.spawn(this, recipe[1])) != null)
+        if ((newActor = ActorPool.spawnChild(this, recipe[1])) != null)
         {
-            ((Actor[]) parts)[recipe[0]] = newActor;
-            newActor.opcode = recipe[1];
-            newActor.flags = recipe[2];
-            ((Actor[]) newActor.parts)[0] = this;
-            newActor.x = x;
-            newActor.y = y;
-            newActor.flagBits = super.flagBits;
-            newActor.facing = 0;
-            newActor.trail = null;
-            newActor.tag = tag;
+            ((Actor[]) attachment)[recipe[0]] = newActor;
+            newActor.kind = recipe[1];
+            newActor.param = recipe[2];
+            ((Actor[]) newActor.attachment)[0] = this;
+            newActor.worldX = worldX;
+            newActor.pixelX = pixelX;
+            newActor.collisionFlags = super.collisionFlags;
+            newActor.frameIndex = 0;
+            newActor.childFrames = null;
+            newActor.layer = layer;
         }
         return newActor;
     }
 
     private void loadHurt()
     {
-        super.frames = Animations.getFrames(179);
-        poseTable = spinPoses;
+        super.images = Animations.get(179);
+        frameTable = spinPoses;
     }
 
     private void updateSlider(ActorPool pool)
     {
-        switch(phase)
+        switch(shakeAmount)
         {
         case 0:
-            initAnim(dashOffsets);
-            phase += 2;
-            int h1 = (super.flags & 0xff) - 94;
-            // Flags 94 to 105 give indexes 0 to 5. For example, flags 98 gives h1 4, index 2, velX
+            applyParams(dashOffsets);
+            shakeAmount += 2;
+            int h1 = (super.param & 0xff) - 94;
+            // Flags 94 to 105 give indexes 0 to 5. For example, flags 98 gives h1 4, index 2, jumpHeight
             // -32 and facing 2.
-            super.velX = gravityTable[h1 >> 1];
-            facing = h1 >> 1;
+            super.jumpHeight = gravityTable[h1 >> 1];
+            frameIndex = h1 >> 1;
             return;
 
         case 2:
-            adjustTilt2();
-            x += Renderer.scrollDx;
+            updatePosition();
+            worldX += Renderer.scrollDx;
             moveActor(pool);
             return;
         }
@@ -1314,73 +1314,73 @@ public final class FrameSprite extends Actor
 
     private void loadDeath()
     {
-        super.frames = Animations.getFrames(180);
-        poseTable = pushPoses;
+        super.images = Animations.get(180);
+        frameTable = pushPoses;
     }
 
     private void updatePillar(ActorPool pool)
     {
-        switch(phase)
+        switch(shakeAmount)
         {
         case 0:
-            initAnim(ladderOffsets);
-            phase += 2;
-            if ((super.flagBits & 2) != 0)
+            applyParams(ladderOffsets);
+            shakeAmount += 2;
+            if ((super.collisionFlags & 2) != 0)
             {
-                super.flagBits &= -3;
-                super.renderMode = 0;
+                super.collisionFlags &= -3;
+                super.direction = 0;
                 return;
             }
             break;
 
         case 2:
-            playSequence(swimPoses);
-            if (Renderer.level == 6)
+            stepFrames(swimPoses);
+            if (Renderer.stageId == 6)
             {
-                if ((super.flagBits & 0x80) != 0) {}
+                if ((super.collisionFlags & 0x80) != 0) {}
             } else
-            if (Renderer.level == 16 && ActorPool.scrollY > 0 && ActorPool.scrollY < 1280)
+            if (Renderer.stageId == 16 && ActorPool.cameraY > 0 && ActorPool.cameraY < 1280)
                 FrameSprite.flashActive = true;
-            finishUpdate(pool);
+            isOffscreen(pool);
             return;
         }
     }
 
     private void loadSwim(int idx)
     {
-        super.frames = Animations.getFrames(181);
-        if (Renderer.level == 16)
-            poseTable = guardPoses;
+        super.images = Animations.get(181);
+        if (Renderer.stageId == 16)
+            frameTable = guardPoses;
         else
-            poseTable = attackPoses;
-        timers = ActorPool.spawnParams[idx];
-        ResourceLoader.clear(timers, 0, 1);
+            frameTable = attackPoses;
+        params = ActorPool.spawnData[idx];
+        ArrayReader.clear(params, 0, 1);
     }
 
     private void updatePlatform(ActorPool pool)
     {
-        switch(phase)
+        switch(shakeAmount)
         {
         case 0:
-            initAnim(throwOffsets);
-            phase += 2;
-            animKind = 4;
+            applyParams(throwOffsets);
+            shakeAmount += 2;
+            currentSeq = 4;
             // This overrides the increment above. Flags 102 resumes at phase 2, which pushes
             // players, and flags 104 resumes at phase 4, which only animates.
-            phase = (super.flags & 0xff) - 100;
-            tag |= 0x8000;
+            shakeAmount = (super.param & 0xff) - 100;
+            layer |= 0x8000;
             return;
 
         case 2:
             pushActor(ActorPool.getPlayer());
             pushActor(ActorPool.getSecondPlayer());
-            playSequence(frameSequences);
-            finishUpdate(pool);
+            stepFrames(frameSequences);
+            isOffscreen(pool);
             return;
 
         case 4:
-            playSequence(frameSequences);
-            finishUpdate(pool);
+            stepFrames(frameSequences);
+            isOffscreen(pool);
             return;
         }
     }
@@ -1389,17 +1389,17 @@ public final class FrameSprite extends Actor
     {
         if (target == null)
             return;
-        // Only a platform whose phase 0 set animKind to 4 pushes.
-        if (animKind != 4)
+        // Only a platform whose phase 0 set currentSeq to 4 pushes.
+        if (currentSeq != 4)
             return;
-        int sd = target.x - x + 64;
+        int sd = target.worldX - worldX + 64;
         if (128 <= sd)
             return;
         // Only targets with 0 <= sd < 128 get here, that is, from 64 units left of x to 63 units
         // right. ey is the target's height relative to this actor plus 96, offset by the signed
         // top byte of Renderer.phaseTable[5]. Its low 16 bits must be under 144, so small negative
         // ey values also exit.
-        int ey = (Renderer.phaseTable[5] >> 24) + (target.y + 96 - y);
+        int ey = (Renderer.phaseTable[5] >> 24) + (target.pixelX + 96 - pixelX);
         if (sd < 0)
             return;
         if (144 <= (ey & 0xffff))
@@ -1417,14 +1417,14 @@ public final class FrameSprite extends Actor
         ey += 96;
         // A right shift of a negative value rounds down, so -94 gives -6, not -5.
         int diff = -ey >> 4;
-        target.y += diff;
-        target.state |= 2;
-        target.velY = 0;
-        target.spinSpeed = 1;
+        target.pixelX += diff;
+        target.lastState |= 2;
+        target.yOffset = 0;
+        target.speedX = 1;
         if (target.spawned == 0)
         {
             target.spawned = 1;
-            target.animKind = 15;
+            target.currentSeq = 15;
             target.lifeMax = 127;
             target.recoil = 8;
         }

@@ -19,8 +19,8 @@ public final class GameObject extends Actor {
     static private final int[][] SHOOT_FRAMES = {{0, 0, 0, 32, 40, -16, -20}, {0, 32, 0, 32, 40, -16, -20},
             {0, 64, 0, 32, 40, -16, -20}, {0, 96, 0, 8, 8, -4, -4}, {0, 96, 8, 8, 8, -4, -4}};
     /**
-     * One row of four per variant: x offset, y offset, vx and vy. fireShot shifts the velocities
-     * left by 8, so row 1 gives x - 17, y + 16, vx -256, vy 256.
+     * One row of four per variant: x offset, y offset, jumpHeight and yOffset. fireShot shifts the velocities
+     * left by 8, so row 1 gives x - 17, y + 16, jumpHeight -256, yOffset 256.
      */
     static private final int[] SHOT_OFFSETS = {0, 24, 0, 1, -17, 16, -1, 1, 17, 16, 1, 1};
     static private final int[] SHOOT_PARAMS = {4, 4, 16, 0};
@@ -71,7 +71,7 @@ public final class GameObject extends Actor {
     static private final int[] FALL_PARAMS;
 
     public GameObject(int id, int par) {
-        super.width = 14;
+        super.category = 14;
         init(id, par);
     }
 
@@ -122,7 +122,7 @@ public final class GameObject extends Actor {
     }
 
     // dispatches to the behaviour of this object's kind
-public final void update(SceneManager pool) {
+public final void update(ActorPool pool) {
         // Kinds with no case here do nothing per frame.
         switch (super.kind) {
             case 128: updateGuard(pool); break;
@@ -152,7 +152,7 @@ public final void update(SceneManager pool) {
         // Loader names do not match the update names. For example, kind 174 loads WALK_FRAMES
         // through loadSlide and runs updateWalk. Kinds 173, 185 and 186 set no data array, and 139
         // and 217 set data but no anim or table. For kinds that set data, param is an index into
-        // SceneManager.objectData.
+        // ActorPool.spawnData.
         switch (super.kind) {
             case 128: loadSheet(param); break;
             case 139: loadSwap(param); break;
@@ -260,137 +260,137 @@ public final void update(SceneManager pool) {
     }
 
     private void loadSheet(int p) {
-        super.anim = Animations.get(225);
-        super.table = GUARD_FRAMES;
+        super.images = Animations.get(225);
+        super.frameTable = GUARD_FRAMES;
         // data layout used below: [0] travel limit, [1] and [2] grab flags for player one and two,
         // [3] and [4] their re-grab cooldowns, [5] nonzero to mirror a grab into switchFlags, [6]
         // reversed direction, [7] current offset, [8] step per frame, [9] base y.
-        super.data = SceneManager.objectData[p];
-        ArrayReader.fill(super.data, 0, 10);
-        super.slots = new int[8][4];
+        super.params = ActorPool.spawnData[p];
+        ArrayReader.clear(super.params, 0, 10);
+        super.childFrames = new int[8][4];
     }
 
-    private void updateGuard( SceneManager pool) {
-        switch (this.phase) {
+    private void updateGuard( ActorPool pool) {
+        switch (this.shakeAmount) {
             case 0: {
                 int mask;
-                // Phases 2 and 4 run identical code. Stage 6 goes to phase 4 with tint 0, and its
+                // Phases 2 and 4 run identical code. Stage 6 goes to phase 4 with layer 0, and its
                 // limit drops to 96 when any of the low four param bits is set.
-                this.phase = this.phase + 2;
-                super.flags = 20;
-                super.spread = 16;
-                super.depth = 4;
-                super.bound = 128;
-                super.data[9] = super.y;
-                if (BaseCanvas.stage == 6) {
-                    this.phase = this.phase + 2;
-                    super.tint = 0;
-                    super.data[0] = 160;
+                this.shakeAmount = this.shakeAmount + 2;
+                super.collisionFlags = 20;
+                super.boundTop = 16;
+                super.moveDelay = 4;
+                super.boundBottom = 128;
+                super.params[9] = super.pixelX;
+                if (Renderer.stageId == 6) {
+                    this.shakeAmount = this.shakeAmount + 2;
+                    super.layer = 0;
+                    super.params[0] = 160;
                     mask = super.param & 0xff;
                     if ((mask & 0xf) != 0) {
-                        super.data[0] = 96;
+                        super.params[0] = 96;
                     }
-                    super.data[8] = 2;
+                    super.params[8] = 2;
                     // With any of bits 0x70, the object starts at full offset with y already
-                    // shifted by it. data[6] then makes it stay there only while player one is not
+                    // shifted by it. params[6] then makes it stay there only while player one is not
                     // held.
                     if ((mask & 0x70) != 0) {
-                        super.data[7] = super.data[0];
-                        super.data[6] = 1;
-                        super.y += super.data[0];
+                        super.params[7] = super.params[0];
+                        super.params[6] = 1;
+                        super.pixelX += super.params[0];
                     }
                 } else {
-                    super.tint = 25630;
-                    super.data[0] = 176;
+                    super.layer = 25630;
+                    super.params[0] = 176;
                     mask = super.param & 0xff;
                     // Only outside stage 6 can param bit 0x80 enable the switchFlags link in
-                    // data[5].
+                    // params[5].
                     if ((mask & 0x80) != 0) {
-                        super.data[5] = 1;
+                        super.params[5] = 1;
                     }
-                    super.data[8] = 2;
+                    super.params[8] = 2;
                     if ((mask & 0x70) != 0) {
-                        super.data[7] = super.data[0];
-                        super.data[6] = 1;
-                        super.y += super.data[0];
+                        super.params[7] = super.params[0];
+                        super.params[6] = 1;
+                        super.pixelX += super.params[0];
                     }
                 }
                 break;
             }
             case 2: {
                 boolean dir;
-                if (super.data[6] != 0) {
-                    // data[1] is both player one's grab flag from probe and the travel direction.
+                if (super.params[6] != 0) {
+                    // params[1] is both player one's grab flag from probe and the travel direction.
                     // The offset grows while player one is held and shrinks while not, and a
-                    // nonzero data[6] swaps the two. Player two's flag in data[2] never moves it.
-                    dir = (super.data[1] == 0);
+                    // nonzero params[6] swaps the two. Player two's flag in params[2] never moves it.
+                    dir = (super.params[1] == 0);
                 } else {
-                    dir = (super.data[1] != 0);
+                    dir = (super.params[1] != 0);
                 }
                 boolean allow;
                 int speed;
                 if (dir) {
-                    // The offset moves by data[8] and stops only when it exactly equals data[0],
+                    // The offset moves by params[8] and stops only when it exactly equals params[0],
                     // so the limit must be a multiple of the step. With step 2, the limits 160, 96
                     // and 176 take 80, 48 and 88 frames to cover.
-                    if (super.data[0] == super.data[7]) {
+                    if (super.params[0] == super.params[7]) {
                         allow = false;
                         speed = 0;
                     } else {
                         allow = true;
-                        speed = (super.data[7] + super.data[8]);
+                        speed = (super.params[7] + super.params[8]);
                     }
                 } else {
-                    if (super.data[7] == 0) {
+                    if (super.params[7] == 0) {
                         allow = false;
                         speed = 0;
                     } else {
                         allow = true;
-                        speed = (super.data[7] - super.data[8]);
+                        speed = (super.params[7] - super.params[8]);
                     }
                 }
                 if (allow) {
-                    super.data[7] = speed;
-                    super.y = super.data[9] + speed;
+                    super.params[7] = speed;
+                    super.pixelX = super.params[9] + speed;
                 }
-                probe(SceneManager.player(), 1, KeyInput.pressedKeys());
-                probe(SceneManager.secondPlayer(), 2, 0);
-                finishFrame(pool);
+                probe(ActorPool.getPlayer(), 1, KeyInput.pressedKeys());
+                probe(ActorPool.getSecondPlayer(), 2, 0);
+                isOffscreen(pool);
                 break;
             }
             case 4: {
                 boolean dir;
-                if (super.data[6] != 0) {
-                    dir = (super.data[1] == 0);
+                if (super.params[6] != 0) {
+                    dir = (super.params[1] == 0);
                 } else {
-                    dir = (super.data[1] != 0);
+                    dir = (super.params[1] != 0);
                 }
                 boolean allow;
                 int speed;
                 if (dir) {
-                    if (super.data[0] == super.data[7]) {
+                    if (super.params[0] == super.params[7]) {
                         allow = false;
                         speed = 0;
                     } else {
                         allow = true;
-                        speed = (super.data[7] + super.data[8]);
+                        speed = (super.params[7] + super.params[8]);
                     }
                 } else {
-                    if (super.data[7] == 0) {
+                    if (super.params[7] == 0) {
                         allow = false;
                         speed = 0;
                     } else {
                         allow = true;
-                        speed = (super.data[7] - super.data[8]);
+                        speed = (super.params[7] - super.params[8]);
                     }
                 }
                 if (allow) {
-                    super.data[7] = speed;
-                    super.y = super.data[9] + speed;
+                    super.params[7] = speed;
+                    super.pixelX = super.params[9] + speed;
                 }
-                probe(SceneManager.player(), 1, KeyInput.pressedKeys());
-                probe(SceneManager.secondPlayer(), 2, 0);
-                finishFrame(pool);
+                probe(ActorPool.getPlayer(), 1, KeyInput.pressedKeys());
+                probe(ActorPool.getSecondPlayer(), 2, 0);
+                isOffscreen(pool);
                 break;
             }
         }
@@ -398,7 +398,7 @@ public final void update(SceneManager pool) {
     }
 
     private void updateSlots() {
-        int h = super.data[7];
+        int h = super.params[7];
         if (h > 192) {
             h = 192;
         }
@@ -406,11 +406,11 @@ public final void update(SceneManager pool) {
         // loadSheet. For example, offset 160 gives (160 >> 5) + 1 = 6 slots, 32 apart, starting at
         // y + 64.
         int count = (h >> 5) + 1;
-        super.slotCount = count;
+        super.cooldown = count;
         for (int i = 0; i < count; i++) {
-            super.slots[i][0] = super.x;
-            super.slots[i][1] = super.y + 80 - 16 - (i << 5);
-            super.slots[i][3] = 1;
+            super.childFrames[i][0] = super.worldX;
+            super.childFrames[i][1] = super.pixelX + 80 - 16 - (i << 5);
+            super.childFrames[i][3] = 1;
         }
     }
 
@@ -419,111 +419,111 @@ public final void update(SceneManager pool) {
         if (other == null) {
             return;
         }
-        // stateIdx is 1 or 2. data[stateIdx] is the grab flag and data[stateIdx + 2] the cooldown
+        // stateIdx is 1 or 2. params[stateIdx] is the grab flag and params[stateIdx + 2] the cooldown
         // that blocks a re-grab after release.
-        if (super.data[stateIdx] != 0) {
+        if (super.params[stateIdx] != 0) {
             // A held player that loses flag 0x80 or reaches phase 4 is dropped with the long
             // 60-frame cooldown.
-            if ((other.flags & 0x80) == 0 || 4 <= other.phase) {
-                other.claimed = 0;
-                super.data[stateIdx + 0] = 0;
-                super.data[stateIdx + 2] = 60;
+            if ((other.collisionFlags & 0x80) == 0 || 4 <= other.shakeAmount) {
+                other.rideState = 0;
+                super.params[stateIdx + 0] = 0;
+                super.params[stateIdx + 2] = 60;
                 return;
             }
             int dpad = btn & 0x7000;
             // With no bit of 0x7000 in btn, the player is pinned 148 below y each frame. The
             // second player is always passed 0, so only the test above ever frees it.
             if (dpad == 0) {
-                other.y = super.y + 148;
+                other.pixelX = super.pixelX + 148;
                 return;
             }
-            other.claimed = 0;
-            super.data[stateIdx + 0] = 0;
-            super.data[stateIdx + 2] = 20;
+            other.rideState = 0;
+            super.params[stateIdx + 0] = 0;
+            super.params[stateIdx + 2] = 20;
             if ((dpad & 0xf00) != 0) {
-                super.data[stateIdx + 2] = 60;
+                super.params[stateIdx + 2] = 60;
             }
             int k = KeyInput.pressedKeys();
             if ((k & 4) != 0) {
-                other.vx = -640;
+                other.jumpHeight = -640;
             }
             if ((k & 8) != 0) {
-                other.vx = 640;
+                other.jumpHeight = 640;
             }
-            other.vy = -896;
-            other.bits |= 2;
-            if (super.data[5] != 0) {
+            other.yOffset = -896;
+            other.lastState |= 2;
+            if (super.params[5] != 0) {
                 // switchFlags bit 0 for the low param nibble is set while a player is held and
-                // cleared on jump-off, but only when data[5] is set.
-                BaseCanvas.switchFlags[super.param & 0xf] &= ~1;
+                // cleared on jump-off, but only when params[5] is set.
+                Renderer.switches[super.param & 0xf] &= ~1;
             }
             return;
         }
         // The cooldown drops by one per frame, and the range tests run again on the frame it
         // reaches zero.
-        if (super.data[stateIdx + 2] != 0) {
-            super.data[stateIdx + 2]--;
-            if (super.data[stateIdx + 2] != 0) {
+        if (super.params[stateIdx + 2] != 0) {
+            super.params[stateIdx + 2]--;
+            if (super.params[stateIdx + 2] != 0) {
                 return;
             }
         }
-        // Masking to 16 bits turns the signed difference into one unsigned range test: other.x
-        // must lie in [x - 16, x + 16). The next test needs other.y in [y + 136, y + 160).
-        if (0x20 <= (other.x - super.x + 16 & 0xffff)) {
+        // Masking to 16 bits turns the signed difference into one unsigned range test: other.worldX
+        // must lie in [x - 16, x + 16). The next test needs other.pixelX in [y + 136, y + 160).
+        if (0x20 <= (other.worldX - super.worldX + 16 & 0xffff)) {
             return;
         }
-        if (0x18 <= (other.y - super.y - 136 & 0xffff)) {
+        if (0x18 <= (other.pixelX - super.pixelX - 136 & 0xffff)) {
             return;
         }
-        if ((other.claimed & 0x80) != 0) {
+        if ((other.rideState & 0x80) != 0) {
             return;
         }
-        if (4 <= other.phase) {
+        if (4 <= other.shakeAmount) {
             return;
         }
-        other.vx = 0;
-        other.vy = 0;
-        other.accel = 0;
-        other.x = super.x;
-        other.y = super.y + 148;
-        other.mode = 20;
-        other.claimed = 1;
-        super.data[stateIdx] = 1;
-        if (super.data[5] != 0) {
-            BaseCanvas.switchFlags[super.param & 0xf] |= 1;
+        other.jumpHeight = 0;
+        other.yOffset = 0;
+        other.speedX = 0;
+        other.worldX = super.worldX;
+        other.pixelX = super.pixelX + 148;
+        other.currentSeq = 20;
+        other.rideState = 1;
+        super.params[stateIdx] = 1;
+        if (super.params[5] != 0) {
+            Renderer.switches[super.param & 0xf] |= 1;
         }
     }
 
     private void initTable() {
-        super.anim = Animations.get(185);
-        super.table = WATCH_FRAMES;
+        super.images = Animations.get(185);
+        super.frameTable = WATCH_FRAMES;
     }
 
-    private void updateWatch( SceneManager pool) {
-        Actor p = SceneManager.player();
+    private void updateWatch( ActorPool pool) {
+        Actor p = ActorPool.getPlayer();
         // Once the first player passes x 2048, this object ends whatever its phase. Phase 6 has no
         // case, so it stays idle.
-        if (p.x > 2048) {
-            super.active = false;
-            super.phase = 6;
+        if (p.worldX > 2048) {
+            super.drawable = false;
+            super.shakeAmount = 6;
             return;
         }
-        switch (this.phase) {
+        switch (this.shakeAmount) {
             case 0: {
-                loadSheetTable(WATCH_PARAMS);
-                this.phase = this.phase + 2;
+                applyParams(WATCH_PARAMS);
+                this.shakeAmount = this.shakeAmount + 2;
                 break;
             }
             case 2: {
-                if ((super.flags & 0x80) != 0) {
-                    this.phase = this.phase + 2;
-                    super.vx = -4096;
+                if ((super.collisionFlags & 0x80) != 0) {
+                    this.shakeAmount = this.shakeAmount + 2;
+                    super.jumpHeight = -4096;
                 }
                 checkRange();
                 break;
             }
             case 4: {
-                advance();
+                updatePosition();
                 checkRange();
                 break;
             }
@@ -532,94 +532,94 @@ public final void update(SceneManager pool) {
 
     // deactivates once the object has fallen behind the left edge of the view
     private void checkRange() {
-        int limit = SceneManager.cameraX;
+        int limit = ActorPool.cameraX;
         limit -= 64;
-        int px = (super.x);
+        int px = (super.worldX);
         if (limit > px) {
-            super.active = false;
-            super.phase = 6;
+            super.drawable = false;
+            super.shakeAmount = 6;
             return;
         }
-        runTable(WATCH_ANIM);
+        stepFrames(WATCH_ANIM);
     }
 
     private void loadFrames(int p) {
-        super.anim = Animations.get(192);
-        super.table = SWING_FRAMES;
-        super.data = SceneManager.objectData[p];
-        ArrayReader.fill(super.data, 0, 3);
+        super.images = Animations.get(192);
+        super.frameTable = SWING_FRAMES;
+        super.params = ActorPool.spawnData[p];
+        ArrayReader.clear(super.params, 0, 3);
     }
 
-    private void updateSwing( SceneManager pool) {
-        switch (this.phase) {
+    private void updateSwing( ActorPool pool) {
+        switch (this.shakeAmount) {
             case 0: {
                 int width;
-                loadSheetTable(SWING_PARAMS);
-                this.phase = this.phase + 2;
+                applyParams(SWING_PARAMS);
+                this.shakeAmount = this.shakeAmount + 2;
                 // Travel is the low param byte times 16, negated when bit 0 of bits is clear. For
-                // example, param 5 gives 80. data[2] keeps the start x and data[1] the end x.
+                // example, param 5 gives 80. params[2] keeps the start x and params[1] the end x.
                 width = ((super.param & 0xff) << 4);
-                if ((this.bits & 1) == 0) {
+                if ((this.lastState & 1) == 0) {
                     width = -width;
                 }
-                super.data[2] = (super.x);
-                super.data[1] = super.data[2] + width;
+                super.params[2] = (super.worldX);
+                super.params[1] = super.params[2] + width;
             }
             // Phase 0 has no break, so the first frame also runs step 0.
             case 2: {
-                switch (super.step) {
+                switch (super.scoreValue) {
                     case 0: {
                         int dir;
-                        if (((this.bits) & 0x18) != 0) {
-                            super.step = super.step + 2;
-                            super.vx = 3072;
+                        if (((this.lastState) & 0x18) != 0) {
+                            super.scoreValue = super.scoreValue + 2;
+                            super.jumpHeight = 3072;
                             // Speed starts at 3072 and gains 128 each frame in the travel
-                            // direction. data[0] keeps that signed gain so step 4 knows which way
+                            // direction. params[0] keeps that signed gain so step 4 knows which way
                             // to return.
-                            super.data[0] = 128;
-                            if ((this.bits & 1) == 0) {
-                                super.vx = -super.vx;
-                                super.data[0] = -super.data[0];
+                            super.params[0] = 128;
+                            if ((this.lastState & 1) == 0) {
+                                super.jumpHeight = -super.jumpHeight;
+                                super.params[0] = -super.params[0];
                             }
-                            advance();
-                            dir = (this.bits);
+                            updatePosition();
+                            dir = (this.lastState);
                             if ((dir & 8) != 0) {
-                                attachTo(SceneManager.player());
+                                attachTo(ActorPool.getPlayer());
                             }
                             if ((dir & 16) != 0) {
-                                attachTo(SceneManager.secondPlayer());
+                                attachTo(ActorPool.getSecondPlayer());
                             }
                         }
                         break;
                     }
                     case 2: {
-                        super.vx += super.data[0];
-                        advance();
-                        int limit = super.data[1];
-                        limit -= (super.x);
-                        if ((this.bits & 1) != 0) {
+                        super.jumpHeight += super.params[0];
+                        updatePosition();
+                        int limit = super.params[1];
+                        limit -= (super.worldX);
+                        if ((this.lastState & 1) != 0) {
                             limit = -limit;
                         }
-                        // limit turns non-negative once x reaches or passes data[1] in the travel
-                        // direction. startChase then snaps x to data[1] and launches any riders.
+                        // limit turns non-negative once x reaches or passes params[1] in the travel
+                        // direction. startChase then snaps x to params[1] and launches any riders.
                         if (limit >= 0) {
                             startChase(pool);
                         } else {
-                            int dir = this.bits;
+                            int dir = this.lastState;
                             if ((dir & 8) != 0) {
-                                attachTo(SceneManager.player());
+                                attachTo(ActorPool.getPlayer());
                             }
                             if ((dir & 16) != 0) {
-                                attachTo(SceneManager.secondPlayer());
+                                attachTo(ActorPool.getSecondPlayer());
                             }
                         }
                         break;
                     }
                     case 4: {
-                        int dst = (super.x);
+                        int dst = (super.worldX);
                         int delta = 4;
                         int w = 0;
-                        if (super.data[0] >= 0) {
+                        if (super.params[0] >= 0) {
                             w = -1;
                         }
                         if (w != 0) {
@@ -627,21 +627,21 @@ public final void update(SceneManager pool) {
                         }
                         dst += delta;
                         // The return runs at 4 per frame. When the next step meets or crosses the
-                        // start, x snaps to data[2] and step goes back to 0. dst is compared as an
+                        // start, x snaps to params[2] and step goes back to 0. dst is compared as an
                         // unsigned 16-bit value, so x has to stay within 0 to 65535.
-                        if (super.data[2] > (dst & 0xffff)) {
+                        if (super.params[2] > (dst & 0xffff)) {
                             w = ~w;
                         }
                         if (w == 0) {
-                            super.step = 0;
-                            dst = super.data[2];
+                            super.scoreValue = 0;
+                            dst = super.params[2];
                         }
-                        super.x = dst;
+                        super.worldX = dst;
                         break;
                     }
                 }
-                ((BaseCanvas) pool).checkSolid(super.x, super.y, 16, 0, 0, 17, this);
-                finishFrame(pool);
+                ((Renderer) pool).checkSolid(super.worldX, super.pixelX, 16, 0, 0, 17, this);
+                isOffscreen(pool);
                 break;
             }
         }
@@ -651,371 +651,371 @@ public final void update(SceneManager pool) {
         if (other == null) {
             return;
         }
-        other.accel = 0;
-        other.vx = 0;
-        other.x = (super.x);
-        other.bits = other.bits & ~1;
+        other.speedX = 0;
+        other.jumpHeight = 0;
+        other.worldX = (super.worldX);
+        other.lastState = other.lastState & ~1;
         // The rider's bit 0 is cleared and then set to the opposite of this object's bit 0.
-        if ((this.bits & 1) == 0) {
-            other.bits |= 1;
+        if ((this.lastState & 1) == 0) {
+            other.lastState |= 1;
         }
     }
 
-    private void startChase(SceneManager pool) {
-        super.step = super.step + 2;
-        super.x = super.data[1];
-        int bits = this.bits;
+    private void startChase(ActorPool pool) {
+        super.scoreValue = super.scoreValue + 2;
+        super.worldX = super.params[1];
+        int bits = this.lastState;
         if ((bits & 0x18) != 0) {
             Actor pl;
             if ((bits & 8) != 0) {
                 // player() is used without a null check while secondPlayer() is checked. The first
                 // player must exist whenever bit 8 is set.
-                pl = SceneManager.player();
-                pl.vx = super.vx;
-                pl.vy = -1024;
-                pl.bits |= 2;
+                pl = ActorPool.getPlayer();
+                pl.jumpHeight = super.jumpHeight;
+                pl.yOffset = -1024;
+                pl.lastState |= 2;
             }
             if ((bits & 16) != 0) {
-                pl = SceneManager.secondPlayer();
+                pl = ActorPool.getSecondPlayer();
                 if (pl != null) {
-                    pl.vx = super.vx;
-                    pl.vy = -1024;
-                    pl.bits |= 2;
+                    pl.jumpHeight = super.jumpHeight;
+                    pl.yOffset = -1024;
+                    pl.lastState |= 2;
                 }
             }
         }
     }
 
     private void loadChase(int p) {
-        super.anim = Animations.get(189);
-        super.table = SPAWN_FRAMES;
-        super.data = SceneManager.objectData[p];
-        ArrayReader.fill(super.data, 0, 2);
+        super.images = Animations.get(189);
+        super.frameTable = SPAWN_FRAMES;
+        super.params = ActorPool.spawnData[p];
+        ArrayReader.clear(super.params, 0, 2);
     }
 
-    private void updateSpawn( SceneManager pool) {
-        switch (this.phase) {
+    private void updateSpawn( ActorPool pool) {
+        switch (this.shakeAmount) {
             case 0:
-                this.phase = this.phase + 2;
+                this.shakeAmount = this.shakeAmount + 2;
                 // Starting the countdown at 1 spawns the first child on the first phase-2 frame.
                 // Later children follow every 64 frames.
-                super.data[0] = 1;
+                super.params[0] = 1;
                 return;
             case 2: {
-                super.data[0]--;
-                if (super.data[0] == 0) {
-                    super.data[0] = 64;
+                super.params[0]--;
+                if (super.params[0] == 0) {
+                    super.params[0] = 64;
                     spawnChild(pool);
                 }
                 break;
             }
             case 4: {
-                switch (super.step) {
+                switch (super.scoreValue) {
                     case 0: {
-                        loadSheetTable(SPAWN_PARAMS);
-                        super.variant = 2;
-                        super.step = super.step + 2;
+                        applyParams(SPAWN_PARAMS);
+                        super.frameIndex = 2;
+                        super.scoreValue = super.scoreValue + 2;
                         // Lifetime for step 4: 199 gives 200 frames, or 455 gives 456 when flags
                         // bit 0 is set.
-                        super.data[0] = 199;
-                        if ((super.flags & 1) != 0) {
-                            super.data[0] = 455;
+                        super.params[0] = 199;
+                        if ((super.collisionFlags & 1) != 0) {
+                            super.params[0] = 455;
                         }
-                        // param is overwritten here, so this step must run only once per child. vy
+                        // param is overwritten here, so this step must run only once per child. yOffset
                         // is -256 only when the low param byte was exactly 126, and 256 otherwise.
                         super.param = ((super.param & 0xff) + -126);
                         int step = 256;
                         if (super.param == 0) {
                             step = -step;
                         }
-                        super.vy = step;
+                        super.yOffset = step;
                         break;
                     }
                     case 2: {
                         // Steps 2 and 6 only run SPAWN_ANIM. Nothing in this method moves step on
                         // from them.
-                        runTable(SPAWN_ANIM);
+                        stepFrames(SPAWN_ANIM);
                         break;
                     }
                     case 4: {
-                        super.data[0]--;
-                        if (super.data[0] < 0) {
-                            super.step = super.step + 2;
-                            super.mode = 1;
+                        super.params[0]--;
+                        if (super.params[0] < 0) {
+                            super.scoreValue = super.scoreValue + 2;
+                            super.currentSeq = 1;
                         } else {
                             fireAt(pool);
                         }
                         break;
                     }
                     case 6: {
-                        runTable(SPAWN_ANIM);
+                        stepFrames(SPAWN_ANIM);
                         break;
                     }
                     case 8: {
                         clearFlags(pool);
-                        finishState(pool);
+                        deactivate(pool);
                         return;
                     }
                 }
-                finishFrame(pool);
+                isOffscreen(pool);
                 break;
             }
         }
     }
 
-    private void fireAt( SceneManager pool) {
-        int oldX = (super.x);
+    private void fireAt( ActorPool pool) {
+        int oldX = (super.worldX);
         // Moves first, then tests solids from the x held before the move.
-        advance();
-        ((BaseCanvas) pool).checkSolid(oldX, super.y, 35, 4, 0, 5, this);
+        updatePosition();
+        ((Renderer) pool).checkSolid(oldX, super.pixelX, 35, 4, 0, 5, this);
     }
 
-    private void spawnChild( SceneManager pool) {
-        Actor child = SceneManager.spawnLinked(this, 189);
+    private void spawnChild( ActorPool pool) {
+        Actor child = ActorPool.spawnChild(this, 189);
         if (child == null) {
             return;
         }
         child.kind = 189;
-        child.x = (super.x);
-        child.y = (super.y);
+        child.worldX = (super.worldX);
+        child.pixelX = (super.pixelX);
         // Children skip phases 0 and 2, starting in phase 4 with the spawner's param and flags.
-        child.phase = 4;
+        child.shakeAmount = 4;
         child.param = (super.param);
-        child.flags = (super.flags);
+        child.collisionFlags = (super.collisionFlags);
     }
 
     private void loadSpawn(int p) {
-        super.anim = Animations.get(184);
-        super.table = SHOOT_FRAMES;
-        super.data = SceneManager.objectData[p];
-        ArrayReader.fill(super.data, 0, 1);
+        super.images = Animations.get(184);
+        super.frameTable = SHOOT_FRAMES;
+        super.params = ActorPool.spawnData[p];
+        ArrayReader.clear(super.params, 0, 1);
     }
 
-    private void updateShoot( SceneManager pool) {
-        switch (this.phase) {
+    private void updateShoot( ActorPool pool) {
+        switch (this.shakeAmount) {
             case 0: {
                 // 142 is the param fireShot gives its shots. A shot skips the aiming phases and
                 // goes to phase 6, moving until flag 0x80 clears.
                 if (super.param == 142) {
-                    loadSheetTable(SHOT_PARAMS);
-                    this.phase = 6;
+                    applyParams(SHOT_PARAMS);
+                    this.shakeAmount = 6;
                 } else {
-                    loadSheetTable(SHOOT_PARAMS);
-                    this.phase = this.phase + 2;
+                    applyParams(SHOOT_PARAMS);
+                    this.shakeAmount = this.shakeAmount + 2;
                 }
                 break;
             }
             case 2: {
-                if ((super.flags & 0x80) != 0) {
-                    refreshLinks(pool);
-                    if (super.count != 0) {
-                        int px = (super.playerDx + 96);
-                        // The unsigned compare accepts playerDx in [-96, 96). The first shot then
+                if ((super.collisionFlags & 0x80) != 0) {
+                    findNearest(pool);
+                    if (super.crossFlags != 0) {
+                        int px = (super.deltaX + 96);
+                        // The unsigned compare accepts deltaX in [-96, 96). The first shot then
                         // comes 2 frames later, and later ones every 96.
                         if (192 > (px & 0xffff)) {
-                            this.phase = this.phase + 2;
-                            super.data[0] = 2;
+                            this.shakeAmount = this.shakeAmount + 2;
+                            super.params[0] = 2;
                         }
                     }
                 }
                 break;
             }
             case 4: {
-                refreshLinks(pool);
-                int f = super.side;
-                int px = (super.playerDx + 32);
-                // variant is 0 while playerDx is in [-32, 32), else (side >> 1) + 1. It picks a
+                findNearest(pool);
+                int f = super.wrapDx;
+                int px = (super.deltaX + 32);
+                // variant is 0 while deltaX is in [-32, 32), else (side >> 1) + 1. It picks a
                 // row of four in SHOT_OFFSETS, so it must stay 0 to 2, which means side below 4.
                 f = (64 <= (px & 0xffff)) ? (f >> 1) + 1 : 0;
-                super.variant = f;
-                super.data[0]--;
-                if (super.data[0] == 0) {
-                    super.data[0] = 96;
+                super.frameIndex = f;
+                super.params[0]--;
+                if (super.params[0] == 0) {
+                    super.params[0] = 96;
                     fireShot(pool);
                 }
                 break;
             }
             case 6: {
-                if ((super.flags & 0x80) != 0) {
-                    advance();
-                    runTable(SHOT_ANIM);
+                if ((super.collisionFlags & 0x80) != 0) {
+                    updatePosition();
+                    stepFrames(SHOT_ANIM);
                 } else {
-                    finishState(pool);
+                    deactivate(pool);
                     return;
                 }
                 break;
             }
         }
-        finishFrame(pool);
+        isOffscreen(pool);
     }
 
-    private void fireShot(SceneManager pool) {
-        Actor shot = SceneManager.spawnLinked(this, 184);
+    private void fireShot(ActorPool pool) {
+        Actor shot = ActorPool.spawnChild(this, 184);
         if (shot != null) {
             shot.kind = 184;
-            shot.variant = 3;
+            shot.frameIndex = 3;
             shot.param = 142;
-            shot.x = super.x;
-            shot.y = super.y;
-            int idx = super.variant << 2;
-            shot.x += SHOT_OFFSETS[idx++];
-            shot.y += SHOT_OFFSETS[idx++];
-            shot.vx = SHOT_OFFSETS[idx++] << 8;
-            shot.vy = SHOT_OFFSETS[idx] << 8;
-            shot.mode = 0;
-            shot.depth = 1;
-            shot.tint = 32768;
+            shot.worldX = super.worldX;
+            shot.pixelX = super.pixelX;
+            int idx = super.frameIndex << 2;
+            shot.worldX += SHOT_OFFSETS[idx++];
+            shot.pixelX += SHOT_OFFSETS[idx++];
+            shot.jumpHeight = SHOT_OFFSETS[idx++] << 8;
+            shot.yOffset = SHOT_OFFSETS[idx] << 8;
+            shot.currentSeq = 0;
+            shot.moveDelay = 1;
+            shot.layer = 32768;
         }
     }
 
     private void loadShoot(int p) {
-        super.anim = Animations.get(182);
-        super.table = TURRET_FRAMES;
-        super.data = SceneManager.objectData[p];
-        ArrayReader.fill(super.data, 0, 2);
+        super.images = Animations.get(182);
+        super.frameTable = TURRET_FRAMES;
+        super.params = ActorPool.spawnData[p];
+        ArrayReader.clear(super.params, 0, 2);
     }
 
-    private void updateTurret(SceneManager pool) {
-        switch (this.phase) {
+    private void updateTurret(ActorPool pool) {
+        switch (this.shakeAmount) {
             case 0: {
-                loadSheetTable(TURRET_PARAMS);
+                applyParams(TURRET_PARAMS);
                 // The start phase comes from param bits 1 and 2, giving phase 2, 4, 6 or 8. This
                 // must be read before resetAngle masks param to 0xf0, which clears those bits.
                 int delay = (super.param & 0xff) & 6;
-                this.phase = 2 + delay;
+                this.shakeAmount = 2 + delay;
                 break;
             }
             case 2: {
-                switch (super.step) {
+                switch (super.scoreValue) {
                     case 0:
-                        super.step = super.step + 2;
+                        super.scoreValue = super.scoreValue + 2;
                         resetAngle();
                         break;
                     case 2: {
                         aimAt(pool);
-                        int diff = BaseCanvas.globalTimer & 0xf0;
+                        int diff = Renderer.frameCount & 0xf0;
                         if (diff == super.param) {
-                            super.step = super.step + 2;
-                            super.mode = 0;
+                            super.scoreValue = super.scoreValue + 2;
+                            super.currentSeq = 0;
                             clearFlags(pool);
                         }
                         break;
                     }
                     case 4:
-                        runTable(TURRET_ANIM);
+                        stepFrames(TURRET_ANIM);
                         break;
                     case 6: {
-                        super.step = 2;
-                        super.data[0] = 192;
+                        super.scoreValue = 2;
+                        super.params[0] = 192;
                         break;
                     }
                 }
-                finishFrame(pool);
+                isOffscreen(pool);
                 return;
             }
             case 4: {
-                switch (super.step) {
+                switch (super.scoreValue) {
                     case 0:
-                        super.step = super.step + 2;
+                        super.scoreValue = super.scoreValue + 2;
                         resetAngle();
                         break;
                     case 2: {
                         aimAt(pool);
-                        // data[0] counts down from the masked param, so param 0x40 fires after 65
+                        // params[0] counts down from the masked param, so param 0x40 fires after 65
                         // frames. After that comes 33 frames of step 4, then a 192 reload before
                         // the next countdown.
-                        super.data[0]--;
-                        if (super.data[0] < 0) {
-                            super.step = super.step + 2;
-                            super.data[0] = 32;
-                            super.mode = 3;
-                            super.counter1 = 0;
-                            super.counter2 = 0;
+                        super.params[0]--;
+                        if (super.params[0] < 0) {
+                            super.scoreValue = super.scoreValue + 2;
+                            super.params[0] = 32;
+                            super.currentSeq = 3;
+                            super.subFrame = 0;
+                            super.frameTimer = 0;
                             clearFlags(pool);
                             spawnBullet(pool);
                         }
                         break;
                     }
                     case 4: {
-                        super.data[0]--;
-                        if (super.data[0] < 0) {
-                            super.step = 2;
-                            super.variant = 0;
-                            super.data[0] = 192;
+                        super.params[0]--;
+                        if (super.params[0] < 0) {
+                            super.scoreValue = 2;
+                            super.frameIndex = 0;
+                            super.params[0] = 192;
                         } else {
-                            runTable(TURRET_ANIM);
+                            stepFrames(TURRET_ANIM);
                         }
                         break;
                     }
                 }
-                finishFrame(pool);
+                isOffscreen(pool);
                 return;
             }
             case 6: {
-                switch (super.step) {
+                switch (super.scoreValue) {
                     case 0: {
                         aimAt(pool);
                         // Waits until a player is riding (bit 8 or 16), then gives it 17 frames
                         // before clearFlags lets it go.
-                        if ((this.bits & 0x18) != 0) {
-                            super.step = super.step + 2;
-                            super.data[0] = 16;
+                        if ((this.lastState & 0x18) != 0) {
+                            super.scoreValue = super.scoreValue + 2;
+                            super.params[0] = 16;
                         }
                         break;
                     }
                     case 2: {
                         aimAt(pool);
-                        super.data[0]--;
-                        if (super.data[0] < 0) {
-                            super.step = super.step + 2;
-                            super.mode = 0;
-                            refreshLinks(pool);
-                            int span = super.side;
-                            // Bit 0 ends up set exactly when refreshLinks reports side 0.
-                            this.bits &= ~1;
+                        super.params[0]--;
+                        if (super.params[0] < 0) {
+                            super.scoreValue = super.scoreValue + 2;
+                            super.currentSeq = 0;
+                            findNearest(pool);
+                            int span = super.wrapDx;
+                            // Bit 0 ends up set exactly when findNearest reports side 0.
+                            this.lastState &= ~1;
                             if (span == 0) {
-                                this.bits |= 1;
+                                this.lastState |= 1;
                             }
                             clearFlags(pool);
                         }
                         break;
                     }
                     case 4: {
-                        runTable(TURRET_ANIM);
+                        stepFrames(TURRET_ANIM);
                         break;
                     }
                     case 6:
-                        super.step = 0;
+                        super.scoreValue = 0;
                         break;
                 }
-                finishFrame(pool);
+                isOffscreen(pool);
                 return;
             }
             case 8: {
-                switch (super.step) {
+                switch (super.scoreValue) {
                     case 0:
-                        super.step = super.step + 2;
-                        super.variant = 2;
+                        super.scoreValue = super.scoreValue + 2;
+                        super.frameIndex = 2;
                         resetAngle();
                         return;
                     case 2: {
                         scanTarget(pool);
-                        super.data[0]--;
-                        if (super.data[0] >= 0) {
-                            super.step = super.step + 2;
-                            super.mode = 4;
+                        super.params[0]--;
+                        if (super.params[0] >= 0) {
+                            super.scoreValue = super.scoreValue + 2;
+                            super.currentSeq = 4;
                             clearFlags(pool);
                             return;
                         }
-                        runTable(TURRET_ANIM);
+                        stepFrames(TURRET_ANIM);
                         break;
                     }
                     case 4:
-                        runTable(TURRET_ANIM);
+                        stepFrames(TURRET_ANIM);
                         break;
                     case 6: {
-                        super.step = 2;
-                        super.data[0] = 192;
+                        super.scoreValue = 2;
+                        super.params[0] = 192;
                         break;
                     }
                 }
@@ -1025,222 +1025,222 @@ public final void update(SceneManager pool) {
     }
 
     private void resetAngle() {
-        // Keeps only bits 4 to 7 of param, so data[0] becomes a multiple of 16 from 0 to 240.
+        // Keeps only bits 4 to 7 of param, so params[0] becomes a multiple of 16 from 0 to 240.
         // Phase 2 waits for globalTimer & 0xf0 to equal this value.
         super.param &= 240;
-        super.data[0] = super.param;
+        super.params[0] = super.param;
     }
 
-    private void aimAt(SceneManager pool) {
-        ((BaseCanvas) pool).checkTouch(super.x, super.y, 40, 4, 4, 8, this);
+    private void aimAt(ActorPool pool) {
+        ((Renderer) pool).checkTouch(super.worldX, super.pixelX, 40, 4, 4, 8, this);
     }
 
-    private void scanTarget(SceneManager pool) {
-        ((BaseCanvas) pool).checkTouch(super.x, super.y, 19, 24, 24, 8, this);
+    private void scanTarget(ActorPool pool) {
+        ((Renderer) pool).checkTouch(super.worldX, super.pixelX, 19, 24, 24, 8, this);
     }
 
     // lets go of any player standing on this object
-    private void clearFlags(SceneManager pool) {
-        if ((this.bits & 0x18) == 0) {
+    private void clearFlags(ActorPool pool) {
+        if ((this.lastState & 0x18) == 0) {
             return;
         }
         Actor p;
-        if ((this.bits & 8) != 0) {
-            this.bits = this.bits & ~8;
-            p = SceneManager.player();
-            p.bits = p.bits & ~8;
-            p.bits |= 2;
+        if ((this.lastState & 8) != 0) {
+            this.lastState = this.lastState & ~8;
+            p = ActorPool.getPlayer();
+            p.lastState = p.lastState & ~8;
+            p.lastState |= 2;
         }
-        if ((this.bits & 16) != 0) {
-            this.bits = this.bits & ~16;
-            p = SceneManager.secondPlayer();
+        if ((this.lastState & 16) != 0) {
+            this.lastState = this.lastState & ~16;
+            p = ActorPool.getSecondPlayer();
             if (p != null) {
-                p.bits = p.bits & ~8;
-                p.bits |= 2;
+                p.lastState = p.lastState & ~8;
+                p.lastState |= 2;
             }
         }
     }
 
-    private void spawnBullet(SceneManager pool) {
-        Actor b = SceneManager.spawnLinked(this, 183);
+    private void spawnBullet(ActorPool pool) {
+        Actor b = ActorPool.spawnChild(this, 183);
         if (b != null) {
             b.kind = 183;
             b.param = 114;
-            b.x = super.x;
-            b.y = super.y;
+            b.worldX = super.worldX;
+            b.pixelX = super.pixelX;
         }
     }
 
     private void loadTurret(int p) {
-        super.anim = Animations.get(190);
-        super.table = DROP_FRAMES;
-        super.data = SceneManager.objectData[p];
-        ArrayReader.fill(super.data, 0, 2);
+        super.images = Animations.get(190);
+        super.frameTable = DROP_FRAMES;
+        super.params = ActorPool.spawnData[p];
+        ArrayReader.clear(super.params, 0, 2);
     }
 
-    private void updateDrop(SceneManager pool) {
-        switch (this.phase) {
+    private void updateDrop(ActorPool pool) {
+        switch (this.shakeAmount) {
             case 0: {
-                loadSheetTable(DROP_PARAMS);
-                this.phase = this.phase + 2;
+                applyParams(DROP_PARAMS);
+                this.shakeAmount = this.shakeAmount + 2;
                 resetAngle();
                 return;
             }
             case 2: {
-                Actor p = SceneManager.player();
+                Actor p = ActorPool.getPlayer();
                 // Triggers while player x lies in (x - 136, x + 32). Phase 6 stops dropping once
                 // the player is beyond x + 32.
-                if (((super.x)) - 136 < p.x && ((super.x)) + 32 > p.x) {
-                    this.phase = this.phase + 2;
-                    super.mode = 0;
-                    super.data[0] = 160;
+                if (((super.worldX)) - 136 < p.worldX && ((super.worldX)) + 32 > p.worldX) {
+                    this.shakeAmount = this.shakeAmount + 2;
+                    super.currentSeq = 0;
+                    super.params[0] = 160;
                 }
-                finishFrame(pool);
+                isOffscreen(pool);
                 return;
             }
             case 4:
             case 8: {
-                runTable(DROP_ANIM);
-                finishFrame(pool);
+                stepFrames(DROP_ANIM);
+                isOffscreen(pool);
                 return;
             }
             case 6: {
-                Actor p = SceneManager.player();
-                if (((super.x)) + 32 < p.x) {
-                    this.phase = this.phase + 2;
-                    super.mode = 1;
+                Actor p = ActorPool.getPlayer();
+                if (((super.worldX)) + 32 < p.worldX) {
+                    this.shakeAmount = this.shakeAmount + 2;
+                    super.currentSeq = 1;
                     clearFlags(pool);
                 } else {
                     dropBomb(pool);
                 }
-                finishFrame(pool);
+                isOffscreen(pool);
                 return;
             }
             case 10: {
-                this.phase = 2;
-                super.data[0] = 64;
-                finishFrame(pool);
+                this.shakeAmount = 2;
+                super.params[0] = 64;
+                isOffscreen(pool);
                 break;
             }
         }
     }
 
-    private void dropBomb(SceneManager pool) {
+    private void dropBomb(ActorPool pool) {
         // Solids are tested only on variants 3 and 4. Other frames release riders instead.
-        if (super.variant == 3 || super.variant == 4) {
-            ((BaseCanvas) pool).checkSolid(super.x, super.y, 43, 24, 0, 25, this);
+        if (super.frameIndex == 3 || super.frameIndex == 4) {
+            ((Renderer) pool).checkSolid(super.worldX, super.pixelX, 43, 24, 0, 25, this);
         } else {
             clearFlags(pool);
         }
     }
 
     private void loadDrop(int p) {
-        super.anim = Animations.get(193);
-        super.table = SEEK_FRAMES;
-        super.data = SceneManager.objectData[p];
-        ArrayReader.fill(super.data, 0, 3);
+        super.images = Animations.get(193);
+        super.frameTable = SEEK_FRAMES;
+        super.params = ActorPool.spawnData[p];
+        ArrayReader.clear(super.params, 0, 3);
     }
 
-    private void updateSeek(SceneManager pool) {
-        switch (this.phase) {
+    private void updateSeek(ActorPool pool) {
+        switch (this.shakeAmount) {
             case 0: {
-                loadSheetTable(SEEK_PARAMS);
-                this.phase = this.phase + 2;
+                applyParams(SEEK_PARAMS);
+                this.shakeAmount = this.shakeAmount + 2;
                 int mul = super.param & 0xff;
                 // The hold limit is the low param byte times 60 frames, so 3 gives 180. A limit of
                 // 0 is never counted down, so the player stays held until key bit 0x10.
-                super.data[0] = mul * 60;
-                super.tint = 32767;
+                super.params[0] = mul * 60;
+                super.layer = 32767;
             }
             // Phase 0 falls through, so the first frame also runs the capture test.
             case 2: {
-                Actor p = SceneManager.player();
-                if (super.data[1] == 0) {
-                    if (super.armed != 0) {
-                        int limit = (super.x) - 20;
-                        if (p.x > limit) {
-                            super.armed = 0;
-                            // armed is cleared before this test, so a player in phase 4 or above
+                Actor p = ActorPool.getPlayer();
+                if (super.params[1] == 0) {
+                    if (super.contactIndex != 0) {
+                        int limit = (super.worldX) - 20;
+                        if (p.worldX > limit) {
+                            super.contactIndex = 0;
+                            // contactIndex is cleared before this test, so a player in phase 4 or above
                             // when crossing ends all later capture attempts.
-                            if (4 <= p.phase) {
-                                finishFrame(pool);
+                            if (4 <= p.shakeAmount) {
+                                isOffscreen(pool);
                                 return;
                             }
-                            p.vx = 0;
-                            p.vy = 0;
+                            p.jumpHeight = 0;
+                            p.yOffset = 0;
                             // The player is held 20 left of x with bit 0 cleared, and playerLocked
                             // stays set until the release below.
-                            p.x = (super.x) - 20;
-                            p.bits = p.bits & ~1;
-                            p.mode = 17;
-                            p.claimed = 1;
-                            BaseCanvas.playerLocked = 1;
-                            super.data[1] = 1;
+                            p.worldX = (super.worldX) - 20;
+                            p.lastState = p.lastState & ~1;
+                            p.currentSeq = 17;
+                            p.rideState = 1;
+                            Renderer.playerLocked = 1;
+                            super.params[1] = 1;
                         }
                     }
-                    finishFrame(pool);
+                    isOffscreen(pool);
                     return;
                 }
                 boolean process = false;
-                if (super.data[0] == 0) {
+                if (super.params[0] == 0) {
                     process = true;
                 } else {
-                    super.data[0]--;
+                    super.params[0]--;
                     // When the limit runs out, the key handling is skipped and the release runs in
                     // that same frame.
-                    if (super.data[0] == 0) {
+                    if (super.params[0] == 0) {
                         process = false;
                     } else {
                         process = true;
                     }
                 }
                 if (process) {
-                    int limit = (super.y) - 24;
+                    int limit = (super.pixelX) - 24;
                     int b = KeyInput.heldKeys();
                     if ((b & 1) != 0) {
-                        p.y--;
+                        p.pixelX--;
                         // Up and down move the player 1 per held frame, clamped to 24 either side
                         // of y.
-                        if (p.y <= limit) {
-                            p.y = limit;
+                        if (p.pixelX <= limit) {
+                            p.pixelX = limit;
                         }
                     }
-                    limit = (super.y) + 24;
+                    limit = (super.pixelX) + 24;
                     if ((b & 2) != 0) {
-                        p.y++;
-                        if (p.y > limit) {
-                            p.y = limit;
+                        p.pixelX++;
+                        if (p.pixelX > limit) {
+                            p.pixelX = limit;
                         }
                     }
                     b = KeyInput.heldKeys();
                     if ((b & 0x10) == 0) {
-                        finishFrame(pool);
+                        isOffscreen(pool);
                         return;
                     }
                 }
                 // release the player and split into a group of four
-                super.sub = 0;
-                p.claimed = 0;
-                BaseCanvas.playerLocked = 0;
-                super.data[1] = 0;
+                super.lastSeq = 0;
+                p.rideState = 0;
+                Renderer.playerLocked = 0;
+                super.params[1] = 0;
                 layoutGroup(pool, GROUP_DELAYS, GROUP_OFFSETS);
             }
             // No break: after the split, this instance runs phase 4 in the same frame. layoutGroup
             // has already set its phase to 4.
             case 4: {
-                // data[2] is the ship's start delay. Once it reaches zero, each frame moves the
-                // ship and adds 8 to vy.
-                if (super.data[2] == 0) {
-                    advance();
-                    super.vy += 8;
-                    runTable(SEEK_ANIM);
-                    super.tint |= 32768;
-                    super.depth = 0;
+                // params[2] is the ship's start delay. Once it reaches zero, each frame moves the
+                // ship and adds 8 to yOffset.
+                if (super.params[2] == 0) {
+                    updatePosition();
+                    super.yOffset += 8;
+                    stepFrames(SEEK_ANIM);
+                    super.layer |= 32768;
+                    super.moveDelay = 0;
                 } else {
-                    super.data[2]--;
+                    super.params[2]--;
                 }
-                if ((super.flags & 0x80) == 0) {
-                    finishState(pool);
+                if ((super.collisionFlags & 0x80) == 0) {
+                    deactivate(pool);
                     return;
                 }
                 break;
@@ -1248,70 +1248,70 @@ public final void update(SceneManager pool) {
         }
     }
 
-    private void layoutGroup(SceneManager pool, int[] delta, int[] pos) {
+    private void layoutGroup(ActorPool pool, int[] delta, int[] pos) {
         int d = 0;
         int ipos = 0;
-        int x = (super.x);
-        int y = (super.y);
-        int depth = (super.depth);
+        int x = (super.worldX);
+        int y = (super.pixelX);
+        int depth = (super.moveDelay);
         for (int i = 0; i < 4; i++) {
             // Ship 0 is this object and the other three are spawned. A failed spawn uses no table
             // entries, so the next ship takes its offsets and delay.
-            Actor ship = (i == 0) ? this : SceneManager.spawnLinked(this, super.kind);
+            Actor ship = (i == 0) ? this : ActorPool.spawnChild(this, super.kind);
             if (ship != null) {
-                ship.phase = 4;
+                ship.shakeAmount = 4;
                 ship.kind = super.kind;
-                ship.tint = super.tint;
-                ship.flags = 132;
-                ship.x = x + pos[ipos++];
-                ship.y = y + pos[ipos++];
-                ship.depth = depth;
-                ship.spread = 16;
-                ship.variant = 1;
-                ship.vx = -1024;
-                ship.vy = 0;
-                ship.data[2] = delta[d++];
+                ship.layer = super.layer;
+                ship.collisionFlags = 132;
+                ship.worldX = x + pos[ipos++];
+                ship.pixelX = y + pos[ipos++];
+                ship.moveDelay = depth;
+                ship.boundTop = 16;
+                ship.frameIndex = 1;
+                ship.jumpHeight = -1024;
+                ship.yOffset = 0;
+                ship.params[2] = delta[d++];
             }
         }
     }
 
     private void initFloat() {
-        super.anim = Animations.get(186);
-        super.table = LIFT_FRAMES;
+        super.images = Animations.get(186);
+        super.frameTable = LIFT_FRAMES;
     }
 
-    private void updateLift(SceneManager pool) {
-        switch (this.phase) {
+    private void updateLift(ActorPool pool) {
+        switch (this.shakeAmount) {
             case 0: {
-                loadSheetTable(LIFT_PARAMS);
-                this.phase = this.phase + 2;
-                super.mode = 2;
+                applyParams(LIFT_PARAMS);
+                this.shakeAmount = this.shakeAmount + 2;
+                super.currentSeq = 2;
                 return;
             }
             case 2: {
-                runTable(LIFT_ANIM);
-                finishFrame(pool);
+                stepFrames(LIFT_ANIM);
+                isOffscreen(pool);
                 break;
             }
         }
     }
 
     private void loadLift(int p) {
-        super.data = SceneManager.objectData[p];
-        ArrayReader.fill(super.data, 0, 4);
+        super.params = ActorPool.spawnData[p];
+        ArrayReader.clear(super.params, 0, 4);
     }
 
-    private void updateFly( SceneManager pool) {
-        switch (this.phase) {
+    private void updateFly( ActorPool pool) {
+        switch (this.shakeAmount) {
             case 0:
-                this.phase += 2;
-                super.flags = 4;
-                super.spread = 24;
-                super.depth = 4;
+                this.shakeAmount += 2;
+                super.collisionFlags = 4;
+                super.boundTop = 24;
+                super.moveDelay = 4;
             case 2: {
-                checkTrigger(SceneManager.player(), 0, KeyInput.pressedKeys());
-                checkTrigger(SceneManager.secondPlayer(), 1, 0);
-                stepFly(pool);
+                checkTrigger(ActorPool.getPlayer(), 0, KeyInput.pressedKeys());
+                checkTrigger(ActorPool.getSecondPlayer(), 1, 0);
+                isOffscreenNow(pool);
                 break;
             }
         }
@@ -1325,147 +1325,147 @@ public final void update(SceneManager pool) {
         if (other == null) {
             return;
         }
-        if (super.data[stateIdx] != 0) {
+        if (super.params[stateIdx] != 0) {
             // Only a press in 0x7000 frees a held player here. The 18-frame cooldown stops an
             // immediate re-grab.
             if ((btn & 0x7000) != 0) {
-                other.claimed = 0;
-                super.data[stateIdx] = 0;
-                super.data[stateIdx + 2] = 18;
-                other.vy = -1024;
+                other.rideState = 0;
+                super.params[stateIdx] = 0;
+                super.params[stateIdx + 2] = 18;
+                other.yOffset = -1024;
             }
             return;
         }
-        if (super.data[stateIdx + 2] != 0) {
-            super.data[stateIdx + 2]--;
-            if (super.data[stateIdx + 2] != 0) {
+        if (super.params[stateIdx + 2] != 0) {
+            super.params[stateIdx + 2]--;
+            if (super.params[stateIdx + 2] != 0) {
                 return;
             }
         }
-        // Same unsigned test as probe: other.x in [x - 24, x + 24) and other.y in [y - 16, y). The
+        // Same unsigned test as probe: other.worldX in [x - 24, x + 24) and other.pixelX in [y - 16, y). The
         // phase limit here is 6 rather than 4.
-        if (0x30 <= (other.x - super.x + 24 & 0xffff)) {
+        if (0x30 <= (other.worldX - super.worldX + 24 & 0xffff)) {
             return;
         }
-        if (0x10 <= (other.y - super.y + 16 & 0xffff)) {
+        if (0x10 <= (other.pixelX - super.pixelX + 16 & 0xffff)) {
             return;
         }
-        if ((other.claimed & 0x80) != 0) {
+        if ((other.rideState & 0x80) != 0) {
             return;
         }
-        if (6 <= other.phase) {
+        if (6 <= other.shakeAmount) {
             return;
         }
-        other.vx = 0;
-        other.vy = 0;
-        other.accel = 0;
-        other.y = super.y;
-        other.mode = 20;
-        other.claimed = 1;
-        super.data[stateIdx] = 1;
+        other.jumpHeight = 0;
+        other.yOffset = 0;
+        other.speedX = 0;
+        other.pixelX = super.pixelX;
+        other.currentSeq = 20;
+        other.rideState = 1;
+        super.params[stateIdx] = 1;
     }
 
     private void loadFly(int p) {
-        super.anim = Animations.get(194);
-        super.table = BOMB_FRAMES;
-        super.data = SceneManager.objectData[p];
-        ArrayReader.fill(super.data, 0, 1);
+        super.images = Animations.get(194);
+        super.frameTable = BOMB_FRAMES;
+        super.params = ActorPool.spawnData[p];
+        ArrayReader.clear(super.params, 0, 1);
     }
 
-    private void updateBomb( SceneManager pool) {
-        switch (this.phase) {
+    private void updateBomb( ActorPool pool) {
+        switch (this.shakeAmount) {
             case 0: {
-                loadSheetTable(BOMB_PARAMS);
-                this.phase = this.phase + 2;
+                applyParams(BOMB_PARAMS);
+                this.shakeAmount = this.shakeAmount + 2;
                 return;
             }
             case 2: {
-                Actor p = SceneManager.player();
+                Actor p = ActorPool.getPlayer();
                 // The player's mode is sampled before checkTouch, so the test below sees the mode
                 // from before any contact this frame.
-                super.data[0] = p.mode;
-                int oldX = (super.x);
-                ((BaseCanvas) pool).checkTouch(oldX, super.y, 27, 8, 9, 8, this);
+                super.params[0] = p.currentSeq;
+                int oldX = (super.worldX);
+                ((Renderer) pool).checkTouch(oldX, super.pixelX, 27, 8, 9, 8, this);
                 // Acts only when the touch set bit 8 and the sampled mode was 2. It then clears
                 // the rider bit on both objects, spawns kind 39 here and ends this object.
-                if ((super.bits & 8) != 0 && super.data[0] == 2) {
-                    BaseCanvas.eventTimer = 10368;
-                    super.bits &= ~8;
-                    Actor fx = SceneManager.spawn(39);
+                if ((super.lastState & 8) != 0 && super.params[0] == 2) {
+                    Renderer.eventTimer = 10368;
+                    super.lastState &= ~8;
+                    Actor fx = ActorPool.spawn(39);
                     if (fx != null) {
                         fx.kind = 39;
-                        fx.phase = fx.phase + 2;
-                        fx.x = (super.x);
-                        fx.y = (super.y);
+                        fx.shakeAmount = fx.shakeAmount + 2;
+                        fx.worldX = (super.worldX);
+                        fx.pixelX = (super.pixelX);
                     }
-                    p.bits |= 2;
-                    p.bits &= ~8;
-                    BaseCanvas.eventFlag = 1;
-                    finishState(pool);
+                    p.lastState |= 2;
+                    p.lastState &= ~8;
+                    Renderer.eventFlag = 1;
+                    deactivate(pool);
                     return;
                 }
-                finishFrame(pool);
+                isOffscreen(pool);
                 break;
             }
         }
     }
 
     private void loadBomb(int p) {
-        super.anim = Animations.get(188);
-        super.table = SWAP_FRAMES;
-        super.data = SceneManager.objectData[p];
-        ArrayReader.fill(super.data, 0, 2);
+        super.images = Animations.get(188);
+        super.frameTable = SWAP_FRAMES;
+        super.params = ActorPool.spawnData[p];
+        ArrayReader.clear(super.params, 0, 2);
     }
 
-    private void updateSwap(SceneManager pool) {
-        switch (super.phase) {
+    private void updateSwap(ActorPool pool) {
+        switch (super.shakeAmount) {
             case 0: {
-                loadSheetTable(SWAP_PARAMS);
-                super.phase = super.phase + 2;
-                super.data[1] = (super.x);
+                applyParams(SWAP_PARAMS);
+                super.shakeAmount = super.shakeAmount + 2;
+                super.params[1] = (super.worldX);
                 return;
             }
             case 2: {
-                // Pins x to the spawn x kept in data[1] every frame.
-                super.x = super.data[1] + 0;
-                runTable(SWAP_ANIM);
+                // Pins x to the spawn x kept in params[1] every frame.
+                super.worldX = super.params[1] + 0;
+                stepFrames(SWAP_ANIM);
                 break;
             }
         }
     }
 
     private void loadSwap(int p) {
-        super.data = SceneManager.objectData[p];
-        ArrayReader.fill(super.data, 0, 3);
+        super.params = ActorPool.spawnData[p];
+        ArrayReader.clear(super.params, 0, 3);
     }
 
-    private void updateCatch(SceneManager pool) {
-        switch (super.phase) {
+    private void updateCatch(ActorPool pool) {
+        switch (super.shakeAmount) {
             case 0: {
-                super.phase = super.phase + 2;
-                super.tint = 1724;
-                super.flags |= 4;
-                super.spread = 16;
-                super.depth = 5;
+                super.shakeAmount = super.shakeAmount + 2;
+                super.layer = 1724;
+                super.collisionFlags |= 4;
+                super.boundTop = 16;
+                super.moveDelay = 5;
                 int s = super.param & 3;
-                super.variant = s;
-                // data[2] is the half-height of the vertical window, taken from SPEEDS by param &
+                super.frameIndex = s;
+                // params[2] is the half-height of the vertical window, taken from SPEEDS by param &
                 // 3: 32, 64, 128 or 256.
-                super.data[2] = SPEEDS[s];
-                Actor p = SceneManager.player();
-                // data[0] and data[1] start at 1 when that player begins right of x.
-                if (p.x > ((super.x))) {
-                    super.data[0] = 1;
+                super.params[2] = SPEEDS[s];
+                Actor p = ActorPool.getPlayer();
+                // params[0] and params[1] start at 1 when that player begins right of x.
+                if (p.worldX > ((super.worldX))) {
+                    super.params[0] = 1;
                 }
-                p = SceneManager.secondPlayer();
-                if (p != null && p.x > ((super.x))) {
-                    super.data[1] = 1;
+                p = ActorPool.getSecondPlayer();
+                if (p != null && p.worldX > ((super.worldX))) {
+                    super.params[1] = 1;
                 }
             }
             // Phase 0 falls through, so both players are checked on the first frame.
             case 2: {
-                checkCatch(SceneManager.player(), 0);
-                checkCatch(SceneManager.secondPlayer(), 1);
+                checkCatch(ActorPool.getPlayer(), 0);
+                checkCatch(ActorPool.getSecondPlayer(), 1);
                 break;
             }
         }
@@ -1476,202 +1476,202 @@ public final void update(SceneManager pool) {
         if (player == null) {
             return;
         }
-        if (super.data[stateIdx] == 0) {
-            if (player.x < ((super.x))) {
+        if (super.params[stateIdx] == 0) {
+            if (player.worldX < ((super.worldX))) {
                 return;
             }
-            super.data[stateIdx] = 1;
-            if ((((super.y) - super.data[2]) <= player.y) && (((super.y) + super.data[2]) > player.y)) {
-                // data[0] is also player one's side flag, so a crossing by either player inside [y
-                // - data[2], y + data[2]) rewrites it.
-                super.data[0] = 0;
-                if ((super.flags & 1) == 0) {
-                    super.data[0] = 1;
+            super.params[stateIdx] = 1;
+            if ((((super.pixelX) - super.params[2]) <= player.pixelX) && (((super.pixelX) + super.params[2]) > player.pixelX)) {
+                // params[0] is also player one's side flag, so a crossing by either player inside [y
+                // - params[2], y + params[2]) rewrites it.
+                super.params[0] = 0;
+                if ((super.collisionFlags & 1) == 0) {
+                    super.params[0] = 1;
                 }
             }
         } else {
-            if (player.x >= ((super.x))) {
+            if (player.worldX >= ((super.worldX))) {
                 return;
             }
-            super.data[stateIdx] = 1;
-            if ((((super.y) - super.data[2]) <= player.y) && (((super.y) + super.data[2]) > player.y)) {
-                super.data[0] = 0;
-                if ((super.flags & 1) != 0) {
-                    super.data[0] = 1;
+            super.params[stateIdx] = 1;
+            if ((((super.pixelX) - super.params[2]) <= player.pixelX) && (((super.pixelX) + super.params[2]) > player.pixelX)) {
+                super.params[0] = 0;
+                if ((super.collisionFlags & 1) != 0) {
+                    super.params[0] = 1;
                 }
             }
         }
     }
 
     private void initSlide() {
-        super.anim = Animations.get(173);
-        super.table = SLIDE_FRAMES;
+        super.images = Animations.get(173);
+        super.frameTable = SLIDE_FRAMES;
     }
 
-    private void updateSlide(SceneManager pool) {
-        switch (this.phase) {
+    private void updateSlide(ActorPool pool) {
+        switch (this.shakeAmount) {
             case 0: {
-                loadSheetTable(SLIDE_PARAMS);
-                this.phase = this.phase + 2;
-                super.variant = 0;
+                applyParams(SLIDE_PARAMS);
+                this.shakeAmount = this.shakeAmount + 2;
+                super.frameIndex = 0;
                 return;
             }
             case 2: {
-                int oldX = (super.x);
-                ((BaseCanvas) pool).checkTouch(oldX, super.y, 27, 8, 8, 8, this);
-                finishFrame(pool);
+                int oldX = (super.worldX);
+                ((Renderer) pool).checkTouch(oldX, super.pixelX, 27, 8, 8, 8, this);
+                isOffscreen(pool);
                 break;
             }
         }
     }
 
     private void loadSlide(int p) {
-        super.anim = Animations.get(174);
-        super.table = WALK_FRAMES;
-        super.data = SceneManager.objectData[p];
-        ArrayReader.fill(super.data, 0, 1);
+        super.images = Animations.get(174);
+        super.frameTable = WALK_FRAMES;
+        super.params = ActorPool.spawnData[p];
+        ArrayReader.clear(super.params, 0, 1);
     }
 
-    private void updateWalk( SceneManager pool) {
-        switch (this.phase) {
+    private void updateWalk( ActorPool pool) {
+        switch (this.shakeAmount) {
             case 0:
-                loadSheetTable(WALK_PARAMS);
-                this.phase += 2;
-                super.variant = 21;
-                if ((super.flags & 1) != 0) {
-                    super.bits |= 1;
+                applyParams(WALK_PARAMS);
+                this.shakeAmount += 2;
+                super.frameIndex = 21;
+                if ((super.collisionFlags & 1) != 0) {
+                    super.lastState |= 1;
                 }
                 break;
             case 2: {
-                if ((super.flags & 0x80) != 0) {
-                    refreshLinks(pool);
-                    int px = super.playerDx + 96;
-                    // px is compared without the 16-bit mask used in updateShoot, so any playerDx
+                if ((super.collisionFlags & 0x80) != 0) {
+                    findNearest(pool);
+                    int px = super.deltaX + 96;
+                    // px is compared without the 16-bit mask used in updateShoot, so any deltaX
                     // below 96 triggers, however far negative.
                     if (192 > px) {
-                        this.phase += 2;
+                        this.shakeAmount += 2;
                     }
                 }
                 break;
             }
             case 4: {
-                int oldPhase = this.phase;
-                runTable(WALK_OPEN_ANIM);
+                int oldPhase = this.shakeAmount;
+                stepFrames(WALK_OPEN_ANIM);
                 // The open animation finishes by changing phase, and only then are the idle fields
                 // set.
-                if (this.phase != oldPhase) {
-                    super.variant = 8;
-                    super.counter1 = 0;
-                    super.mode = 0;
-                    super.counter2 = 0;
-                    super.sub = 6;
+                if (this.shakeAmount != oldPhase) {
+                    super.frameIndex = 8;
+                    super.subFrame = 0;
+                    super.currentSeq = 0;
+                    super.frameTimer = 0;
+                    super.lastSeq = 6;
                 }
                 break;
             }
             case 6:
                 // The single slot is made once, on the first idle frame, at the position held
                 // then.
-                if (super.slots == null) {
-                    super.slots = new int[1][4];
-                    super.slots[0][0] = super.x;
-                    super.slots[0][1] = super.y;
-                    super.slots[0][3] = 7;
-                    super.slotCount = 1;
+                if (super.childFrames == null) {
+                    super.childFrames = new int[1][4];
+                    super.childFrames[0][0] = super.worldX;
+                    super.childFrames[0][1] = super.pixelX;
+                    super.childFrames[0][3] = 7;
+                    super.cooldown = 1;
                 }
-                runTable(WALK_IDLE_ANIM);
+                stepFrames(WALK_IDLE_ANIM);
                 break;
             case 8: {
-                if ((super.flags & 0x80) != 0) {
-                    // data[0] counts frames between shots. Phase 12 reloads it with 64 after each
+                if ((super.collisionFlags & 0x80) != 0) {
+                    // params[0] counts frames between shots. Phase 12 reloads it with 64 after each
                     // firing animation.
-                    if (super.data[0] == 0) {
-                        this.phase += 2;
-                        super.variant = 11;
-                        super.counter1 = 0;
-                        super.mode = 0;
-                        super.counter2 = 0;
+                    if (super.params[0] == 0) {
+                        this.shakeAmount += 2;
+                        super.frameIndex = 11;
+                        super.subFrame = 0;
+                        super.currentSeq = 0;
+                        super.frameTimer = 0;
                         spawnWalker(pool);
                         break;
                     }
-                    super.data[0]--;
+                    super.params[0]--;
                 }
                 break;
             }
             case 10:
-                runTable(WALK_FIRE_ANIM);
+                stepFrames(WALK_FIRE_ANIM);
                 break;
             case 12:
-                this.phase = 8;
-                super.data[0] = 64;
+                this.shakeAmount = 8;
+                super.params[0] = 64;
                 break;
             case 14:
-                if ((super.flags & 0x80) != 0) {
-                    advance();
-                    runTable(WALKER_ANIM);
+                if ((super.collisionFlags & 0x80) != 0) {
+                    updatePosition();
+                    stepFrames(WALKER_ANIM);
                     break;
                 }
-                finishState(pool);
+                deactivate(pool);
                 return;
         }
-        finishFrame(pool);
+        isOffscreen(pool);
     }
 
-    private void spawnWalker(SceneManager pool) {
-        Actor c = SceneManager.spawnLinked(this, 174);
+    private void spawnWalker(ActorPool pool) {
+        Actor c = ActorPool.spawnChild(this, 174);
         if (c != null) {
             c.kind = 174;
-            c.variant = 13;
+            c.frameIndex = 13;
             c.param = 70;
-            c.x = (super.x);
-            c.y = (super.y) + 11;
+            c.worldX = (super.worldX);
+            c.pixelX = (super.pixelX) + 11;
             int s = -512;
             int px = -8;
             // Flags bit 0 picks the side, as it does for bits bit 0 in phase 0. By default the
-            // walker starts 8 left at vx -512; with the bit set it starts 8 right at 512.
-            if ((super.flags & 1) != 0) {
+            // walker starts 8 left at jumpHeight -512; with the bit set it starts 8 right at 512.
+            if ((super.collisionFlags & 1) != 0) {
                 s = 512;
                 px = 8;
             }
-            c.vx = s;
-            c.x += px;
-            c.loadSheetTable(WALKER_PARAMS);
+            c.jumpHeight = s;
+            c.worldX += px;
+            c.applyParams(WALKER_PARAMS);
             // The child starts in phase 14, which moves and animates it until flag 0x80 clears.
-            c.phase = 14;
+            c.shakeAmount = 14;
         }
     }
 
     private void loadWalk(int p) {
-        super.anim = Animations.get(196);
-        super.table = FALL_FRAMES;
-        super.data = SceneManager.objectData[p];
-        ArrayReader.fill(super.data, 0, 1);
+        super.images = Animations.get(196);
+        super.frameTable = FALL_FRAMES;
+        super.params = ActorPool.spawnData[p];
+        ArrayReader.clear(super.params, 0, 1);
     }
 
-    private void updateFall(SceneManager pool) {
-        switch (super.phase) {
+    private void updateFall(ActorPool pool) {
+        switch (super.shakeAmount) {
             case 0: {
-                loadSheetTable(FALL_PARAMS);
-                super.phase = super.phase + 2;
-                super.counter2 = 7;
+                applyParams(FALL_PARAMS);
+                super.shakeAmount = super.shakeAmount + 2;
+                super.frameTimer = 7;
                 int r = ArrayReader.random();
                 // r is 0 to 28 in steps of 4, shifting the start left of the spawn point.
                 r &= 0x1c;
-                super.x -= r;
-                super.y += 16;
-                super.vy = (-256);
-                super.vx = (-256);
+                super.worldX -= r;
+                super.pixelX += 16;
+                super.yOffset = (-256);
+                super.jumpHeight = (-256);
                 return;
             }
             case 2: {
-                advance();
+                updatePosition();
                 // The frame advances every 8 frames. With variants 0 to 4, the object ends after
                 // 40 frames.
-                super.counter2--;
-                if (super.counter2 < 0) {
-                    super.counter2 = 7;
-                    super.variant++;
-                    if (super.variant == 5) {
-                        finishState(pool);
+                super.frameTimer--;
+                if (super.frameTimer < 0) {
+                    super.frameTimer = 7;
+                    super.frameIndex++;
+                    if (super.frameIndex == 5) {
+                        deactivate(pool);
                         return;
                     }
                 }

@@ -44,6 +44,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
    public static String appVersion;
    public static String appVendor;
    public static boolean hidden = false;
+   public static long optionFlags;
 
    static {
       int[] cornerX = {0, 176, 176, 0};

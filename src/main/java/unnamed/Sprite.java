@@ -66,11 +66,11 @@ public final class Sprite extends Actor {
 
     public Sprite(int type, int index) {
         super.category = 10;
-        load(type, index);
+        init(type, index);
     }
 
    @Override
-    public final void load(int type, int index) {
+    public final void init(int type, int index) {
         kind = type;
         // For an unlisted kind, the animation, frame table and work buffer are left as they were.
         switch (kind) {
@@ -105,7 +105,7 @@ public final class Sprite extends Actor {
     }
 
    @Override
-    public final void step(ActorPool pool) {
+    public final void update(ActorPool pool) {
         switch (kind) {
             case 163:
                 stepSway(pool);
@@ -138,7 +138,7 @@ public final class Sprite extends Actor {
     }
 
    @Override
-    public final void draw(Graphics gfx) {
+    public final void paint(Graphics gfx) {
     }
 
    /**
@@ -146,153 +146,153 @@ public final class Sprite extends Actor {
     * registerExtraOpcodes.
     */
    public static void registerOpcodes() {
-      Animations.register(42);
-      Animations.register(129);
-      Animations.register(119);
-      Animations.register(127);
-      Animations.register(118);
-      Animations.register(106);
-      Animations.register(117);
-      Animations.register(128);
-      Animations.register(163);
-      Animations.register(158);
+      Animations.load(42);
+      Animations.load(129);
+      Animations.load(119);
+      Animations.load(127);
+      Animations.load(118);
+      Animations.load(106);
+      Animations.load(117);
+      Animations.load(128);
+      Animations.load(163);
+      Animations.load(158);
    }
 
    public static void registerExtraOpcodes() {
-      Animations.registerExtra(42);
-      Animations.registerExtra(129);
-      Animations.registerExtra(119);
-      Animations.registerExtra(127);
-      Animations.registerExtra(118);
-      Animations.registerExtra(106);
-      Animations.registerExtra(117);
-      Animations.registerExtra(128);
-      Animations.registerExtra(163);
-      Animations.registerExtra(158);
+      Animations.release(42);
+      Animations.release(129);
+      Animations.release(119);
+      Animations.release(127);
+      Animations.release(118);
+      Animations.release(106);
+      Animations.release(117);
+      Animations.release(128);
+      Animations.release(163);
+      Animations.release(158);
    }
 
    private void loadIdle(int index) {
-        super.animation          = Animations.get(42);
+        super.images          = Animations.get(42);
       frameTable       = idleFrames;
-      work  = ActorPool.workBuffers[index];
-      ArrayReader.clear(work, 0, 5);
+      params  = ActorPool.spawnData[index];
+      ArrayReader.clear(params, 0, 5);
     }
 
    private void stepIdle(ActorPool pool) {
-      switch (state) {
+      switch (shakeAmount) {
             case 0:
             // Case 0 has no break, so the first tick also moves.
-            state += 2;
-                actorFlags |= 4;
-            extent = 16;
-            depth     = 4;
+            shakeAmount += 2;
+                collisionFlags |= 4;
+            boundTop = 16;
+            moveDelay     = 4;
 
-         work[1] = posY;
+         params[1] = pixelX;
 
-         hitKind       = 80;
-                actorFlags |= 16;
+         boundBottom       = 80;
+                collisionFlags |= 16;
             case 2:
             {
             // rise slowly to the top, then drop back quickly
-            if (bounceDir == 0) {
-                    work[0]++;
+            if (scoreValue == 0) {
+                    params[0]++;
                
-               // work[0] starts at 0 and rises by 1, so it hits 96 exactly. The drop at 8 per tick
+               // params[0] starts at 0 and rises by 1, so it hits 96 exactly. The drop at 8 per tick
                // then takes 12 ticks.
-               if (work[0] == 96) {
-                          bounceDir += 2;
+               if (params[0] == 96) {
+                          scoreValue += 2;
                }
             } else {
-                    work[0] -= 8;
-               if (work[0] <= 0) {
-                        work[0]  = 0;
+                    params[0] -= 8;
+               if (params[0] <= 0) {
+                        params[0]  = 0;
 
-                        bounceDir           = 0;
+                        scoreValue           = 0;
                }
             }
-            // work[1] is the home Y, and the actor is drawn work[0] pixels above it.
-            posY = work[1] - work[0];
+            // params[1] is the home Y, and the actor is drawn params[0] pixels above it.
+            pixelX = params[1] - params[0];
 
-            ((Renderer) pool).addCollider(posX, posY, extent + 11, 64, 65, 8, this); 
-            queueDraw(pool);
+            ((Renderer) pool).checkTouch(worldX, pixelX, boundTop + 11, 64, 65, 8, this); 
+            isOffscreen(pool);
             break;
          }
       }
     }
 
     private void loadWalk(int index) {
-        super.animation                      = Animations.get(117);
+        super.images                      = Animations.get(117);
 
       frameTable                   = walkFrames;
 
-                shown         = false;
+                canMove         = false;
 
-      work              = ActorPool.workBuffers[index];
+      params              = ActorPool.spawnData[index];
 
-      ArrayReader.clear(work, 0, 3);
+      ArrayReader.clear(params, 0, 3);
     }
 
    private void stepWalk(ActorPool pool) {
       // The spawned chain actor gets flag 64 (68 = 64 | 4), so only the parent runs this logic.
-      if ((actorFlags & 64) != 0) {
+      if ((collisionFlags & 64) != 0) {
             return;
       }
-      switch (state) {
+      switch (shakeAmount) {
          case 0:
          {
-            state += 2;
+            shakeAmount += 2;
 
-            actorFlags                                       = 4;
-            depth                           = 5;
+            collisionFlags                                       = 4;
+            moveDelay                           = 5;
 
-            extent                     = 16;
+            boundTop                     = 16;
 
-            work[0]                             = posX;
+            params[0]                             = worldX;
 
-            work[1]                             = posY;
+            params[1]                             = pixelX;
 
             // low nibble: segment count, high nibble: turn speed
             int flags                       = super.param & 0xff;
             // For example, param 0x35 gives 5 segments and an angle step of 0x30 << 3 = 384 per
             // tick.
             int count                               = flags & 0xf;
-            work[2]                             = (flags & 0xf0) << 3;
-            // The start angle is one of 0, 64, 128 or 192, taken from two bits of status.
-            angle                         = status >>> 2 & 192;
+            params[2]                             = (flags & 0xf0) << 3;
+            // The start angle is one of 0, 64, 128 or 192, taken from two bits of lastState.
+            rotation                         = lastState >>> 2 & 192;
             
             // A count of 15 means no chain. The actor jumps to state 4 and only registers a
             // collider from then on.
             if (count == 15) {
 
-               state += 2;
-               depth = 4;
-               pose = 2;
+               shakeAmount += 2;
+               moveDelay = 4;
+               frameIndex = 2;
                return;
             }
-                    super.effectFlags = 154;
+                    super.direction = 154;
             Actor child = ActorPool.spawnChild(this, kind);
                     
             if (child != null) {
                child.kind              = kind;
-               child.drawAttr              = drawAttr;
-               child.actorFlags                       = 68;
-               child.extent             = 64;
-               int startX                 = this.posX;
-               int startY                 = this.posY;
-               child.segmentCount         = count;
-               child.segments   = new int[count][4];
-               child.pose              = 2;
+               child.layer              = layer;
+               child.collisionFlags                       = 68;
+               child.boundTop             = 64;
+               int startX                 = this.worldX;
+               int startY                 = this.pixelX;
+               child.cooldown         = count;
+               child.childFrames   = new int[count][4];
+               child.frameIndex              = 2;
 
                for (int i = 0; i < count; i++) {
-                  child.segments[i][0]            = startX;
-                  child.segments[i][1]            = startY;
-                  child.segments[i][3]            = 1;
+                  child.childFrames[i][0]            = startX;
+                  child.childFrames[i][1]            = startY;
+                  child.childFrames[i][3]            = 1;
                }
-               child.posX                  = this.posX;
-               child.posY                  = this.posY;
-               child.ticks                = 0;
-               link                  = child;
-               child.actorFlags                |= 16;
+               child.worldX                  = this.worldX;
+               child.pixelX                  = this.pixelX;
+               child.animTimer                = 0;
+               attachment                  = child;
+               child.collisionFlags                |= 16;
             }
             break;
          }
@@ -300,22 +300,22 @@ public final class Sprite extends Actor {
             break;
          case 4:
          {
-           ((Renderer) pool).addCollider(posX, posY, extent + 11, 16, 17, 8, this);
-                  queueDraw(pool);
+           ((Renderer) pool).checkTouch(worldX, pixelX, boundTop + 11, 16, 17, 8, this);
+                  isOffscreen(pool);
             return;
          }
          default:
             return;
       }
-      angle += work[2];
+      rotation += params[2];
 
-      int x_dir         = ArrayReader.sin(angle >> 8);
-      int y_dir         = ArrayReader.cos(angle >> 8);
-      int base          = work[1];
+      int x_dir         = ArrayReader.sin(rotation >> 8);
+      int y_dir         = ArrayReader.cos(rotation >> 8);
+      int base          = params[1];
 
-      int offset        = work[0];
+      int offset        = params[0];
 
-      Actor px                = (Actor) link;
+      Actor px                = (Actor) attachment;
 
       if (px != null) {
          // lay the segments out along the current angle in 16.16 fixed point
@@ -324,9 +324,9 @@ public final class Sprite extends Actor {
          int accx       = 0;
          int accy       = 0;
          
-         for (int i = 0; i < px.segmentCount; i++) {
-                    px.segments[i][0]   = offset + (accx >> 16);
-                    px.segments[i][1]   = base   + (accy >> 16);
+         for (int i = 0; i < px.cooldown; i++) {
+                    px.childFrames[i][0]   = offset + (accx >> 16);
+                    px.childFrames[i][1]   = base   + (accy >> 16);
 
                     // The sine term accumulates into Y and the cosine term into X. One step is
                     // table value * 4096 >> 16, so a table value of 256 spaces the segments 16
@@ -335,53 +335,53 @@ public final class Sprite extends Actor {
                     accx            += vely;
                 }
          // After the loop the parent sits one step beyond the last segment.
-         posX   = offset + (accx >> 16);
-         posY   = base   + (accy >> 16);
+         worldX   = offset + (accx >> 16);
+         pixelX   = base   + (accy >> 16);
 
         } else {
-            queueDraw(pool);
+            isOffscreen(pool);
         }
     }
 
    private void loadTurn(int index) {
-        super.animation        = Animations.get(118);
+        super.images        = Animations.get(118);
 
         frameTable     = turnFrames;
 
-        work  = ActorPool.workBuffers[index];
+        params  = ActorPool.spawnData[index];
 
-        ArrayReader.clear(work, 0, 7);
+        ArrayReader.clear(params, 0, 7);
     }
 
    private void stepTurn(ActorPool pool) {
-      switch (state) {
+      switch (shakeAmount) {
             case 0:
-            state += 2;
-            drawAttr                               = 0;
-                actorFlags               |= 4;
-            depth             = 4;
+            shakeAmount += 2;
+            layer                               = 0;
+                collisionFlags               |= 4;
+            moveDelay             = 4;
             // Bits 4-6 index turnParams, which has only row 0, so they must be 0. Param is then
             // cut to its low nibble for adjustHeading.
             int p            = (super.param >> 4) & 7;
 
-            extent   = turnParams[p][0];
-            hitKind   = turnParams[p][1];
-            pose   = turnParams[p][2];
+            boundTop   = turnParams[p][0];
+            boundBottom   = turnParams[p][1];
+            frameIndex   = turnParams[p][2];
 
-            work[2]          = posX;
+            params[2]          = worldX;
 
-            work[0]          = posY;
+            params[0]          = pixelX;
 
             super.param        &= 0xf;
             case 2:
             {
                // The collider uses the X from before adjustHeading moves the actor this tick.
-               int position = posX;
+               int position = worldX;
 
                adjustHeading(pool);
 
-               if ((actorFlags & 128) != 0) {
-                  ((Renderer) pool).addCollider(position, posY, extent + 11, hitKind, hitKind + 1, 8, this); 
+               if ((collisionFlags & 128) != 0) {
+                  ((Renderer) pool).checkTouch(position, pixelX, boundTop + 11, boundBottom, boundBottom + 1, 8, this); 
 
                   // The upper half of contactBits carries one bit per player: bit 0 for the first
                   // and bit 1 for the second.
@@ -389,18 +389,18 @@ public final class Sprite extends Actor {
                   
                   if ((lights & 3) != 0) {
                      if ((lights & 1) != 0) {
-                        pushContact(pool, ActorPool.firstPlayer());
+                        pushContact(pool, ActorPool.getPlayer());
 
-                        status            &= ~0x20;
+                        lastState            &= ~0x20;
                      }
                      if ((lights & 2) != 0) {
-                        pushContact(pool, ActorPool.secondPlayer());
+                        pushContact(pool, ActorPool.getSecondPlayer());
 
-                        status            &= ~0x40;
+                        lastState            &= ~0x40;
                      }
                   }
                }
-               checkOffscreen(pool, work[2]);
+               checkOffscreenAt(pool, params[2]);
             }
         }
     }
@@ -416,13 +416,13 @@ public final class Sprite extends Actor {
         if (actor.lockTimer != 0) {
           return;
         }
-        if (4 <= actor.state) {
+        if (4 <= actor.shakeAmount) {
             return;
         }
-        // This subtracts velY * 256 from the fixed-point Y before carry is called.
-        int vy = actor.getFixedY() - (actor.velY << 8);
+        // This subtracts yOffset * 256 from the fixed-point Y before carry is called.
+        int vy = actor.packPixel() - (actor.yOffset << 8);
 
-                actor.setFixedY(vy);
+                actor.unpackPixel(vy);
 
         ((Renderer) pool).carry(actor, this);
     }
@@ -430,22 +430,22 @@ public final class Sprite extends Actor {
    private void adjustHeading(ActorPool pool) {
         switch (super.param & 0xff) {
             case 2:
-            if (work[3] != 0) {
-                    work[3]--;
+            if (params[3] != 0) {
+                    params[3]--;
 
                int dx = -1;
 
-               if ((status & 1) != 0) {
+               if ((lastState & 1) != 0) {
                   dx = +1;
                }
-               posX += dx;
+               worldX += dx;
             }
                break;
 
             case 0:
-            checkNearby(ActorPool.firstPlayer());
+            checkNearby(ActorPool.getPlayer());
 
-                checkNearby(ActorPool.secondPlayer());
+                checkNearby(ActorPool.getSecondPlayer());
                break;
         }
     }
@@ -454,19 +454,19 @@ public final class Sprite extends Actor {
        if (actor == null) {
           return;
        }
-        if ((actor.status & 2) != 0) {
+        if ((actor.lastState & 2) != 0) {
          return;
         }
         // Adding 0xc0 and masking to 16 bits turns a signed range into one unsigned compare. The
         // test below passes only for a player 64 to 192 pixels to the left, or 64 to 192 to the
-        // right after the 0x100 shift when status bit 0 is set.
-        int dx          = (0xc0 + (actor.posX - posX)) & 0xffff;
+        // right after the 0x100 shift when lastState bit 0 is set.
+        int dx          = (0xc0 + (actor.worldX - worldX)) & 0xffff;
 
-        if ((status & 1) != 0) {
+        if ((lastState & 1) != 0) {
                 dx = (dx - 0x100) & 0xffff;
         }
         // The vertical window is -16 <= dy < 16.
-        int dy               = (0x10 + (actor.posY - posY)) & 0xffff;
+        int dy               = (0x10 + (actor.pixelX - pixelX)) & 0xffff;
 
         dx                   = dx & 0xffff;
 
@@ -476,13 +476,13 @@ public final class Sprite extends Actor {
                     // for 128 ticks. Nothing sets param back to 0.
                     super.param    = 2;
 
-                    work[3]     = 128;
+                    params[3]     = 128;
             }
         }
     }
 
    private void applyPosePoints() {
-      int pose = this.pose;
+      int pose = this.frameIndex;
         
         // The pose is clamped to 0..4, so posiTable needs 5 rows of 16 signed bytes, giving 8 x/y
         // pairs.
@@ -496,8 +496,8 @@ public final class Sprite extends Actor {
             int dx = (posiTable[pose][(i << 1) + 0]  << 24) >> 24;
             int dy = (posiTable[pose][(i << 1) + 1]  << 24) >> 24;
 
-            segments[i][0]  = posX + dx;
-            segments[i][1]  = posY + dy;
+            childFrames[i][0]  = worldX + dx;
+            childFrames[i][1]  = pixelX + dy;
         }
     }
 
@@ -506,105 +506,105 @@ public final class Sprite extends Actor {
         if (posiTable == null) {
             posiTable = ArrayReader.readTable("/pata_posi_tbl.bin");
         }
-        super.animation                      = Animations.get(119);
+        super.images                      = Animations.get(119);
         frameTable                   = hopFrames;
-        work              = ActorPool.workBuffers[index];
+        params              = ActorPool.spawnData[index];
 
-      ArrayReader.clear(work, 0, 4);
+      ArrayReader.clear(params, 0, 4);
 
-        segments         = new int[8][4];
+        childFrames         = new int[8][4];
     }
 
    private void stepBlink(ActorPool pool) {
         int group  = super.param & 0xff;
 
-      switch (state) {
+      switch (shakeAmount) {
          case 0:
             {
-            state += 2;
-            drawAttr                       = 25660;
-                    actorFlags           |= 4;
-            extent                 = 128;
-            segmentCount               = 8;
-                    actorFlags         |= 64;
+            shakeAmount += 2;
+            layer                       = 25660;
+                    collisionFlags           |= 4;
+            boundTop                 = 128;
+            cooldown               = 8;
+                    collisionFlags         |= 64;
       
-            enabled               = false;
-            pose                 = 0;
+            drawable               = false;
+            frameIndex                 = 0;
             applyPosePoints();
          }
          case 2:
             {
-            // work[2] latches the first switch-on, so subState toggles only once.
-            if (work[2]            != 0) {
+            // params[2] latches the first switch-on, so currentSeq toggles only once.
+            if (params[2]            != 0) {
              
             } else if ((Renderer.switches[group] & 1) != 0) {
-               work[2]   = 1;
+               params[2]   = 1;
 
-               subState = subState ^ 1;
+               currentSeq = currentSeq ^ 1;
                 }
-            playSequence(turnDeltas);
+            stepFrames(turnDeltas);
 
             applyPosePoints();
 
-            if (pose == 0) {
-               ((Renderer) pool).addCollider(posX, posY, 150, 8, 9, 8, this);
+            if (frameIndex == 0) {
+               ((Renderer) pool).checkTouch(worldX, pixelX, 150, 8, 9, 8, this);
 
-               queueDraw(pool);
+               isOffscreen(pool);
                         return;
              }
-            int mask = status & 24;
+            int mask = lastState & 24;
             if (mask != 0) {
-               if ((status & 8) != 0) {
-                  Actor actor  = ActorPool.firstPlayer();
+               if ((lastState & 8) != 0) {
+                  Actor actor  = ActorPool.getPlayer();
 
-                        actor.status   &= ~8;
+                        actor.lastState   &= ~8;
                }
-               if ((status & 16) != 0) {
-                  Actor actor  = ActorPool.secondPlayer();
+               if ((lastState & 16) != 0) {
+                  Actor actor  = ActorPool.getSecondPlayer();
 
                   if (actor != null) { 
-                        actor.status   &= ~8;
+                        actor.lastState   &= ~8;
                   }
                }
                // The mask 0xe7 clears bits 3 and 4 and also every bit above 7.
-               status               &= 0xe7;
+               lastState               &= 0xe7;
                }
-                queueDraw(pool);
+                isOffscreen(pool);
             }
       }
     }
 
     private void loadHop(int index) {
-        super.animation        = Animations.get(127);
+        super.images        = Animations.get(127);
 
         frameTable     = fallFrames;
 
-        work  = ActorPool.workBuffers[index];
+        params  = ActorPool.spawnData[index];
 
-        ArrayReader.clear(work, 0, 4);
+        ArrayReader.clear(params, 0, 4);
     }
 
    private void stepHop(ActorPool pool) {
-      switch (state) {
+      switch (shakeAmount) {
          case 0:
-         state += 2;
-                drawAttr       = 25614;
-                actorFlags       = 4;
-            extent     = 8;
+         shakeAmount += 2;
+                layer       = 25614;
+                collisionFlags       = 4;
+            boundTop     = 8;
 
-            depth = 4;
+            moveDelay = 4;
 
             // The switch bit stays set only while a rider is held by updateSlot. It starts
             // cleared.
             Renderer.switches[super.param & 0xf] &= ~1;
          case 2:
          {
-            if ((actorFlags & 128) != 0) {
-               Actor partner        = ActorPool.firstPlayer();
+            if ((collisionFlags & 128) != 0) {
+               Actor partner        = ActorPool.getPlayer();
 
-               updateSlot(partner, 0, InputState.pressed());
+               updateSlot(partner, 0, KeyInput.pressedKeys());
             }
-            checkOffscreen(pool, posX);
+            checkOffscreenAt(pool, worldX);
             break;
          }
       }
@@ -615,7 +615,7 @@ public final class Sprite extends Actor {
        if (actor == null) {
           return;
        }
-        if (work[group] != 0) {
+        if (params[group] != 0) {
             // Only bits 12-14 of the input release the rider, with an 18-tick cooldown before
             // recapture.
             int pressed = f & 28672;
@@ -623,139 +623,139 @@ public final class Sprite extends Actor {
                return;
             }
             actor.rideState = 0;
-            work[group]      = 0;
-            work[group + 2]     = 18;
+            params[group]      = 0;
+            params[group + 2]     = 18;
             if ((pressed & 3840) != 0) {
-                        work[group + 2] = 60;
+                        params[group + 2] = 60;
             }
-         actor.velY   = -768;
+         actor.yOffset   = -768;
          int index                  = super.param & 0xf;
                 Renderer.switches[index] &= ~1;
-                pose                     = 0;
+                frameIndex                     = 0;
 
-            if (work[0]  != 0) {
-                    pose = 1;
+            if (params[0]  != 0) {
+                    frameIndex = 1;
         }
         } else {
             // The cooldown blocks capture. On the tick it reaches 0 the check falls through, so
             // capture can happen on that same tick.
-            if (work[group + 2]    != 0) {
-                    work[group + 2]--;
+            if (params[group + 2]    != 0) {
+                    params[group + 2]--;
                
-               if (work[group + 2] != 0) {
+               if (params[group + 2] != 0) {
                   return;
                }
                 }
          // The capture window is -12 <= dx < 12 and 40 <= dy < 56, since 0xffd8 is -40 in 16 bits.
          // The rider is then pinned 48 below this actor.
-         if (24 <= ((0xc   + (actor.posX - posX)) & 0xffff)) {
+         if (24 <= ((0xc   + (actor.worldX - worldX)) & 0xffff)) {
             return;
          }
-         if (16 <= ((0xffd8 + (actor.posY - posY)) & 0xffff)) {
+         if (16 <= ((0xffd8 + (actor.pixelX - pixelX)) & 0xffff)) {
             return;
          }
             if ((actor.rideState & 128)  != 0) {
                     return;
                 }
 
-         if (4 <= actor.state) {
+         if (4 <= actor.shakeAmount) {
             return;
          }
-            actor.velX       = 0;
-            actor.velY       = 0;
-            actor.accel          = 0;
-            actor.posX         = posX;
-            actor.posY        = 0x30 + posY;
-            actor.subState          = 20;
+            actor.jumpHeight       = 0;
+            actor.yOffset       = 0;
+            actor.speedX          = 0;
+            actor.worldX         = worldX;
+            actor.pixelX        = 0x30 + pixelX;
+            actor.currentSeq          = 20;
             actor.rideState            = 1;
 
-            work[group]  = 1;
+            params[group]  = 1;
 
             int index              = super.param & 0xf;
 
             Renderer.switches[index] |= 1;
 
-            pose                     = 0;
+            frameIndex                     = 0;
 
-            if (work[0]  != 0) {
-               pose  = 1;
+            if (params[0]  != 0) {
+               frameIndex  = 1;
             }
         }
     }
 
     private void loadFall(int index) {
-        super.animation                      = Animations.get(129);
+        super.images                      = Animations.get(129);
 
         frameTable                   = jumpFrames;
-        work              = ActorPool.workBuffers[index];
-        ArrayReader.clear(work, 0, 5);
+        params              = ActorPool.spawnData[index];
+        ArrayReader.clear(params, 0, 5);
     }
 
    private void stepFall(ActorPool pool) {
       // The chain actor is spawned with flag 64, so it never steps as a swing itself.
-      if ((actorFlags & 64) != 0) {
+      if ((collisionFlags & 64) != 0) {
             return;
       }
-      switch (state) {
+      switch (shakeAmount) {
          case 0:
          {
-            state += 2;
-                    actorFlags                               = 4;
-            depth                           = 5;
-            extent                     = 8;
-            status                     |= 128;
-            work[0]                             = posX;
-            work[1]                             = posY;
-            // By default the chain hangs upward from 72 above the pivot. With status bit 1 set it
+            shakeAmount += 2;
+                    collisionFlags                               = 4;
+            moveDelay                           = 5;
+            boundTop                     = 8;
+            lastState                     |= 128;
+            params[0]                             = worldX;
+            params[1]                             = pixelX;
+            // By default the chain hangs upward from 72 above the pivot. With lastState bit 1 set it
             // hangs downward and the actor ends 72 below instead (-72 + 144).
-            posY                        -= 72;
-            angle       = 0xc000;
+            pixelX                        -= 72;
+            rotation       = 0xc000;
             int vertical                = -16;
 
-            if ((status & 2) != 0) {
+            if ((lastState & 2) != 0) {
                vertical     = 16;
-               posY   += 0x90;
+               pixelX   += 0x90;
 
-               angle                 = 0x4000;
+               rotation                 = 0x4000;
             }
                     int side    = 256;
 
-            if ((status & 1) != 0) {
+            if ((lastState & 1) != 0) {
                side = -256;
             }
-            work[2]                             = side;
+            params[2]                             = side;
 
             Actor actor = ActorPool.spawnChild(this, kind);
 
                     
             if (actor != null) {
                actor.kind              = kind;
-               actor.drawAttr              = drawAttr;
-               actor.actorFlags                 = 68;
-               actor.extent             = 64;
-               int baseX                 = work[0];
-               int base          = work[1];
-               actor.segmentCount         = 8;
-               actor.segments   = new int[8][4];
+               actor.layer              = layer;
+               actor.collisionFlags                 = 68;
+               actor.boundTop             = 64;
+               int baseX                 = params[0];
+               int base          = params[1];
+               actor.cooldown         = 8;
+               actor.childFrames   = new int[8][4];
 
                // The 8 segments sit 16 pixels apart, starting one step from the pivot. The chain
                // actor's position is segment 4.
                for (int i = 0; i < 8; i++) {
                         base  += vertical;
 
-                  actor.segments[i][0]              = baseX;
-                  actor.segments[i][1]              = base;
-                  actor.segments[i][3]              = 1;
+                  actor.childFrames[i][0]              = baseX;
+                  actor.childFrames[i][1]              = base;
+                  actor.childFrames[i][3]              = 1;
                }
-                        actor.posX = actor.segments[4][0];
-                        actor.posY = actor.segments[4][1];
-               link = actor;
-               actor.link = this;
-               actor.actorFlags |= 16;
+                        actor.worldX = actor.childFrames[4][0];
+                        actor.pixelX = actor.childFrames[4][1];
+               attachment = actor;
+               actor.attachment = this;
+               actor.collisionFlags |= 16;
             }
             // If the switch is already on at spawn, the swing starts at the halfway angle.
             if ((Renderer.switches[super.param & 0xff] & 1) != 0) {
-               angle = 0x8000;
+               rotation = 0x8000;
             }
          }
          case 2:
@@ -764,21 +764,21 @@ public final class Sprite extends Actor {
             int group      = Renderer.switches[arg] & 1;
             
             if (group != 0) {
-               // work[3] latches the switch, so a swing starts only once per switch-on.
-               if(work[3] == 0) {
-                       work[3] = 1;
-                  if(status == 129){
-                        posX = work[0] - 72;
+               // params[3] latches the switch, so a swing starts only once per switch-on.
+               if(params[3] == 0) {
+                       params[3] = 1;
+                  if(lastState == 129){
+                        worldX = params[0] - 72;
             }
          }
             }
-            if (work[3] != 0) {
+            if (params[3] != 0) {
                // keep swinging until the angle reaches 0 or 128, then settle there
                boolean arrived = true;
                int edge = 72;
                     // Only the high byte of angle is tested. At ±256 per tick it moves 1 per tick,
                     // so a swing from 0xc0 reaches 0x00 in 64 ticks.
-                    int pos     = (angle >> 8) & 0xff;
+                    int pos     = (rotation >> 8) & 0xff;
                if (pos != 0) {
                   if (pos != 128) {
                      arrived = false;
@@ -787,16 +787,16 @@ public final class Sprite extends Actor {
                   }
                }
                if (arrived) {
-                  posY = work[1];
-                  posX = work[0] + edge;
-                  extent = 64;
-                  ((Actor) link).extent = 64;
-                  work[3] = 0;
+                  pixelX = params[1];
+                  worldX = params[0] + edge;
+                  boundTop = 64;
+                  ((Actor) attachment).boundTop = 64;
+                  params[3] = 0;
                   // After settling, the code falls through case 4 on the same tick. Case 2 also
                   // always falls into case 4, so the collider is added every tick.
-                  state += 2;
+                  shakeAmount += 2;
                } else {
-                  angle += work[2];
+                  rotation += params[2];
                }
             }
 
@@ -804,7 +804,7 @@ public final class Sprite extends Actor {
             }
          case 4:
             {
-            int edge    = (angle >> 8) & 0xff;
+            int edge    = (rotation >> 8) & 0xff;
             int group            = 0;
             if (edge == 0) {
                group        = 0;
@@ -825,28 +825,28 @@ public final class Sprite extends Actor {
                back            = 9;
             }
                     
-            ((Renderer) pool).addCollider(posX, posY, f, front, back, 8, this);
+            ((Renderer) pool).checkTouch(worldX, pixelX, f, front, back, 8, this);
 
-            checkOffscreen(pool, work[0]);
+            checkOffscreenAt(pool, params[0]);
 
             // Once kind reads 0 after checkOffscreen, the linked chain actor is removed and the
             // link dropped.
             if (kind == 0) {
-              ((Actor) link).remove(pool);
-               link  = null;
+              ((Actor) attachment).deactivate(pool);
+               attachment  = null;
             }
          }
       }
     }
 
     private void movePoints() {
-        if (work[3] != 0) {
-            int x_dir  = ArrayReader.sin(angle >> 8);
-            int y_dir  = ArrayReader.cos(angle >> 8);
-            int base   = work[1];
+        if (params[3] != 0) {
+            int x_dir  = ArrayReader.sin(rotation >> 8);
+            int y_dir  = ArrayReader.cos(rotation >> 8);
+            int base   = params[1];
 
-            int offset = work[0];
-            Actor actor    = (Actor) link;
+            int offset = params[0];
+            Actor actor    = (Actor) attachment;
          if (actor == null) {
             return;
          }
@@ -857,188 +857,188 @@ public final class Sprite extends Actor {
 
             // Unlike stepWalk, the accumulators start at one step, so segment 0 is already offset
             // from the pivot.
-            for (int i = 0; i < actor.segmentCount; i++) {
-                actor.segments[i][0]            = offset + (accy >> 16);
+            for (int i = 0; i < actor.cooldown; i++) {
+                actor.childFrames[i][0]            = offset + (accy >> 16);
 
-                actor.segments[i][1]            = base  + (accx >> 16);
+                actor.childFrames[i][1]            = base  + (accx >> 16);
 
                 accx    += velx;
                 accy    += vely;
             }
-                actor.posX = actor.segments[4][0];
-                actor.posY = actor.segments[4][1];
+                actor.worldX = actor.childFrames[4][0];
+                actor.pixelX = actor.childFrames[4][1];
         }
     }
 
     private void loadJump(int index) {
-        super.animation       = Animations.get(128);
+        super.images       = Animations.get(128);
         frameTable    = jumpOffsets;
-        work = ActorPool.workBuffers[index];
+        params = ActorPool.spawnData[index];
         // Slots 0-9: 0 holds the target extension, 1 and 3 are ride flags for the two players, 2
         // and 4 are their cooldowns, 5 means the ride drives the switch, 6 means start extended, 7
         // is the current extension, 8 is the step and 9 is the base Y.
-        ArrayReader.clear(work, 0, 10); 
+        ArrayReader.clear(params, 0, 10); 
 
-        segments  = new int[8][4];
+        childFrames  = new int[8][4];
     }
 
    private void updateJumpFrames() {
       int active;
 
-        if ((active = work[7] + 16) > 0) {
+        if ((active = params[7] + 16) > 0) {
             if (active > 0xc0) {
                 active = 0xc0;
             }
             // one segment per 32 pixels of extension
             active = (active >> 5) + 1;
 
-            segmentCount   = active;
+            cooldown   = active;
             for (int i = 0; i < active; i++) {
-                segments[i][0]       = posX;
-                segments[i][1]       = 64 + posY - (i << 5);
-                segments[i][3]       = 1;
+                childFrames[i][0]       = worldX;
+                childFrames[i][1]       = 64 + pixelX - (i << 5);
+                childFrames[i][3]       = 1;
             }
         }
     }
 
    private void stepJump(ActorPool pool) {
-      switch (state) {
+      switch (shakeAmount) {
          case 0:
          {
-            state += 2;
-            actorFlags           = 4 | 16;
+            shakeAmount += 2;
+            collisionFlags           = 4 | 16;
 
-            extent = 16;
+            boundTop = 16;
 
-            depth = 4;
+            moveDelay = 4;
 
-            hitKind    = 128;
-            work[9]             = posY;
+            boundBottom    = 128;
+            params[9]             = pixelX;
 
             // On stage 6 the first tick jumps straight to state 4, which also handles the second
             // player.
             if (Renderer.stageId == 6) {
-                    state += 2;
-                drawAttr                       = 0;
-                    work[0]             = 160;
+                    shakeAmount += 2;
+                layer                       = 0;
+                    params[0]             = 160;
                     int p   = super.param & 0xff;
                     
                if ((p & 15) != 0) {
-                        work[0] = 96;
+                        params[0] = 96;
                }
                int input   = 0;
-                    work[8]             = 2;
+                    params[8]             = 2;
                if ((p & 112) != 0) {
-                  work[7]  = work[0];
+                  params[7]  = params[0];
 
-                  work[6]  = 1;
-                        posY                 = posY + work[0];
+                  params[6]  = 1;
+                        pixelX                 = pixelX + params[0];
                }
             } else {
-                    work[0]             = 176;
+                    params[0]             = 176;
 
                int p   = super.param & 0xff;
 
                if ((p & 128) != 0) {
-                        work[5] = 1;
+                        params[5] = 1;
                }
                     
-               work[8]             = 2;
+               params[8]             = 2;
                if ((p & 112) != 0) {
-                  work[7]  = work[0];
+                  params[7]  = params[0];
 
-                  work[6]  = 1;
-                        posY                 = posY + work[0];
+                  params[6]  = 1;
+                        pixelX                 = pixelX + params[0];
                }
             }
             break;
          }
          case 2:
          {
-                // The top extends while the first player rides (work[1]) and retracts otherwise. A
-                // nonzero work[6] inverts this. Only work[1] is consulted, even when the second
+                // The top extends while the first player rides (params[1]) and retracts otherwise. A
+                // nonzero params[6] inverts this. Only params[1] is consulted, even when the second
                 // player rides.
                 boolean bool = true;
 
-                if (work[6] != 0) {
-                    if (work[1] != 0) {
+                if (params[6] != 0) {
+                    if (params[1] != 0) {
                   bool = false;
                }
-            } else if (work[1] == 0) {
+            } else if (params[1] == 0) {
                bool = false;
             }
             int val;
             boolean moving = true;
 
             if (bool) {
-               val = work[7];
+               val = params[7];
 
-               // The targets 176, 160 and 96 are even and the step in work[8] is 2, so the
+               // The targets 176, 160 and 96 are even and the step in params[8] is 2, so the
                // equality test is always hit. For example, a full extension of 176 takes 88 ticks.
-               if (work[0] == val) {
+               if (params[0] == val) {
                         moving = false;
                } else {
-                        val += work[8];
+                        val += params[8];
                }
             } else {
-               val = work[7];
+               val = params[7];
 
                if (val == 0) {
                         moving = false;
                } else {
-                        val -= work[8];
+                        val -= params[8];
                }
             }
                 if (moving) {
-               work[7] = val;
-               posY       = work[9] + val;
+               params[7] = val;
+               pixelX       = params[9] + val;
                 }
 
-            alignFoot(ActorPool.firstPlayer(), 1, InputState.pressed());
+            alignFoot(ActorPool.getPlayer(), 1, KeyInput.pressedKeys());
 
-            queueDraw(pool);
+            isOffscreen(pool);
             break;
          }
          case 4:
             boolean bool = true;
 
-            if (work[6] != 0) {
-               if (work[1] != 0) {
+            if (params[6] != 0) {
+               if (params[1] != 0) {
                   bool = false;
                }
-            } else if (work[1] == 0) {
+            } else if (params[1] == 0) {
                bool = false;
             }
             int val;
             boolean moving = true;
 
             if (bool) {
-               val   = work[7];
+               val   = params[7];
 
-               if (work[0] == val) {
+               if (params[0] == val) {
                         moving = false;
                } else {
-                        val += work[8];
+                        val += params[8];
                }
             } else {
-               val   = work[7];
+               val   = params[7];
 
                if (val == 0) {
                         moving = false;
                } else {
-                        val -= work[8];
+                        val -= params[8];
                }
             }
 
             if (moving) {
-                    work[7] = val;
-                    posY          = val + work[9];
+                    params[7] = val;
+                    pixelX          = val + params[9];
             }
-            alignFoot(ActorPool.firstPlayer(), 1, InputState.pressed());
+            alignFoot(ActorPool.getPlayer(), 1, KeyInput.pressedKeys());
 
-            alignFoot(ActorPool.secondPlayer(), 2, 0);
+            alignFoot(ActorPool.getSecondPlayer(), 2, 0);
 
-                queueDraw(pool);
+                isOffscreen(pool);
             break;
     }
       updateJumpFrames();
@@ -1049,148 +1049,148 @@ public final class Sprite extends Actor {
        if (actor == null) {
           return;
        }
-        if (work[group] != 0) {
+        if (params[group] != 0) {
             // A rider that loses flag 128 or reaches state 4 is dropped with a 60-tick cooldown.
-            if ((actor.actorFlags & 128) == 0) {
+            if ((actor.collisionFlags & 128) == 0) {
             actor.rideState = 0;
 
-                work[group + 0]    = 0;
-                work[group + 2]       = 60;
+                params[group + 0]    = 0;
+                params[group + 2]       = 60;
 
                 return;
         }
-            if (4 <= actor.state) {
+            if (4 <= actor.shakeAmount) {
             actor.rideState  = 0;
 
-                work[group + 0]    = 0;
-                work[group + 2]       = 60;
+                params[group + 0]    = 0;
+                params[group + 2]       = 60;
 
                 return;
             }
 
-         // Bits 12-14 of the input make the rider jump off, with velY -1280 and a 20-tick
+         // Bits 12-14 of the input make the rider jump off, with yOffset -1280 and a 20-tick
          // cooldown.
          int pressed = input & 28672;
          if (pressed != 0) {
             actor.rideState      = 0;
-            work[group + 0]     = 0;
-            work[group + 2]        = 20;
+            params[group + 0]     = 0;
+            params[group + 2]        = 20;
 
             if ((pressed & 3840) != 0) {
-               work[group + 2] = 60;
+               params[group + 2] = 60;
             }
             if ((pressed & 1024) != 0) {
-                    actor.velX = -768;
+                    actor.jumpHeight = -768;
             }
             if ((pressed & 2048) != 0) {
-                    actor.velX = 768;
+                    actor.jumpHeight = 768;
             }
-            actor.velY = -1280;
-            actor.status |= 2;
+            actor.yOffset = -1280;
+            actor.lastState |= 2;
             // Only when param bit 7 was set outside stage 6 does riding drive the switch.
-            if (work[5] != 0) {
+            if (params[5] != 0) {
                Renderer.switches[super.param & 0xf] &= ~1;
             }
             return;
          }
                // While riding, the player's Y is pinned 148 below this actor every tick.
-               actor.posY = posY + 148;
+               actor.pixelX = pixelX + 148;
             return;
         }
-        if (work[group + 2] != 0) {
-                work[group + 2]--;
-         if (work[group + 2] != 0) {
+        if (params[group + 2] != 0) {
+                params[group + 2]--;
+         if (params[group + 2] != 0) {
             return;
          }
         }
         // The capture window is -16 <= dx < 16 and 136 <= dy < 160, since 0xff78 is -136 in 16
         // bits. The rider is then held at the middle value of 148.
-        if (0x20 <= ((0x10 + (actor.posX - posX)) & 0xffff)) {
+        if (0x20 <= ((0x10 + (actor.worldX - worldX)) & 0xffff)) {
             return;
         }
-        if (24 <= ((0xff78 + (actor.posY - posY)) & 0xffff)) {
+        if (24 <= ((0xff78 + (actor.pixelX - pixelX)) & 0xffff)) {
             return;
         }
         if ((actor.rideState & 128) != 0) {
          return;
         }
-        if (4 <= actor.state) {
+        if (4 <= actor.shakeAmount) {
             return;
         }
-            actor.velX     = 0;
-            actor.velY     = 0;
+            actor.jumpHeight     = 0;
+            actor.yOffset     = 0;
 
-            actor.accel        = 0;
+            actor.speedX        = 0;
 
-            actor.posX = posX;
-            actor.posY  = posY + 148;
-            actor.subState    = 20;
+            actor.worldX = worldX;
+            actor.pixelX  = pixelX + 148;
+            actor.currentSeq    = 20;
             actor.rideState      = 1;
 
-            work[group]   = 1;
+            params[group]   = 1;
 
-         if (work[5] != 0) {
+         if (params[5] != 0) {
             Renderer.switches[super.param & 0xf] |= 1;
          }
     }
 
     private void loadSpin(int index) {
-        super.animation        = Animations.get(158);
+        super.images        = Animations.get(158);
         frameTable     = dashFrames;
-        work  = ActorPool.workBuffers[index];
-        ArrayReader.clear(work, 0, 3);
+        params  = ActorPool.spawnData[index];
+        ArrayReader.clear(params, 0, 3);
 
-        // State starts at 1, but stepSpin dispatches on work[2], not on state.
-        state     = 1;
+        // State starts at 1, but stepSpin dispatches on params[2], not on state.
+        shakeAmount     = 1;
     }
 
    /**
-    * The phase lives in work[2], not in state: 0 sets up, 2 aims, 4 waits, 6 moves and 8 waits
+    * The phase lives in params[2], not in state: 0 sets up, 2 aims, 4 waits, 6 moves and 8 waits
     * then reverses, while 10 marks the trailing actor made by stepDash. Each phase value is even,
-    * and the phase after 6 is whatever work[0] holds.
+    * and the phase after 6 is whatever params[0] holds.
     */
    private void stepSpin(ActorPool pool) {
-        switch (work[2]) {
+        switch (params[2]) {
             case 10: {
                // trailing part: follow the leading actor
-               Actor partner    = (Actor) link;
+               Actor partner    = (Actor) attachment;
 
                if (partner == null) {
-                  remove(pool);
+                  deactivate(pool);
                   return;
                }
                if (partner.kind != 158) {
-                  remove(pool);
+                  deactivate(pool);
                   return;
                }
-               if ((partner.actorFlags & 1) == 0) {
-                  actorFlags &= ~1;
+               if ((partner.collisionFlags & 1) == 0) {
+                  collisionFlags &= ~1;
                } else { 
-                        actorFlags |=  1;
+                        collisionFlags |=  1;
                }
-               posX  = partner.posX;
+               worldX  = partner.worldX;
 
-               posY  = partner.posY;
+               pixelX  = partner.pixelX;
                
                // Segment i starts following the leader's velocity only once the leader's phase-6
                // countdown drops below 24 - 4*i. Each segment therefore joins 4 ticks after the
                // one before it, and the chain stretches out.
-               if (partner.work[2] == 6) {
-                  int g = partner.velX >> 8;
-                  int h = partner.velY >> 8;
-                  int index = partner.work[1];
+               if (partner.params[2] == 6) {
+                  int g = partner.jumpHeight >> 8;
+                  int h = partner.yOffset >> 8;
+                  int index = partner.params[1];
                   int max = 24;
 
                   for (int i = 0; i < 7; i++) {
-                        int x = segments[i][0];
-                        int y = segments[i][1];
+                        int x = childFrames[i][0];
+                        int y = childFrames[i][1];
 
                      if (max > index) {
                         x += g;
                         y += h;
                      }
-                      segments[i][0]  = x;
-                      segments[i][1]  = y;
+                      childFrames[i][0]  = x;
+                      childFrames[i][1]  = y;
                       max -= 4;
                
                       if (max < 0) {
@@ -1201,97 +1201,97 @@ public final class Sprite extends Actor {
                 break;
             }
             case 0: {
-                    initMotion(spinParams);
-                state          += 2;
-                hitKind        = 128;
-                work[2] += 2;
+                    applyParams(spinParams);
+                shakeAmount          += 2;
+                boundBottom        = 128;
+                params[2] += 2;
                 stepDash(pool);
                 break;
             }
             case 2: {
-                aimAtPlayer(pool);
+                findNearest(pool);
 
 
-                int side = aimSide;
+                int side = wrapDx;
 
-                int p  = aimDx;
-                int g  = aimDy;
+                int p  = deltaX;
+                int g  = deltaY;
 
                 int px = p;
                 int py = g;
 
                 p += 128;
-                // This is an unsigned 16-bit window test, so aimDx and aimDy must both lie in
+                // This is an unsigned 16-bit window test, so deltaX and deltaY must both lie in
                 // -128..127 before the charge starts.
                 if (0x100 > (p & 0xffff)) {
                     g += 128;
                     if (0x100 > (g & 0xffff)) {
-                        work[2] += 2;
-                        work[1]   = 16;
+                        params[2] += 2;
+                        params[1]   = 16;
 
-                        actorFlags                  &= ~1;
+                        collisionFlags                  &= ~1;
 
                        if (side != 0) {
-                          actorFlags |= 1;
+                          collisionFlags |= 1;
                        }
                        // The velocity is the negated offset times 8, with the low 8 bits cleared,
                        // which rounds toward negative infinity to a multiple of 256. For example,
                        // an offset of 40 gives -320, which becomes -512.
-                       velX      = (-px << 3) & 0xffffff00;
-                       velY      = (-py << 3) & 0xffffff00;
+                       jumpHeight      = (-px << 3) & 0xffffff00;
+                       yOffset      = (-py << 3) & 0xffffff00;
                     }
                 }
-                queueDraw(pool);
+                isOffscreen(pool);
                }
                break; 
             case 4: {
-                    work[1]--;
+                    params[1]--;
                // The test is < 0 rather than == 0, so the wait set to 16 lasts 17 ticks.
-               if (work[1] < 0) {
-                  work[2] += 2;
-                  work[0]       = 8;
+               if (params[1] < 0) {
+                  params[2] += 2;
+                  params[0]       = 8;
 
-                  work[1]       = 28;
+                  params[1]       = 28;
                }
-                queueDraw(pool);
+                isOffscreen(pool);
                     break;
                }
             case 6: {
-                work[1]--;
-               // This runs 27 move ticks and then hands over to work[0]. The first time that is
+                params[1]--;
+               // This runs 27 move ticks and then hands over to params[0]. The first time that is
                // phase 8, a 32-tick wait. After that wait the velocity is reversed and phase 6
                // runs again, this time handing back to phase 2 to aim again.
-               if (work[1] == 0) {
-                        work[2] = work[0];
+               if (params[1] == 0) {
+                        params[2] = params[0];
 
-                  work[1]   = 32;
+                  params[1]   = 32;
                } else {
-                        move();
+                        updatePosition();
                }
-                queueDraw(pool);
+                isOffscreen(pool);
                 break;
             }
             case 8: {
-                work[1]--;
-               if (work[1] == 0) {
-                        work[2]       = 6;
-                  work[0]                = 2;
+                params[1]--;
+               if (params[1] == 0) {
+                        params[2]       = 6;
+                  params[0]                = 2;
 
-                  work[1]             = 28;
-                        velX = -velX;
-                        velY = -velY;
+                  params[1]             = 28;
+                        jumpHeight = -jumpHeight;
+                        yOffset = -yOffset;
                }
-                queueDraw(pool);
+                isOffscreen(pool);
                     break;
                }
         }
         // When this actor's kind has changed away from 158 and it is not a trailing part, the link
         // is cut in both directions. The trailing part then removes itself on its next step.
-        if (kind != 158 && work[2] < 10) {
-            if (link  != null) {
-              ((Actor) link).link = null;
+        if (kind != 158 && params[2] < 10) {
+            if (attachment  != null) {
+              ((Actor) attachment).attachment = null;
             }
-        link = null; 
+        attachment = null; 
       }
     }
 
@@ -1300,27 +1300,27 @@ public final class Sprite extends Actor {
 
         // The trailing part gets phase 10 and flag 64. Its 7 segments all start at the leader's
         // position, and the two actors are linked both ways.
-        if ((actor = ActorPool.create(158)) != null) {
+        if ((actor = ActorPool.spawn(158)) != null) {
             actor.kind                     = 158;
-            actor.actorFlags                      = actorFlags;
-            actor.actorFlags                |= 64;
-            actor.drawAttr                     = drawAttr;
-            actor.work[2]                 = 10;
-         actor.ticks                    = 0;
-            actor.extent              = 128;
-            actor.segmentCount               = 7;
-            actor.segments           = new int[7][4];
-            actor.link                  = this;
-            link = actor;
-            int px         = actor.posX    = posX;
+            actor.collisionFlags                      = collisionFlags;
+            actor.collisionFlags                |= 64;
+            actor.layer                     = layer;
+            actor.params[2]                 = 10;
+         actor.animTimer                    = 0;
+            actor.boundTop              = 128;
+            actor.cooldown               = 7;
+            actor.childFrames           = new int[7][4];
+            actor.attachment                  = this;
+            attachment = actor;
+            int px         = actor.worldX    = worldX;
 
-            int py         = actor.posY    = posY;
-            actor.actorFlags       |= 16;
+            int py         = actor.pixelX    = pixelX;
+            actor.collisionFlags       |= 16;
 
             for (int i = 0; i < 7; i++) {
-                actor.segments[i][0]    = px;
-                actor.segments[i][1]    = py;
-                actor.segments[i][3]    = 1;
+                actor.childFrames[i][0]    = px;
+                actor.childFrames[i][1]    = py;
+                actor.childFrames[i][3]    = 1;
             }
         }
     }
@@ -1330,136 +1330,136 @@ public final class Sprite extends Actor {
             // The table is static and read once for all instances.
             hotalTable = ArrayReader.readTable("/Y_HOTAL_Table.bin");
       }
-        super.animation        = Animations.get(163);
+        super.images        = Animations.get(163);
         frameTable     = hotalTable;
-        work  = ActorPool.workBuffers[index];
-        ArrayReader.clear(work, 0, 4);
+        params  = ActorPool.spawnData[index];
+        ArrayReader.clear(params, 0, 4);
     }
 
    private void stepSway(ActorPool pool) {
-      switch (state) {
+      switch (shakeAmount) {
             case 0:
-                initMotion(hotalSetup);
-            state     += 2;
-                work[0]   = 64;
+                applyParams(hotalSetup);
+            shakeAmount     += 2;
+                params[0]   = 64;
                 break;
 
             case 2:
             // The pre-decrement makes the initial wait 65 ticks, counting 64 down to -1.
-            if (--work[0] < 0) {
-                state += 2;
+            if (--params[0] < 0) {
+                shakeAmount += 2;
 
-                velX = -256;
+                jumpHeight = -256;
 
-                velY = 64;
+                yOffset = 64;
 
-                work[2] = 2;
+                params[2] = 2;
 
-                work[0] = 0;
+                params[0] = 0;
 
-                work[3] = 128;
+                params[3] = 128;
                     }
-                tick(pool);
+                isOffscreenNow(pool);
 
                     break;
 
             case 4: {
                 // Each movement phase lasts 128 ticks. The 128 set on exit then also times state
                 // 8.
-                work[3]--;
-                if (work[3] >= 0) {
-                    int mode    = work[0];
+                params[3]--;
+                if (params[3] >= 0) {
+                    int mode    = params[0];
 
                     if (mode < 0) {
-                  remove(pool);
+                  deactivate(pool);
                         return;
                     }
 
-                    actorFlags            &= ~1;
+                    collisionFlags            &= ~1;
 
-                    status           &= ~1;
+                    lastState           &= ~1;
 
-                    // Facing follows the sign of velX every tick, in both actorFlags and status.
-                    if (velX >= 0) {
-                        actorFlags |= 1;
+                    // Facing follows the sign of jumpHeight every tick, in both collisionFlags and lastState.
+                    if (jumpHeight >= 0) {
+                        collisionFlags |= 1;
 
-                        status      |= 1;
+                        lastState      |= 1;
                     }
-                    work[0]++;
-                    mode           = work[0];
-                    int index       = work[1];
+                    params[0]++;
+                    mode           = params[0];
+                    int index       = params[1];
                     int limit       = index & 0xf;
 
                     // past the next threshold: advance and maybe flip direction
                     int bound    = turnThresholds[limit >> 1];
                     if (bound <= mode) {
                         limit       += 2;
-                        work[1]        = limit;
+                        params[1]        = limit;
                         if (flipPattern[limit - 2] != 0) {
-                            work[2] = -work[2];
+                            params[2] = -params[2];
                         }
                         if (flipPattern[limit - 1] != 0) {
-                            velY = -velY;
+                            yOffset = -yOffset;
                         }
                     }
 
-                    velX += work[2];
-                    move();
+                    jumpHeight += params[2];
+                    updatePosition();
                 } else {
-                    state += 2;
-                    work[3]    = 128;
-               super.effectFlags |= 128;
+                    shakeAmount += 2;
+                    params[3]    = 128;
+               super.direction |= 128;
             }
-                tick(pool);
+                isOffscreenNow(pool);
                     break;
           }
 
             case 6: {
-                int phase   = state;
-                playSequence(swayDeltas);
-                // playSequence may advance state. When it does not, the actor just ticks.
-                if (state == phase) {
-                    tick(pool);
+                int phase   = shakeAmount;
+                stepFrames(swayDeltas);
+                // stepFrames may advance state. When it does not, the actor just ticks.
+                if (shakeAmount == phase) {
+                    isOffscreenNow(pool);
                     break;
                 }
-                pose       = 0;
-                animTimer          = 0;
-                animStep          = 0;
-                pose       = 3;
-                queueDraw(pool);
+                frameIndex       = 0;
+                frameTimer          = 0;
+                subFrame          = 0;
+                frameIndex       = 3;
+                isOffscreen(pool);
                     break;
                }
 
             case 8: {
-                work[3]--;
-                if (work[3] < 0) {
-                    state += 2;
-                    pose = 0;
-                    animTimer    = 0;
-                    animStep    = 0;
+                params[3]--;
+                if (params[3] < 0) {
+                    shakeAmount += 2;
+                    frameIndex = 0;
+                    frameTimer    = 0;
+                    subFrame    = 0;
                 } else {
-                    playSequence(swayStep);
+                    stepFrames(swayStep);
                 }
-                tick(pool);
+                isOffscreenNow(pool);
                 break;
             }
 
             case 10:
-                playSequence(swayPattern);
-                tick(pool);
+                stepFrames(swayPattern);
+                isOffscreenNow(pool);
 
                 break;
 
             case 12: {
-                // This loops back to the movement phase with a fresh 128-tick budget. The work[0]
-                // tick counter and the work[1] threshold index carry over.
-                state = 4;
-                work[3] = 128;
-               super.effectFlags              &= ~128;
-                pose   = 0;
-                animTimer          = 0;
-                animStep          = 0;
-                tick(pool);
+                // This loops back to the movement phase with a fresh 128-tick budget. The params[0]
+                // tick counter and the params[1] threshold index carry over.
+                shakeAmount = 4;
+                params[3] = 128;
+               super.direction              &= ~128;
+                frameIndex   = 0;
+                frameTimer          = 0;
+                subFrame          = 0;
+                isOffscreenNow(pool);
                 break;
             }
 

@@ -35,7 +35,7 @@ public final class StoryScene extends Scene {
     private static Image[] usagiImages;
     private static int[][] walkSeq = {{6, 21, 22, -1}, {6, 29, 30, -1}};
     /**
-     * Each row is {image, four values passed to Util.drawFrame, x offset, y offset}.
+     * Each row is {image, four values passed to ArrayReader.drawFrame, x offset, y offset}.
      */
     private static final int[][] spriteFrames = {{0, 0, 0, 112, 64, -88, -16}, {0, 112, 0, 8, 24, 23, 8},
             {0, 120, 0, 8, 24, 23, 8}, {0, 112, 24, 8, 24, 23, 8}, {0, 120, 24, 8, 24, 23, 8},
@@ -101,27 +101,27 @@ public final class StoryScene extends Scene {
         if (StoryScene.play00Table == null) {
             Scene.frameLimit = 6;
             this.initScene(true, true);
-            StoryScene.play00Table = Util.loadTable("/PLAY00_table.bin");
+            StoryScene.play00Table = ArrayReader.readTable("/PLAY00_table.bin");
             StoryScene.play00Images = new Image[StoryScene.play00Files.length];
-            Util.loadImages(StoryScene.play00Files, StoryScene.play00Images);
+            ArrayReader.loadImages(StoryScene.play00Files, StoryScene.play00Images);
         }
         if (StoryScene.usagiTable == null) {
-            StoryScene.usagiTable = Util.loadTable("/USAGI_table.bin");
+            StoryScene.usagiTable = ArrayReader.readTable("/USAGI_table.bin");
             StoryScene.usagiImages = new Image[StoryScene.usagiFiles.length];
-            Util.loadImages(StoryScene.usagiFiles, StoryScene.usagiImages);
+            ArrayReader.loadImages(StoryScene.usagiFiles, StoryScene.usagiImages);
         }
         if (StoryScene.airplaneImages == null) {
             StoryScene.airplaneImages = new Image[StoryScene.airplaneFiles.length];
-            Util.loadImages(StoryScene.airplaneFiles, StoryScene.airplaneImages);
+            ArrayReader.loadImages(StoryScene.airplaneFiles, StoryScene.airplaneImages);
         }
         if (StoryScene.endingTable == null) {
-            StoryScene.endingTable = Util.loadTable("/ENDING_table.bin");
+            StoryScene.endingTable = ArrayReader.readTable("/ENDING_table.bin");
             StoryScene.endingImages = new Image[StoryScene.endingFiles.length];
-            Util.loadImages(StoryScene.endingFiles, StoryScene.endingImages);
+            ArrayReader.loadImages(StoryScene.endingFiles, StoryScene.endingImages);
         }
         if (StoryScene.titleImages == null) {
             StoryScene.titleImages = new Image[StoryScene.titleFiles.length];
-            Util.loadImages(StoryScene.titleFiles, StoryScene.titleImages);
+            ArrayReader.loadImages(StoryScene.titleFiles, StoryScene.titleImages);
         }
         this.enterScene();
     }
@@ -265,8 +265,8 @@ public final class StoryScene extends Scene {
             catch (Throwable t) {}
             this.actors[i] = null;
         }
-        Sound.stop(179);
-        Sound.stop(178);
+        Animations.release(179);
+        Animations.release(178);
         // Nulling the static caches is what makes the constructor reload them on the next entry.
         StoryScene.titleImages = null;
         StoryScene.endingImages = null;
@@ -612,9 +612,9 @@ public final class StoryScene extends Scene {
                 // time the countdown reaches 580.
                 StoryScene p3 = (StoryScene)this.actors[i + 9];
                 p3.phase = 102;
-                // % keeps the sign of Util.random(), so each walker waits fewer than 90 ticks
+                // % keeps the sign of ArrayReader.random(), so each walker waits fewer than 90 ticks
                 // before moving.
-                p3.timers[4] = Util.random() % 90;
+                p3.timers[4] = ArrayReader.random() % 90;
             }
         }
         for (int i = 0; i < 30; ++i) {
@@ -817,7 +817,7 @@ public final class StoryScene extends Scene {
                 n += 160;
                 this.posXHigh = n >> 8;
                 this.posXLow = n & 0xFF;
-                int wave = Util.sine(this.timers[0]);
+                int wave = ArrayReader.sin(this.timers[0]);
                 // For both signs this gives about -|wave|/32, never positive, so the sprite only
                 // rises above the base line in timers[6]. wave >> 5 rounds toward minus infinity,
                 // so negative waves come out one pixel larger.
@@ -834,7 +834,7 @@ public final class StoryScene extends Scene {
     }
 
     private void stepRight() {
-        int wave = Util.sine(this.timers[0]);
+        int wave = ArrayReader.sin(this.timers[0]);
         this.posYHigh = (wave >> 5) * (wave >= 0 ? -1 : 1) + this.timers[6];
         this.timers[0] = this.timers[0] + 2 & 0xFF;
         this.advanceSequence(StoryScene.walkSeq);
@@ -853,7 +853,7 @@ public final class StoryScene extends Scene {
                 n -= 160;
                 this.posXHigh = n >> 8;
                 this.posXLow = n & 0xFF;
-                int wave = Util.sine(this.timers[0]);
+                int wave = ArrayReader.sin(this.timers[0]);
                 this.posYHigh = (wave >> 5) * (wave >= 0 ? -1 : 1) + this.timers[6];
                 this.timers[0] = this.timers[0] + 2 & 0xFF;
                 this.advanceSequence(StoryScene.walkSeq);
@@ -968,8 +968,8 @@ public final class StoryScene extends Scene {
             // In stage 3 argb stays -1, so the whole screen is opaque white.
             g.fillRect(0, 0, 176, 220);
         }
-        Screen.shapes.fillTriangle(0, 0, 176, 0, 0, 220, argb);
-        Screen.shapes.fillTriangle(176, 0, 176, 220, 0, 220, argb);
+        GameScreen.directGraphics.fillTriangle(0, 0, 176, 0, 0, 220, argb);
+        GameScreen.directGraphics.fillTriangle(176, 0, 176, 220, 0, 220, argb);
     }
 
     private void renderStage(Graphics g) {
@@ -988,8 +988,8 @@ public final class StoryScene extends Scene {
             }
             // The two triangles split the 176x220 screen along its diagonal, so together they
             // cover it once.
-            Screen.shapes.fillTriangle(0, 0, 176, 0, 0, 220, argb);
-            Screen.shapes.fillTriangle(176, 0, 176, 220, 0, 220, argb);
+            GameScreen.directGraphics.fillTriangle(0, 0, 176, 0, 0, 220, argb);
+            GameScreen.directGraphics.fillTriangle(176, 0, 176, 220, 0, 220, argb);
         } else {
             this.drawBackground(g, this.scrollX, this.tickCount, 1);
         }
@@ -1007,8 +1007,8 @@ public final class StoryScene extends Scene {
             int n3 = n2 / 30;
             argb = ((byte)n3) << 24;
             argb |= 0xFFFFFF;
-            Screen.shapes.fillTriangle(0, 0, 176, 0, 0, 220, argb);
-            Screen.shapes.fillTriangle(176, 0, 176, 220, 0, 220, argb);
+            GameScreen.directGraphics.fillTriangle(0, 0, 176, 0, 0, 220, argb);
+            GameScreen.directGraphics.fillTriangle(176, 0, 176, 220, 0, 220, argb);
         }
     }
 
@@ -1054,8 +1054,8 @@ public final class StoryScene extends Scene {
             argb /= 30;
             int n = ((byte)argb) << 24;
             n |= 0xFFFFFF;
-            Screen.shapes.fillTriangle(0, 0, 176, 0, 0, 220, n);
-            Screen.shapes.fillTriangle(176, 0, 176, 220, 0, 220, n);
+            GameScreen.directGraphics.fillTriangle(0, 0, 176, 0, 0, 220, n);
+            GameScreen.directGraphics.fillTriangle(176, 0, 176, 220, 0, 220, n);
         }
     }
 
@@ -1071,8 +1071,8 @@ public final class StoryScene extends Scene {
                 int n2 = n / 30;
                 int argb = ((byte)n2) << 24;
                 argb &= ~0xFFFFFF;
-                Screen.shapes.fillTriangle(0, 0, 176, 0, 0, 220, argb);
-                Screen.shapes.fillTriangle(176, 0, 176, 220, 0, 220, argb);
+                GameScreen.directGraphics.fillTriangle(0, 0, 176, 0, 0, 220, argb);
+                GameScreen.directGraphics.fillTriangle(176, 0, 176, 220, 0, 220, argb);
             }
         }
         // MIDP constants: proportional face, plain style, small size.
@@ -1083,7 +1083,7 @@ public final class StoryScene extends Scene {
         // Centred on the 176 px width. Eight copies offset by one pixel in green, drawn under the
         // white one, form an outline.
         int x = (176 - f.stringWidth(s)) / 2;
-        int y = Util.lineY(126);
+        int y = ArrayReader.lineY(126);
         g.setColor(0x146601);
         g.drawString(s, x, y + 1, 0);
         g.drawString(s, x, y - 1, 0);
@@ -1097,7 +1097,7 @@ public final class StoryScene extends Scene {
         g.drawString(s, x, y, 0);
         s = "TARO SUZUKI";
         x = (176 - f.stringWidth(s)) / 2;
-        y = Util.lineY(154);
+        y = ArrayReader.lineY(154);
         g.setColor(0x146601);
         g.drawString(s, x, y + 1, 0);
         g.drawString(s, x, y - 1, 0);
@@ -1115,8 +1115,8 @@ public final class StoryScene extends Scene {
             int n2 = n / 120;
             int argb = ((byte)n2) << 24;
             argb &= ~0xFFFFFF;
-            Screen.shapes.fillTriangle(0, 0, 176, 0, 0, 220, argb);
-            Screen.shapes.fillTriangle(176, 0, 176, 220, 0, 220, argb);
+            GameScreen.directGraphics.fillTriangle(0, 0, 176, 0, 0, 220, argb);
+            GameScreen.directGraphics.fillTriangle(176, 0, 176, 220, 0, 220, argb);
         }
     }
 
@@ -1128,7 +1128,7 @@ public final class StoryScene extends Scene {
         g.setColor(0xFFFFFF);
         String s = "MUSIC COMPOSED BY";
         int x = (176 - f.stringWidth(s)) / 2;
-        int y = Util.lineY(126);
+        int y = ArrayReader.lineY(126);
         g.setColor(0x146601);
         g.drawString(s, x, y + 1, 0);
         g.drawString(s, x, y - 1, 0);
@@ -1142,7 +1142,7 @@ public final class StoryScene extends Scene {
         g.drawString(s, x, y, 0);
         s = "TARO SUZUKI";
         x = (176 - f.stringWidth(s)) / 2;
-        y = Util.lineY(154);
+        y = ArrayReader.lineY(154);
         g.setColor(0x146601);
         g.drawString(s, x, y + 1, 0);
         g.drawString(s, x, y - 1, 0);
@@ -1161,8 +1161,8 @@ public final class StoryScene extends Scene {
         int n2 = n / 30;
         int argb = ((byte)n2) << 24;
         argb &= ~0xFFFFFF;
-        Screen.shapes.fillTriangle(0, 0, 176, 0, 0, 220, argb);
-        Screen.shapes.fillTriangle(176, 0, 176, 220, 0, 220, argb);
+        GameScreen.directGraphics.fillTriangle(0, 0, 176, 0, 0, 220, argb);
+        GameScreen.directGraphics.fillTriangle(176, 0, 176, 220, 0, 220, argb);
     }
 
     private void renderSprite(Graphics g) {
@@ -1180,8 +1180,8 @@ public final class StoryScene extends Scene {
         int n5 = this.currentTable[this.frameIndex][4];
         int n6 = this.currentTable[this.frameIndex][5];
         int n7 = this.currentTable[this.frameIndex][6];
-        // Column 0 selects the image, columns 1 to 4 go to Util.drawFrame, and columns 5 and 6
+        // Column 0 selects the image, columns 1 to 4 go to ArrayReader.drawFrame, and columns 5 and 6
         // offset the draw position. timers[3] is passed through as an argument.
-        Util.drawFrame(g, this.currentImages[this.currentTable[this.frameIndex][0]], this.posXHigh + n6, this.posYHigh + n7 + n, n2, n3, n4, n5, this.timers[3], 0);
+        ArrayReader.drawFrame(g, this.currentImages[this.currentTable[this.frameIndex][0]], this.posXHigh + n6, this.posYHigh + n7 + n, n2, n3, n4, n5, this.timers[3], 0);
     }
 }
