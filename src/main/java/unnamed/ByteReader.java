@@ -7,6 +7,10 @@ public final class ByteReader {
    private int limit;
 
    // methods
+
+   // Stage hook of an actor family that has no class in this program: nothing to load.
+   public static final void runCommand() {
+   }
    public final void setData(byte[] data, int offset, int length) {
       this.data = data;
       this.position = 0;

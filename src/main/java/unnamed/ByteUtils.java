@@ -3,6 +3,13 @@ package unnamed;
 public final class ByteUtils {
    // methods
 
+   // Stage hooks of an actor family that has no class in this program: nothing to load or release.
+   public static final void runCommand() {
+   }
+
+   public static final void runEffect() {
+   }
+
    public static final void collectGarbage() {
       try {
          System.gc();
