@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Player extends Actor {
     private static final int TOP_SPEED = 1536;
     private static final int ACCEL = 48;
-    private static final int JUMP = -1536;
+    private static final int JUMP = -1728;
     private static final int[][] FRAMES = {{0, 0, 0, 24, 32, -12, -16}, {0, 0, 0, 24, 32, -12, -16}};
     // one row for every sequence the actors set: 0 stand, 1 run, 2 jump, 5, 15, 17, 20 ...
     private static final int[][] SEQUENCES = new int[21][];
