@@ -39,11 +39,11 @@ final class Emulator {
         return game;
     }
 
-    /** A canvas showing stage n, past its entry transition. */
+    /** A canvas showing stage n, one tick past its entry transition. */
     static Game stage(int n) throws Exception {
         Game game = game();
         game.start(Dispatcher.post(4, new Integer(n)));
-        ticks(game, 16);
+        ticks(game, 17);
         return game;
     }
 

@@ -1,0 +1,74 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Playing a stage through the real Renderer and its layout. */
+public class StageTest {
+    static Actor entry(int index) {
+        for (int i = 0; i < ActorPool.actors.size(); i++) {
+            Actor actor = (Actor) ActorPool.actors.elementAt(i);
+            if (actor.contactIndex == index) {
+                return actor;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theKeysRunAndJumpThePlayerAndTheCameraFollows() throws Exception {
+        Game game = Emulator.stage(0);
+        Actor player = ActorPool.getPlayer();
+        assertEquals("the player starts 160 px left of the first entry", 240, player.worldX);
+        assertEquals("on the ground", 400 - player.boundWidth, player.pixelX);
+        game.keyPressed(-4);
+        Emulator.ticks(game, 60);
+        assertTrue(player.worldX > 240 + 200);
+        assertEquals(player.worldX - 88, ActorPool.cameraX);
+        game.keyReleased(-4);
+        Emulator.ticks(game, 40);
+        int stopped = player.worldX;
+        game.tick();
+        assertEquals("the player slows to a stop", stopped, player.worldX);
+        game.keyPressed(-3);
+        Emulator.ticks(game, 30);
+        game.keyReleased(-3);
+        assertTrue("left runs back", player.worldX < stopped);
+        assertEquals("facing left", 1, player.lastState & 1);
+        int ground = player.pixelX;
+        game.keyPressed(53);
+        game.keyReleased(53);
+        Emulator.ticks(game, 20);
+        assertTrue("the jump rises", player.pixelX < ground - 60);
+        assertEquals("airborne", 2, player.lastState & 2);
+        Emulator.ticks(game, 60);
+        assertEquals("and lands", ground, player.pixelX);
+        assertEquals(0, player.lastState & 2);
+    }
+
+    @Test
+    public void objectsComeToLifeNearTheCameraAndAgainWhenItReturns() throws Exception {
+        Game game = Emulator.stage(0);
+        // entries start at 1, 6, 11 ...: {x, y, attr, type, param}; type 73 at entry 6
+        Actor idle = entry(6);
+        assertEquals(73, idle.kind);
+        assertEquals(640, idle.worldX);
+        assertEquals(336, idle.pixelX);
+        assertEquals(128, Renderer.spawnFlags[8] & 128);
+        assertEquals("the third entry is beyond the window", null, entry(11));
+        Actor player = ActorPool.getPlayer();
+        player.worldX = 3000;
+        Emulator.ticks(game, 2);
+        assertEquals("left far behind, it is released", null, entry(6));
+        assertEquals(0, idle.kind);
+        assertEquals(0, Renderer.spawnFlags[8] & 128);
+        player.worldX = 300;
+        Emulator.ticks(game, 2);
+        Actor again = entry(6);
+        assertEquals(73, again.kind);
+        assertEquals("the pool reuses the released actor", idle, again);
+        assertEquals(128, Renderer.spawnFlags[8] & 128);
+    }
+}
