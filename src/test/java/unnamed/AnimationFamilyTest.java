@@ -1,0 +1,92 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Stage 0's layout: each Animation type does what its code sets out. */
+public class AnimationFamilyTest {
+    static Actor find(int kind, int phase) {
+        for (int i = 0; i < ActorPool.actors.size(); i++) {
+            Actor actor = (Actor) ActorPool.actors.elementAt(i);
+            if (actor.kind == kind && (phase < 0 || actor.shakeAmount == phase)) {
+                return actor;
+            }
+        }
+        return null;
+    }
+
+    static Game near(int stage, int x) throws Exception {
+        Game game = Emulator.stage(stage);
+        ActorPool.getPlayer().worldX = x;
+        Emulator.ticks(game, 2);
+        return game;
+    }
+
+    @Test
+    public void theBridgeBendsUnderThePlayer() throws Exception {
+        Game game = near(0, 400);
+        Actor bridge = find(17, -1);
+        Actor player = ActorPool.getPlayer();
+        player.pixelX = 300;
+        player.lastState |= 2;
+        Emulator.ticks(game, 60);
+        assertEquals("the player stands on the bridge", 8, player.lastState & 8);
+        assertEquals(8, bridge.lastState & 8);
+        assertTrue("the segment under the player sinks", bridge.childFrames[4][1] > 352 + 4);
+        assertEquals(352, bridge.params[0]);
+        assertEquals(bridge.childFrames[4][1] - 8, player.pixelX + player.boundWidth);
+        game.keyPressed(53);
+        game.keyReleased(53);
+        Emulator.ticks(game, 30);
+        assertEquals("a jump leaves it", 0, bridge.lastState & 8);
+        assertEquals(352, bridge.childFrames[4][1]);
+    }
+
+    @Test
+    public void theThrowerThrowsAtAPlayerAtItsDistance() throws Exception {
+        Game game = near(0, 700);
+        Actor thrower = find(75, 2);
+        ActorPool.getPlayer().worldX = thrower.worldX + 44;
+        Emulator.ticks(game, 40);
+        Actor thrown = find(75, 6);
+        assertNotNull(thrown);
+        assertEquals(384, thrown.jumpHeight);
+        int x = thrown.worldX;
+        int y = thrown.pixelX;
+        Emulator.ticks(game, 4);
+        assertTrue("it flies forward and down", thrown.worldX > x && thrown.pixelX > y);
+    }
+
+    @Test
+    public void theBouncerBounces() throws Exception {
+        Game game = near(0, 1000);
+        Actor bouncer = find(92, -1);
+        int top = bouncer.pixelX;
+        int landings = 0;
+        for (int i = 0; i < 200; i++) {
+            game.tick();
+            top = Math.min(top, bouncer.pixelX);
+            landings += bouncer.pixelX == 384 ? 1 : 0;
+            assertTrue(bouncer.pixelX <= 384);
+        }
+        assertTrue("it rises", top < 384 - 80);
+        assertTrue("and comes back down, again and again", landings >= 2);
+    }
+
+    @Test
+    public void theStepperWakesAPartnerForANearPlayer() throws Exception {
+        Game game = near(0, 1200);
+        Actor stepper = find(157, -1);
+        ActorPool.getPlayer().worldX = stepper.worldX - 60;
+        Emulator.ticks(game, 12);
+        Actor partner = find(157, 8);
+        assertNotNull("the partner falls from it", partner);
+        assertEquals(3, partner.frameIndex);
+        int y = partner.pixelX;
+        Emulator.ticks(game, 20);
+        assertTrue("and drops", partner.pixelX > y + 10);
+    }
+}
