@@ -1012,7 +1012,7 @@ public final class FrameSprite extends Actor
             findNearest(pool);
             int dxFlag = wrapDx;
             int dyFlag = deltaX;
-            if (dxFlag >= 0 && 112 > dyFlag)
+            if (dxFlag == 0 && 112 > dyFlag)
             {
                 scoreValue += 2;
                 super.jumpHeight = 0;

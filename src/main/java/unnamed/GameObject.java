@@ -1001,13 +1001,12 @@ public final void update(ActorPool pool) {
                     case 2: {
                         scanTarget(pool);
                         super.params[0]--;
-                        if (super.params[0] >= 0) {
+                        if (super.params[0] < 0) {
                             super.scoreValue = super.scoreValue + 2;
                             super.currentSeq = 4;
                             clearFlags(pool);
                             return;
                         }
-                        stepFrames(TURRET_ANIM);
                         break;
                     }
                     case 4:
@@ -1493,7 +1492,7 @@ public final void update(ActorPool pool) {
             if (player.worldX >= ((super.worldX))) {
                 return;
             }
-            super.params[stateIdx] = 1;
+            super.params[stateIdx] = 0;
             if ((((super.pixelX) - super.params[2]) <= player.pixelX) && (((super.pixelX) + super.params[2]) > player.pixelX)) {
                 super.params[0] = 0;
                 if ((super.collisionFlags & 1) != 0) {

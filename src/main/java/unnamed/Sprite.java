@@ -1079,10 +1079,10 @@ public final class Sprite extends Actor {
             if ((pressed & 3840) != 0) {
                params[group + 2] = 60;
             }
-            if ((pressed & 1024) != 0) {
+            if ((input & 1024) != 0) {
                     actor.jumpHeight = -768;
             }
-            if ((pressed & 2048) != 0) {
+            if ((input & 2048) != 0) {
                     actor.jumpHeight = 768;
             }
             actor.yOffset = -1280;
@@ -1388,7 +1388,7 @@ public final class Sprite extends Actor {
                     params[0]++;
                     mode           = params[0];
                     int index       = params[1];
-                    int limit       = index & 0xf;
+                    int limit       = index & 0x1f;
 
                     // past the next threshold: advance and maybe flip direction
                     int bound    = turnThresholds[limit >> 1];
