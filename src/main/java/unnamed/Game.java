@@ -65,9 +65,11 @@ public final class Game extends GameScreen {
     }
 
     public void keyPressed(int key) {
-        int before = keyState;
-        super.keyPressed(key);
-        latched |= keyState & ~before;
+        synchronized (Game.class) {
+            int before = keyState;
+            super.keyPressed(key);
+            latched |= keyState & ~before;
+        }
     }
 
     public void render(Graphics g) {
@@ -78,8 +80,10 @@ public final class Game extends GameScreen {
 
     /** One tick: keys, update, then the scene switch the update asked for. */
     public void tick() {
-        pressed = latched;
-        latched = 0;
+        synchronized (Game.class) {
+            pressed = latched;
+            latched = 0;
+        }
         if (this.scene != null) {
             this.scene.update();
         }
