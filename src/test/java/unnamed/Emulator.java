@@ -28,11 +28,15 @@ final class Emulator {
         return c;
     }
 
-    /** A canvas with no loop of its own: the test ticks it. */
+    /** A canvas with no loop of its own: the test ticks it. The previous one is shut down. */
     static Game game() throws Exception {
         if (common == null) {
             common = common(Arrays.asList("--rms", "memory"));
         }
+        if (Game.controller != null) {
+            Game.controller.stop();
+        }
+        GameLoader.reset();
         Game game = new Game();
         GameScreen.screenWidthValue = 176;
         GameScreen.rowBuffer = new int[176];
