@@ -1,0 +1,126 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** The rules the actor types rest on, on actors of the real pool. */
+public class RulesTest {
+    private static Actor actor() throws Exception {
+        Emulator.stage(0);
+        return ActorPool.spawn(73);
+    }
+
+    @Test
+    public void stepFramesPlaysRowsAndObeysItsControlCodes() throws Exception {
+        Actor a = actor();
+        int[][] rows = {{2, 10, 11, -1}, {1, 20, -2, 1}, {1, 30, -3, 0}, {1, 40, -4, 41, 42}, {1, 50, -6, 0}, {1, 60, -5},
+            {1, 70, -7}};
+        int[] shown = new int[6];
+        for (int i = 0; i < 6; i++) {
+            a.stepFrames(rows);
+            shown[i] = a.frameIndex;
+        }
+        assertEquals("2 ticks a frame, -1 restarts", "[11, 11, 10, 10, 11, 11]", java.util.Arrays.toString(shown));
+        a.currentSeq = 1;
+        a.stepFrames(rows);
+        a.stepFrames(rows);
+        assertEquals("-2 steps back", 20, a.frameIndex);
+        a.currentSeq = 2;
+        a.stepFrames(rows);
+        a.stepFrames(rows);
+        assertEquals("-3 jumps to a row", 0, a.currentSeq);
+        assertEquals(10, a.frameIndex);
+        a.currentSeq = 3;
+        a.stepFrames(rows);
+        assertEquals("-4 advances the routine", 2, a.shakeAmount);
+        assertEquals("and keeps the frame", 40, a.frameIndex);
+        a.stepFrames(rows);
+        assertEquals("skipping the entry after it", 42, a.frameIndex);
+        a.currentSeq = 4;
+        a.stepFrames(rows);
+        a.stepFrames(rows);
+        assertEquals("-6 advances the sub-routine", 2, a.scoreValue);
+        assertEquals(-1, a.currentSeq);
+        a.currentSeq = 5;
+        a.stepFrames(rows);
+        a.stepFrames(rows);
+        assertEquals("-5 resets it", 0, a.scoreValue);
+        a.currentSeq = 6;
+        a.stepFrames(rows);
+        a.stepFrames(rows);
+        assertEquals(2, a.damageTaken);
+        a.lastState = 3;
+        a.currentSeq = 0;
+        a.stepFrames(rows);
+        assertEquals("the low bits follow lastState", 3, a.collisionFlags & 3);
+    }
+
+    @Test
+    public void applyParamsKeepsTheFacingBits() throws Exception {
+        Actor a = actor();
+        a.collisionFlags = 0xFF;
+        a.applyParams(new int[] {132, 5, 12, 139});
+        assertEquals(132 | 3, a.collisionFlags);
+        assertEquals(5, a.moveDelay);
+        assertEquals(12, a.boundTop);
+        assertEquals(139, a.direction);
+    }
+
+    @Test
+    public void checkOffscreenKeepsTheWindowAroundTheCamera() throws Exception {
+        Actor a = actor();
+        ActorPool.cameraX = 1000;
+        a.pixelX = 300;
+        a.worldX = 640;
+        assertFalse("896 - 256 is kept", a.checkOffscreen(null));
+        a.worldX = 1535;
+        assertFalse("up to 896 + 640", a.checkOffscreen(null));
+        a.canMove = false;
+        a.worldX = 100;
+        assertFalse("canMove false stays", a.checkOffscreen(null));
+        a.canMove = true;
+        a.contactIndex = 1;
+        Renderer.spawnFlags[3] |= 128;
+        assertTrue(a.checkOffscreen(null));
+        assertEquals("its entry may come again", 0, Renderer.spawnFlags[3] & 128);
+        assertEquals(0, a.kind);
+        Actor b = ActorPool.spawn(73);
+        b.canMove = false;
+        b.pixelX = 3000;
+        assertTrue("out of the world it always goes", b.checkOffscreen(null));
+        assertFalse(ActorPool.spawnActive[b.cacheIndex]);
+    }
+
+    @Test
+    public void touchingABoxSetsTheRiderAndContactBits() throws Exception {
+        Actor box = actor();
+        Renderer stage = (Renderer) Game.controller.current();
+        Actor player = ActorPool.getPlayer();
+        player.worldX = 500;
+        player.pixelX = 300 - 8 - player.boundWidth + 2;
+        player.yOffset = 256;
+        player.lastState = 2;
+        box.worldX = 500;
+        stage.checkTouch(500, 300, 27, 8, 9, 8, box);
+        assertEquals("standing on it", 8, box.lastState & 8);
+        assertEquals(8, player.lastState);
+        assertEquals(300 - 8, player.pixelX + player.boundWidth);
+        box.worldX = 503;
+        stage.checkTouch(500, 300, 27, 8, 9, 8, box);
+        assertEquals("carried by its move", 503, player.worldX);
+        player.worldX = 600;
+        stage.checkTouch(503, 300, 27, 8, 9, 8, box);
+        assertEquals("off it", 0, box.lastState & 8);
+        assertEquals(0, player.lastState & 8);
+        player.worldX = 520;
+        player.pixelX = 300;
+        stage.checkTouch(503, 300, 27, 8, 9, 8, box);
+        assertEquals("against its side", 0x20, box.lastState & 0x28);
+        assertEquals(1 << 16, Renderer.contactBits);
+        stage.checkSolid(503, 300, 27, 8, 0, 8, box);
+        assertEquals("a platform has no sides", 0, box.lastState & 0x28);
+    }
+}
