@@ -41,15 +41,12 @@ public class RulesTest {
         assertEquals("skipping the entry after it", 42, a.frameIndex);
         a.currentSeq = 4;
         a.stepFrames(rows);
-        a.stepFrames(rows);
         assertEquals("-6 advances the sub-routine", 2, a.scoreValue);
-        assertEquals(-1, a.currentSeq);
+        assertEquals("and ends the row", -1, a.currentSeq);
         a.currentSeq = 5;
-        a.stepFrames(rows);
         a.stepFrames(rows);
         assertEquals("-5 resets it", 0, a.scoreValue);
         a.currentSeq = 6;
-        a.stepFrames(rows);
         a.stepFrames(rows);
         assertEquals(2, a.damageTaken);
         a.lastState = 3;
