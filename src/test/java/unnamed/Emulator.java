@@ -51,6 +51,13 @@ final class Emulator {
         return game;
     }
 
+    /** Presses and releases key, then ticks once. */
+    static void press(Game game, int key) {
+        game.keyPressed(key);
+        game.keyReleased(key);
+        game.tick();
+    }
+
     static void ticks(Game game, int n) {
         for (int i = 0; i < n; i++) {
             game.tick();

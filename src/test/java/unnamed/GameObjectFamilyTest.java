@@ -21,12 +21,6 @@ public class GameObjectFamilyTest {
         player.lastState |= 2;
     }
 
-    private static void press(Game game, int key) {
-        game.keyPressed(key);
-        game.keyReleased(key);
-        game.tick();
-    }
-
     @Test
     public void theGuardHoldsThePlayerAndRetractsThenLetsGoOnAJump() throws Exception {
         Game game = AnimationFamilyTest.near(6, 250);
@@ -41,7 +35,7 @@ public class GameObjectFamilyTest {
         Emulator.ticks(game, 90);
         assertEquals("held, it retracts", 76, guard.pixelX);
         assertEquals(76 + 148, player.pixelX);
-        press(game, 53);
+        Emulator.press(game, 53);
         assertEquals(0, player.rideState);
         assertEquals(-896, player.yOffset);
     }
@@ -220,7 +214,7 @@ public class GameObjectFamilyTest {
         assertEquals(392, player.pixelX);
         Emulator.ticks(game, 30);
         assertEquals(1, player.rideState);
-        press(game, 53);
+        Emulator.press(game, 53);
         assertEquals(0, player.rideState);
     }
 

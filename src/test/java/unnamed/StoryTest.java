@@ -8,12 +8,6 @@ import org.junit.Test;
 
 /** The ending, driven through Game and Scene from its constructor to the request it posts. */
 public class StoryTest {
-    private static void press(Game game, int key) {
-        game.keyPressed(key);
-        game.keyReleased(key);
-        game.tick();
-    }
-
     @Test
     public void playsToTheCreditsAndLeavesForStageThree() throws Exception {
         Game game = Emulator.game();
@@ -25,10 +19,10 @@ public class StoryTest {
         assertEquals("the entry ends on tick 16", 0, story.state);
         assertEquals(-17, GameScreen.fadeStep);
         // the right soft key pauses the ending, and pressing it again resumes it
-        press(game, -7);
+        Emulator.press(game, -7);
         assertEquals(1, story.state);
         assertEquals("Resume", Game.rightLabel);
-        press(game, -7);
+        Emulator.press(game, -7);
         assertEquals(0, story.state);
         assertEquals("Pause", Game.rightLabel);
         int ticks = 0;
@@ -43,7 +37,7 @@ public class StoryTest {
         // credits' wait (211)
         assertEquals(1 + 1920 + 2431 + 211, ticks);
         assertEquals("Exit", Game.leftLabel);
-        press(game, 53);
+        Emulator.press(game, 53);
         Emulator.ticks(game, 31);
         assertEquals(3, Renderer.stageId);
         assertTrue(game.current() instanceof Renderer);
