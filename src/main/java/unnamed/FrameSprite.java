@@ -234,7 +234,7 @@ public final class FrameSprite extends Actor
                 this.worldX = player.worldX - 20;
             int ox = this.worldX;
             adjustOffset(pool);
-            // Until the XOR below, params[1] holds a copy of state, and adjustTilt reads it in
+            // Until the XOR below, params[1] holds a copy of lastState, and adjustTilt reads it in
             // that form. After the XOR it holds only whether the 8 bit changed during checkTouch and
             // adjustTilt. adjustOffset and countDown see that result on the next frame.
             params[1] = lastState;
@@ -443,7 +443,7 @@ public final class FrameSprite extends Actor
                 if (256 <= ++params[0])
                 {
                     scoreValue += 2;
-                    // parts[1] is the actor spawned from eyeOffsets. Moving its scoreValue from 0 to
+                    // attachment[1] is the actor spawned from eyeOffsets. Moving its scoreValue from 0 to
                     // 2 makes checkSwitch start playing tailPoses.
                     Actor a2 = ((Actor[]) attachment)[1];
                     a2.scoreValue += 2;
@@ -574,7 +574,7 @@ public final class FrameSprite extends Actor
             int dxFlag = wrapDx;
             int dyFlag = deltaX;
             int k = 16;
-            // There is no 16-bit mask here, so any dy below 16, negative values included, leaves x
+            // There is no 16-bit mask here, so any deltaX below 16, negative values included, leaves x
             // unchanged.
             if (32 > dyFlag + 16)
                 return;
@@ -693,8 +693,8 @@ public final class FrameSprite extends Actor
         int drFlag = wrapDx;
         int drDy = deltaX;
         int step = 16;
-        // By precedence this is (drDy + 16) & 0xffff. A dy from -16 to 15 returns. A more negative
-        // dy wraps to a large value and falls through to the attach.
+        // By precedence this is (drDy + 16) & 0xffff. A deltaX from -16 to 15 returns. A more negative
+        // deltaX wraps to a large value and falls through to the attach.
         if (32 > (drDy + 16 & 0xffff))
             return;
         if (drFlag != 0)
@@ -1064,8 +1064,8 @@ public final class FrameSprite extends Actor
             shadow.frameIndex = 0;
             shadow.param = 24;
             shadow.attachment = this;
-            // This is a two-way link: the missile finds its holder through parts, and the thrower
-            // keeps the missile in its own parts.
+            // This is a two-way link: the missile finds its holder through attachment, and the thrower
+            // keeps the missile in its own attachment.
             attachment = shadow;
             shadow.worldX = worldX + 4;
             shadow.pixelX = pixelX - 24;
@@ -1260,9 +1260,9 @@ public final class FrameSprite extends Actor
     }
 
     /**
-     * recipe is {slot in parts, kind, flags}. Slots 1 to 3 fit the four-slot array that
-     * loadSprite allocates. The child's phase 0 turns flags into a phase: 86 - 78 = 8 runs
-     * flashEffect, 88 gives 10 (applyFacing) and 92 gives 14 (checkSwitch). The child's parts[0]
+     * recipe is {slot in attachment, kind, param}. Slots 1 to 3 fit the four-slot array that
+     * loadSprite allocates. The child's phase 0 turns param into a phase: 86 - 78 = 8 runs
+     * flashEffect, 88 gives 10 (applyFacing) and 92 gives 14 (checkSwitch). The child's attachment[0]
      * points back here.
      */
     private Actor pool_spawn(ActorPool pool, int[] recipe)
@@ -1298,8 +1298,8 @@ public final class FrameSprite extends Actor
             applyParams(dashOffsets);
             shakeAmount += 2;
             int h1 = (super.param & 0xff) - 94;
-            // Flags 94 to 105 give indexes 0 to 5. For example, flags 98 gives h1 4, index 2, jumpHeight
-            // -32 and facing 2.
+            // Param 94 to 105 give indexes 0 to 5. For example, param 98 gives h1 4, index 2, jumpHeight
+            // -32 and frameIndex 2.
             super.jumpHeight = gravityTable[h1 >> 1];
             frameIndex = h1 >> 1;
             return;
@@ -1365,8 +1365,8 @@ public final class FrameSprite extends Actor
             applyParams(throwOffsets);
             shakeAmount += 2;
             currentSeq = 4;
-            // This overrides the increment above. Flags 102 resumes at phase 2, which pushes
-            // players, and flags 104 resumes at phase 4, which only animates.
+            // This overrides the increment above. Param 102 resumes at phase 2, which pushes
+            // players, and param 104 resumes at phase 4, which only animates.
             shakeAmount = (super.param & 0xff) - 100;
             layer |= 0x8000;
             return;
@@ -1405,7 +1405,7 @@ public final class FrameSprite extends Actor
         if (144 <= (ey & 0xffff))
             return;
         // This folds the band around 96. Below 96, ey is kept. At or above 96 it becomes 94 -
-        // 2*(ey - 96). With a zero phase byte and target.y == y, ey goes 96 → 94, so diff is -6. A
+        // 2*(ey - 96). With a zero phase byte and target.pixelX == pixelX, ey goes 96 → 94, so diff is -6. A
         // target 48 above gives ey 48 and diff -3. A target 16 below gives ey 112 → 62 and diff
         // -4. The ends of the band, ey 0 and ey 143, both give a diff of 0.
         ey -= 96;

@@ -151,7 +151,7 @@ public final void update(ActorPool pool) {
         super.kind = kind;
         // Loader names do not match the update names. For example, kind 174 loads WALK_FRAMES
         // through loadSlide and runs updateWalk. Kinds 173, 185 and 186 set no data array, and 139
-        // and 217 set data but no anim or table. For kinds that set data, param is an index into
+        // and 217 set params but no images or frameTable. For kinds that set params, param is an index into
         // ActorPool.spawnData.
         switch (super.kind) {
             case 128: loadSheet(param); break;
@@ -556,7 +556,7 @@ public final void update(ActorPool pool) {
                 int width;
                 applyParams(SWING_PARAMS);
                 this.shakeAmount = this.shakeAmount + 2;
-                // Travel is the low param byte times 16, negated when bit 0 of bits is clear. For
+                // Travel is the low param byte times 16, negated when bit 0 of lastState is clear. For
                 // example, param 5 gives 80. params[2] keeps the start x and params[1] the end x.
                 width = ((super.param & 0xff) << 4);
                 if ((this.lastState & 1) == 0) {
@@ -824,8 +824,8 @@ public final void update(ActorPool pool) {
                 findNearest(pool);
                 int f = super.wrapDx;
                 int px = (super.deltaX + 32);
-                // variant is 0 while deltaX is in [-32, 32), else (side >> 1) + 1. It picks a
-                // row of four in SHOT_OFFSETS, so it must stay 0 to 2, which means side below 4.
+                // frameIndex is 0 while deltaX is in [-32, 32), else (wrapDx >> 1) + 1. It picks a
+                // row of four in SHOT_OFFSETS, so it must stay 0 to 2, which means wrapDx below 4.
                 f = (64 <= (px & 0xffff)) ? (f >> 1) + 1 : 0;
                 super.frameIndex = f;
                 super.params[0]--;
@@ -971,7 +971,7 @@ public final void update(ActorPool pool) {
                             super.currentSeq = 0;
                             findNearest(pool);
                             int span = super.wrapDx;
-                            // Bit 0 ends up set exactly when findNearest reports side 0.
+                            // Bit 0 ends up set exactly when findNearest reports wrapDx 0.
                             this.lastState &= ~1;
                             if (span == 0) {
                                 this.lastState |= 1;
@@ -1380,12 +1380,12 @@ public final void update(ActorPool pool) {
             }
             case 2: {
                 Actor p = ActorPool.getPlayer();
-                // The player's mode is sampled before checkTouch, so the test below sees the mode
+                // The player's currentSeq is sampled before checkTouch, so the test below sees the currentSeq
                 // from before any contact this frame.
                 super.params[0] = p.currentSeq;
                 int oldX = (super.worldX);
                 ((Renderer) pool).checkTouch(oldX, super.pixelX, 27, 8, 9, 8, this);
-                // Acts only when the touch set bit 8 and the sampled mode was 2. It then clears
+                // Acts only when the touch set bit 8 and the sampled currentSeq was 2. It then clears
                 // the rider bit on both objects, spawns kind 39 here and ends this object.
                 if ((super.lastState & 8) != 0 && super.params[0] == 2) {
                     Renderer.eventTimer = 10368;
@@ -1625,7 +1625,7 @@ public final void update(ActorPool pool) {
             c.pixelX = (super.pixelX) + 11;
             int s = -512;
             int px = -8;
-            // Flags bit 0 picks the side, as it does for bits bit 0 in phase 0. By default the
+            // collisionFlags bit 0 picks the side, as it does for lastState bit 0 in phase 0. By default the
             // walker starts 8 left at jumpHeight -512; with the bit set it starts 8 right at 512.
             if ((super.collisionFlags & 1) != 0) {
                 s = 512;
