@@ -140,9 +140,17 @@ public final class Game extends GameScreen {
         this.thread = null;
     }
 
-    /** Stops the loop for good. */
+    /** Stops the loop for good, waiting up to a second for its last tick, then ends the stage. */
     public void stop() {
+        Thread loop = this.thread;
         this.thread = null;
+        for (int i = 0; i < 50 && loop != null && loop != Thread.currentThread() && loop.isAlive(); i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
         if (this.scene instanceof Renderer) {
             ((Renderer) this.scene).end();
         }
