@@ -46,8 +46,6 @@ public final class Renderer extends ActorPool {
         forcedKeys = forcedState = playerLocked = pauseTimer = frameCount = 0;
         effectTime = effectProgress = effectTotal = eventTimer = eventFlag = 0;
         ArrayReader.clear(switches, 0, switches.length);
-        CameraController.release();
-        ActorPool.releaseAll();
         Animations.load(0);
         Actor.dispatchCommand(stageId);
         player = new Player(spawnFlags.length > 5 ? Math.max(spawnFlags[1] - 160, 16) : 16, spawnFlags[0]);

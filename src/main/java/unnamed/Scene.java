@@ -103,15 +103,17 @@ public abstract class Scene {
     public static void drawTransitionOut(Graphics g) {
     }
 
-    /** The soft-key labels. */
+    /** The soft-key labels, white on a black shadow so that they show on any background. */
     public static void drawOverlay(Graphics g) {
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-        g.setColor(0xFFFFFF);
-        if (Game.leftLabel != null) {
-            g.drawString(Game.leftLabel, 2, 218, Graphics.BOTTOM | Graphics.LEFT);
-        }
-        if (Game.rightLabel != null) {
-            g.drawString(Game.rightLabel, 174, 218, Graphics.BOTTOM | Graphics.RIGHT);
+        for (int shadow = 1; shadow >= 0; shadow--) {
+            g.setColor(shadow == 1 ? 0 : 0xFFFFFF);
+            if (Game.leftLabel != null) {
+                g.drawString(Game.leftLabel, 2 + shadow, 218 + shadow, Graphics.BOTTOM | Graphics.LEFT);
+            }
+            if (Game.rightLabel != null) {
+                g.drawString(Game.rightLabel, 174 + shadow, 218 + shadow, Graphics.BOTTOM | Graphics.RIGHT);
+            }
         }
     }
 
