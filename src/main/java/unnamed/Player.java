@@ -40,8 +40,11 @@ public final class Player extends Actor {
 
     public void update(ActorPool pool) {
         boolean held = this.rideState == 1;
+        // While a scene drives the player (playerLocked, or active set by the final act), the
+        // keys do nothing but what forcedKeys presses.
+        boolean driven = Renderer.playerLocked != 0 || this.active != 0;
         if (!held) {
-            this.run(Renderer.playerLocked != 0 && Renderer.forcedKeys == 0 ? 0 : KeyInput.heldKeys());
+            this.run(driven && Renderer.forcedKeys == 0 ? 0 : KeyInput.heldKeys());
         }
         if (!held && Renderer.playerLocked == 0) {
             this.currentSeq = (this.lastState & 2) != 0 ? 2 : this.speedX != 0 ? 1 : 0;
