@@ -96,7 +96,7 @@ public class FrameSpriteFamilyTest {
             game.tick();
             assertTrue(++ticks < 200);
         }
-        game.keyReleased(-4);
+        // right stays held: the act drives the player all the same
         Actor plane = find(178, 6);
         boolean boarded = false;
         while (game.current() instanceof Renderer) {
