@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Hashtable;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
@@ -19,14 +20,12 @@ public final class Animations {
         int n = count == null ? 0 : count.intValue();
         counts.put(key, new Integer(n + 1));
         if (n == 0) {
-            int size = 0;
-            while (Animations.class.getResourceAsStream(name(id, size)) != null) {
-                size++;
+            Vector list = new Vector();
+            for (Image image; (image = ArrayReader.findImage(name(id, list.size()))) != null; ) {
+                list.addElement(image);
             }
-            Image[] images = new Image[size];
-            for (int i = 0; i < size; i++) {
-                images[i] = ArrayReader.loadImage(name(id, i));
-            }
+            Image[] images = new Image[list.size()];
+            list.copyInto(images);
             sets.put(key, images);
         }
     }

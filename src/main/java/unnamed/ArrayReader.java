@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -40,36 +41,29 @@ public final class ArrayReader {
         return RANDOM.nextInt();
     }
 
-    /** The whole resource at path. */
+    /** The whole resource at path, or null when there is none. */
     public static byte[] readBytes(String path) {
         InputStream in = ArrayReader.class.getResourceAsStream(path);
         if (in == null) {
-            throw new RuntimeException("missing resource " + path);
+            return null;
         }
         try {
-            byte[] data = new byte[1024];
-            int size = 0;
-            for (int n; (n = in.read(data, size, data.length - size)) > 0; ) {
-                size += n;
-                if (size == data.length) {
-                    byte[] more = new byte[size * 2];
-                    System.arraycopy(data, 0, more, 0, size);
-                    data = more;
-                }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
             }
             in.close();
-            byte[] result = new byte[size];
-            System.arraycopy(data, 0, result, 0, size);
-            return result;
+            return out.toByteArray();
         } catch (IOException e) {
             throw new RuntimeException(path + ": " + e);
         }
     }
 
-    /** The resource at path as big-endian ints. */
+    /** The resource at path as big-endian ints, or null when there is none. */
     public static int[] readInts(String path) {
         byte[] data = readBytes(path);
-        return ByteUtils.bytesToInts(data, data.length & ~3, 0);
+        return data == null ? null : ByteUtils.bytesToInts(data, data.length & ~3, 0);
     }
 
     /** A table of big-endian ints: the number of rows, of columns, then the values row by row. */
@@ -84,18 +78,23 @@ public final class ArrayReader {
 
     public static void loadImages(String[] names, Image[] out) {
         for (int i = 0; i < names.length; i++) {
-            out[i] = loadImage(names[i]);
+            out[i] = findImage(names[i]);
+            if (out[i] == null) {
+                throw new RuntimeException("missing resource " + names[i]);
+            }
         }
     }
 
-    /** The image resource at path. */
-    public static Image loadImage(String path) {
+    /** The image resource at path, or null when there is none. */
+    public static Image findImage(String path) {
         InputStream in = ArrayReader.class.getResourceAsStream(path);
+        if (in == null) {
+            return null;
+        }
         try {
-            if (in == null) {
-                throw new IOException("missing resource");
-            }
-            return Image.createImage(in);
+            Image image = Image.createImage(in);
+            in.close();
+            return image;
         } catch (IOException e) {
             throw new RuntimeException(path + ": " + e);
         }

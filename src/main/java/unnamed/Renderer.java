@@ -41,8 +41,10 @@ public final class Renderer extends ActorPool {
     public Renderer(int stageId) {
         Renderer.stageId = stageId;
         stage = stageId;
-        String name = "/stage" + stageId + ".bin";
-        spawnFlags = Renderer.class.getResourceAsStream(name) != null ? ArrayReader.readInts(name) : new int[] {200};
+        spawnFlags = ArrayReader.readInts("/stage" + stageId + ".bin");
+        if (spawnFlags == null) {
+            spawnFlags = new int[] {200};
+        }
         forcedKeys = forcedState = playerLocked = pauseTimer = frameCount = 0;
         effectTime = effectProgress = effectTotal = eventTimer = eventFlag = 0;
         ArrayReader.clear(switches, 0, switches.length);
