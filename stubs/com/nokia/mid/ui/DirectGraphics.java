@@ -27,8 +27,9 @@ public class DirectGraphics {
     }
 
     /**
-     * Fills a triangle with an ARGB colour. Each row covers [ceil(left), ceil(right)) and rows run
-     * over [ceil(top), ceil(bottom)), so two triangles that share an edge blend it only once.
+     * Fills a triangle with an ARGB colour: a pixel is filled when its centre lies inside, left
+     * and top edges included, right and bottom edges left out, so two triangles that share an
+     * edge blend it only once.
      */
     public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3, int argb) {
         int alpha = argb >>> 24;
