@@ -94,6 +94,9 @@ public final class Renderer extends ActorPool {
         actors.copyInto(live);
         for (int i = 0; i < live.length; i++) {
             if (live[i].kind != 0) {
+                // touch type 199: the player's box meets the actor's
+                live[i].signal = live[i].direction == 199 && Math.abs(live[i].worldX - player.worldX) < live[i].boundTop + player.boundTop
+                        && Math.abs(live[i].pixelX - player.pixelX) < live[i].boundBottom + player.boundWidth ? 1 : 0;
                 live[i].update(this);
                 live[i].updateVisibility();
             }

@@ -99,12 +99,24 @@ public class FrameSpriteFamilyTest {
         // right stays held: the act drives the player all the same
         Actor plane = find(178, 6);
         boolean boarded = false;
+        int caughtAt = 0;
         while (game.current() instanceof Renderer) {
             game.tick();
             boarded |= (plane.lastState & 8) != 0 && plane.scoreValue == 10;
+            if (caughtAt == 0 && player.rideState == 1) {
+                caughtAt = player.worldX;
+                assertEquals("the catch lets go of the keys", 0, Renderer.forcedKeys);
+            }
+            if (caughtAt != 0 && game.current() instanceof Renderer) {
+                assertEquals("held at the catch point", caughtAt, player.worldX);
+                assertEquals(17, player.currentSeq);
+                assertEquals(1, player.rideState);
+                assertEquals(1, Renderer.playerLocked);
+            }
             assertTrue(++ticks < 4000);
         }
         assertTrue("the player boarded the airplane", boarded);
+        assertTrue("the act caught the player", caughtAt != 0);
         assertTrue(game.current() instanceof StoryScene);
         assertEquals(0, Renderer.forcedKeys);
     }
