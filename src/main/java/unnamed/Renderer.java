@@ -37,6 +37,8 @@ public final class Renderer extends ActorPool {
     // bits 16 and 17: the first and second player touch the side of the latest checkTouch box
     public static int contactBits;
     private static int effectTotal;
+    // by stage: the Actor.dispatchEffect id that releases what dispatchCommand(stage) loaded
+    private static final int[] EFFECTS = {13, 0, 0, 0, 16, 16, 14, 11, 0, 0, 0, 4, 7, 15, 0, 12, 6};
 
     public Renderer(int stageId) {
         Renderer.stageId = stageId;
@@ -65,7 +67,7 @@ public final class Renderer extends ActorPool {
 
     /** Releases what the stage holds. */
     public void end() {
-        Actor.dispatchEffect(stageId);
+        Actor.dispatchEffect(stageId < EFFECTS.length ? EFFECTS[stageId] : 0);
         ActorPool.releaseAll();
         Animations.release(0);
         Actor.releaseResources();

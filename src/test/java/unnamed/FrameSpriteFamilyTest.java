@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -118,6 +119,7 @@ public class FrameSpriteFamilyTest {
         assertTrue("the player boarded the airplane", boarded);
         assertTrue("the act caught the player", caughtAt != 0);
         assertTrue(game.current() instanceof StoryScene);
+        assertNull("the act's sets are released", Animations.get(153));
         assertEquals(0, Renderer.forcedKeys);
     }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -70,5 +71,19 @@ public class StageTest {
         assertEquals(73, again.kind);
         assertEquals("the pool reuses the released actor", idle, again);
         assertEquals(128, Renderer.spawnFlags[8] & 128);
+    }
+
+    @Test
+    public void endingAStageReleasesItsFamilysImages() throws Exception {
+        int[] stages = {0, 6, 11, 16};
+        for (int i = 0; i < stages.length; i++) {
+            Game game = Emulator.stage(stages[i]);
+            // entered again, then ended by the ending's request for stage 3
+            game.start(Dispatcher.post(4, new Integer(stages[i])));
+            game.start(Dispatcher.post(4, new Integer(3)));
+            for (int id = 1; id < 256; id++) {
+                assertNull("stage " + stages[i] + " left set " + id, Animations.get(id));
+            }
+        }
     }
 }
