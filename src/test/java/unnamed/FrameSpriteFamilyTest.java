@@ -100,10 +100,13 @@ public class FrameSpriteFamilyTest {
         // right stays held: the act drives the player all the same
         Actor plane = find(178, 6);
         boolean boarded = false;
+        boolean flashed = false;
         int caughtAt = 0;
         while (game.current() instanceof Renderer) {
             game.tick();
             boarded |= (plane.lastState & 8) != 0 && plane.scoreValue == 10;
+            // only the pillar on the flight path raises flashActive once scoreValue 12 is over
+            flashed |= plane.scoreValue > 12 && plane.childFrames[0][3] == 14;
             if (caughtAt == 0 && player.rideState == 1) {
                 caughtAt = player.worldX;
                 assertEquals("the catch lets go of the keys", 0, Renderer.forcedKeys);
@@ -118,6 +121,7 @@ public class FrameSpriteFamilyTest {
         }
         assertTrue("the player boarded the airplane", boarded);
         assertTrue("the act caught the player", caughtAt != 0);
+        assertTrue("the pillar flashed the airplane", flashed);
         assertTrue(game.current() instanceof StoryScene);
         assertNull("the act's sets are released", Animations.get(153));
         assertEquals(0, Renderer.forcedKeys);

@@ -210,8 +210,10 @@ public class GameObjectFamilyTest {
     public void theFlyHoldsThePlayerUntilAJump() throws Exception {
         Game game = AnimationFamilyTest.near(6, 2590);
         Actor player = ActorPool.getPlayer();
-        assertEquals(1, player.rideState);
-        assertEquals(392, player.pixelX);
+        assertEquals("on the ground it is out of reach", 0, player.rideState);
+        Emulator.press(game, 53);
+        assertEquals("a jump into it", 1, player.rideState);
+        assertEquals("is held at the ground's level", 384, player.pixelX);
         Emulator.ticks(game, 30);
         assertEquals(1, player.rideState);
         Emulator.press(game, 53);
