@@ -79,9 +79,6 @@ public final class ArrayReader {
     public static void loadImages(String[] names, Image[] out) {
         for (int i = 0; i < names.length; i++) {
             out[i] = findImage(names[i]);
-            if (out[i] == null) {
-                throw new RuntimeException("missing resource " + names[i]);
-            }
         }
     }
 

@@ -105,9 +105,6 @@ public final class Renderer extends ActorPool {
         }
         this.follow();
         frameCount++;
-        if (pauseTimer > 0) {
-            pauseTimer--;
-        }
         if (effectTime > 0) {
             if (effectTotal == 0) {
                 effectTotal = effectTime;

@@ -91,11 +91,6 @@ public abstract class Scene {
     public static void drawTransitionIn(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, 176, 220);
-        if (paused) {
-            g.setColor(0xFFFFFF);
-            g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
-            g.drawString("PAUSE", 88, 100, Graphics.TOP | Graphics.HCENTER);
-        }
         drawOverlay(g);
     }
 

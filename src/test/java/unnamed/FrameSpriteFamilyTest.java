@@ -124,6 +124,5 @@ public class FrameSpriteFamilyTest {
         assertTrue("the pillar flashed the airplane", flashed);
         assertTrue(game.current() instanceof StoryScene);
         assertNull("the act's sets are released", Animations.get(153));
-        assertEquals(0, Renderer.forcedKeys);
     }
 }

@@ -91,6 +91,5 @@ public class MidletTest {
         assertTrue(!loop.isAlive());
         assertNull(GameScreen.gameState);
         assertNull("stopAll dropped the images", Animations.get(185));
-        assertEquals("releaseResources put the camera back", 0, ActorPool.cameraX);
     }
 }

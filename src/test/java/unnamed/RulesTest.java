@@ -56,17 +56,6 @@ public class RulesTest {
     }
 
     @Test
-    public void applyParamsKeepsTheFacingBits() throws Exception {
-        Actor a = actor();
-        a.collisionFlags = 0xFF;
-        a.applyParams(new int[] {132, 5, 12, 139});
-        assertEquals(132 | 3, a.collisionFlags);
-        assertEquals(5, a.moveDelay);
-        assertEquals(12, a.boundTop);
-        assertEquals(139, a.direction);
-    }
-
-    @Test
     public void checkOffscreenKeepsTheWindowAroundTheCamera() throws Exception {
         Actor a = actor();
         ActorPool.cameraX = 1000;

@@ -18,13 +18,6 @@ public class StoryTest {
         Emulator.ticks(game, 16);
         assertEquals("the entry ends on tick 16", 0, story.state);
         assertEquals(-17, GameScreen.fadeStep);
-        // the right soft key pauses the ending, and pressing it again resumes it
-        Emulator.press(game, -7);
-        assertEquals(1, story.state);
-        assertEquals("Resume", Game.rightLabel);
-        Emulator.press(game, -7);
-        assertEquals(0, story.state);
-        assertEquals("Pause", Game.rightLabel);
         int ticks = 0;
         while (Game.leftLabel == null) {
             game.tick();
