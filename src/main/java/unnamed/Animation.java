@@ -469,7 +469,7 @@ public final class Animation extends Actor
       return;
     case 0:
       applyParams(initTableC);
-      this.collisionFlags = 4;
+      this.collisionFlags = 4 | (this.collisionFlags & 3);
       this.direction = 10;
       this.moveDelay = 4;
       this.shakeAmount = 2;

@@ -61,6 +61,17 @@ public class AnimationFamilyTest {
     }
 
     @Test
+    public void aFlippedThrowerSetsOutLeftFacingLeft() throws Exception {
+        Game game = Emulator.stage(0);
+        Renderer.spawnFlags[13] |= 1;
+        ActorPool.getPlayer().worldX = 700;
+        Emulator.ticks(game, 2);
+        Actor thrower = find(75, 2);
+        assertEquals(-256, thrower.jumpHeight);
+        assertEquals(1, thrower.lastState & 1);
+    }
+
+    @Test
     public void theBouncerBounces() throws Exception {
         Game game = near(0, 1000);
         Actor bouncer = find(92, -1);
