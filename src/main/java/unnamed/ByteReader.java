@@ -13,8 +13,8 @@ public final class ByteReader {
    }
    public final void setData(byte[] data, int offset, int length) {
       this.data = data;
-      this.position = 0;
-      this.limit = length;
+      this.position = offset;
+      this.limit = offset + length;
    }
 
    public final byte[] getData() {

@@ -38,12 +38,12 @@ public final class ByteUtils {
    }
 
    /**
-    * Writes length ints big-endian, filling 4 * length bytes starting at outputOffset.
+    * Writes length ints from data[offset] big-endian, filling 4 * length bytes starting at outputOffset.
     */
    public static final void intsToBytes(int[] data, int length, int offset, byte[] output, int outputOffset) {
       for (int idx = 0; idx < length; ++idx) {
          for (int byteIdx = 0; byteIdx < 4; ++byteIdx) {
-            output[outputOffset + (idx << 2) + byteIdx] = (byte)(data[idx] >> ((4 - (byteIdx + 1)) << 3));
+            output[outputOffset + (idx << 2) + byteIdx] = (byte)(data[offset + idx] >> ((4 - (byteIdx + 1)) << 3));
          }
       }
    }
