@@ -608,8 +608,9 @@ public final class StoryScene extends Scene {
         }
         if (this.timers[4] == 580) {
             for (int i = 0; i < 20; ++i) {
-                // Slots 9 to 28 are read without a null check, so they must hold actors by the
-                // time the countdown reaches 580.
+                // Slots 9 to 28 hold the walkers; an empty slot is passed over, as the update loop
+                // below does.
+                if (this.actors[i + 9] == null) continue;
                 StoryScene p3 = (StoryScene)this.actors[i + 9];
                 p3.phase = 102;
                 // % keeps the sign of ArrayReader.random(), so each walker waits fewer than 90 ticks
