@@ -790,7 +790,9 @@ public final class Sprite extends Actor {
                   pixelX = params[1];
                   worldX = params[0] + edge;
                   boundTop = 64;
-                  ((Actor) attachment).boundTop = 64;
+                  if (attachment != null) {
+                     ((Actor) attachment).boundTop = 64;
+                  }
                   params[3] = 0;
                   // After settling, the code falls through case 4 on the same tick. Case 2 also
                   // always falls into case 4, so the collider is added every tick.
@@ -829,10 +831,12 @@ public final class Sprite extends Actor {
 
             checkOffscreenAt(pool, params[0]);
 
-            // Once kind reads 0 after checkOffscreen, the linked chain actor is removed and the
-            // link dropped.
+            // Once kind reads 0 after checkOffscreen, the linked chain actor, if one was spawned, is
+            // removed and the link dropped.
             if (kind == 0) {
-              ((Actor) attachment).deactivate(pool);
+               if (attachment != null) {
+                  ((Actor) attachment).deactivate(pool);
+               }
                attachment  = null;
             }
          }

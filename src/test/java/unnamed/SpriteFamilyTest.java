@@ -89,6 +89,24 @@ public class SpriteFamilyTest {
     }
 
     @Test
+    public void anArmWithNoRowLeftForItsChainStillSwingsOut() throws Exception {
+        Game game = AnimationFamilyTest.near(11, 700);
+        Emulator.ticks(game, 30);
+        // every row taken: the arm gets the post's once the post goes, and its chain gets none
+        for (int row = 0; row < ActorPool.ROWS; row++) {
+            ActorPool.spawnActive[row] = true;
+        }
+        ActorPool.getPlayer().worldX = 880;
+        game.keyPressed(-4);
+        Emulator.ticks(game, 12);
+        game.keyReleased(-4);
+        Actor arm = find(129);
+        assertEquals(null, arm.attachment);
+        Emulator.ticks(game, 80);
+        assertEquals("the arm has swung out level", arm.params[0] + 72, arm.worldX);
+    }
+
+    @Test
     public void thePoleLiftsThePlayerAndAJumpWithASideKeyLeavesSideways() throws Exception {
         Game game = AnimationFamilyTest.near(11, 1420);
         Actor pole = find(128);
