@@ -257,8 +257,8 @@ public final class Sprite extends Actor {
             // tick.
             int count                               = flags & 0xf;
             params[2]                             = (flags & 0xf0) << 3;
-            // The start angle is one of 0, 64, 128 or 192, taken from two bits of lastState.
-            rotation                         = lastState >>> 2 & 192;
+            // The start angle is one of 0, 64, 128 or 192 (8.8), taken from two bits of lastState.
+            rotation                         = (lastState >>> 2 & 192) << 8;
             
             // A count of 15 means no chain. The actor jumps to state 4 and only registers a
             // collider from then on.
