@@ -440,7 +440,7 @@ public final void update(ActorPool pool) {
             other.rideState = 0;
             super.params[stateIdx + 0] = 0;
             super.params[stateIdx + 2] = 20;
-            if ((dpad & 0xf00) != 0) {
+            if ((btn & 0xf00) != 0) {
                 super.params[stateIdx + 2] = 60;
             }
             int k = KeyInput.pressedKeys();

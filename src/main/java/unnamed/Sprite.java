@@ -625,7 +625,7 @@ public final class Sprite extends Actor {
             actor.rideState = 0;
             params[group]      = 0;
             params[group + 2]     = 18;
-            if ((pressed & 3840) != 0) {
+            if ((f & 3840) != 0) {
                         params[group + 2] = 60;
             }
          actor.yOffset   = -768;
@@ -1080,7 +1080,7 @@ public final class Sprite extends Actor {
             params[group + 0]     = 0;
             params[group + 2]        = 20;
 
-            if ((pressed & 3840) != 0) {
+            if ((input & 3840) != 0) {
                params[group + 2] = 60;
             }
             if ((input & 1024) != 0) {
