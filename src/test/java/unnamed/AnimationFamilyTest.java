@@ -63,7 +63,7 @@ public class AnimationFamilyTest {
     @Test
     public void aFlippedThrowerSetsOutLeftFacingLeft() throws Exception {
         Game game = Emulator.stage(0);
-        Renderer.spawnFlags[13] |= 1;
+        Renderer.spawnFlags[13] |= 1; // the thrower's entry, the third, flipped
         ActorPool.getPlayer().worldX = 700;
         Emulator.ticks(game, 2);
         Actor thrower = find(75, 2);
