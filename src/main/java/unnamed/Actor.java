@@ -24,24 +24,24 @@ public abstract class Actor {
     public int attackPower;
     public int maxSpeed = 30;
     public int gravity = 0;
-    public int moveDelay;
-    public int direction;
+    public int priority;
+    public int touchType;
     public int frameIndex;
-    public int jumpHeight;
-    public int yOffset;
+    public int velX;
+    public int velY;
     public int boundWidth;
     public int boundLeft;
-    public int boundTop;
-    public int boundBottom;
+    public int halfWidth;
+    public int halfHeight;
     public int health;
     public int energy;
     public int[] params;
-    public int lastState;
+    public int status;
     public boolean drawable = true;
-    public int worldX;
-    public int pixelX;
-    public int worldY;
-    public int pixelY;
+    public int posX;
+    public int posY;
+    public int fracX;
+    public int fracY;
     public int layer;
     public int[][] childFrames;
     public int subFrame;
@@ -49,14 +49,14 @@ public abstract class Actor {
     public int soundId;
     public int targetX;
     public int targetY;
-    public int shakeAmount;
-    public int scoreValue;
+    public int routine;
+    public int subRoutine;
     public int damageTaken;
     public int currentSeq;
     public int lastSeq;
     public int rotation;
     public int mirror;
-    public int cooldown;
+    public int childCount;
     public int ammo;
     public int wait;
     public int lives;
@@ -67,15 +67,15 @@ public abstract class Actor {
     public Actor target;
     public int chainCount;
     public int stepSize;
-    public int contactIndex;
-    public int cacheIndex;
+    public int layoutIndex;
+    public int spawnRow;
     public int startX;
     public int startY;
     public int bounceCount;
-    public boolean canMove;
+    public boolean releasable;
     public Object attachment;
-    public int wrapDx;
-    public int crossFlags;
+    public int playerSideX;
+    public int playerSideY;
     public int deltaX;
     public int deltaY;
     public int kind;
@@ -97,8 +97,8 @@ public abstract class Actor {
     {
         // -1 means the actor holds no Renderer.spawnActive slot. Every release path checks this
         // before clearing a slot.
-        this.cacheIndex = -1;
-        this.canMove = true;
+        this.spawnRow = -1;
+        this.releasable = true;
     }
 
     // methods
@@ -109,7 +109,7 @@ public abstract class Actor {
 
     /**
      * Restores defaults for reuse from the pool. It leaves state, tileX, maxSpeed, gravity,
-     * params, ammo, mirror, target, wrapDx, crossFlags, deltaX and deltaY untouched, so a reused
+     * params, ammo, mirror, target, playerSideX, playerSideY, deltaX and deltaY untouched, so a reused
      * actor keeps their old values.
      */
     public final void resetState() {
@@ -124,23 +124,23 @@ public abstract class Actor {
         this.visible = false;
         this.hitPoints = 0;
         this.attackPower = 0;
-        this.moveDelay = 0;
-        this.direction = 0;
+        this.priority = 0;
+        this.touchType = 0;
         this.frameIndex = 0;
-        this.jumpHeight = 0;
-        this.yOffset = 0;
+        this.velX = 0;
+        this.velY = 0;
         this.boundWidth = 0;
         this.boundLeft = 0;
-        this.boundTop = 0;
-        this.boundBottom = 0;
+        this.halfWidth = 0;
+        this.halfHeight = 0;
         this.health = 0;
         this.energy = 0;
-        this.lastState = 0;
+        this.status = 0;
         this.drawable = true;
-        this.worldX = 0;
-        this.worldY = 0;
-        this.pixelX = 0;
-        this.pixelY = 0;
+        this.posX = 0;
+        this.fracX = 0;
+        this.posY = 0;
+        this.fracY = 0;
         this.layer = 0;
         this.childFrames = null;
         this.subFrame = 0;
@@ -148,8 +148,8 @@ public abstract class Actor {
         this.soundId = 0;
         this.targetX = 0;
         this.targetY = 0;
-        this.shakeAmount = 0;
-        this.scoreValue = 0;
+        this.routine = 0;
+        this.subRoutine = 0;
         this.damageTaken = 0;
         this.currentSeq = 0;
         this.lastSeq = 0;
@@ -161,14 +161,14 @@ public abstract class Actor {
         this.speedY = 0;
         this.chainCount = 0;
         this.stepSize = 0;
-        this.contactIndex = 0;
-        this.cacheIndex = -1;
-        this.cooldown = 0;
+        this.layoutIndex = 0;
+        this.spawnRow = -1;
+        this.childCount = 0;
         this.startX = 0;
         this.startY = 0;
         this.bounceCount = 0;
         this.rotation = 0;
-        this.canMove = true;
+        this.releasable = true;
         this.attachment = null;
     }
 
@@ -401,7 +401,7 @@ public abstract class Actor {
         if (this.images != null && this.frameTable != null) {
             if (this.frameIndex >= 0 && this.frameIndex < this.frameTable.length && this.drawable) {
                 pool.drawFrame(this.images, this.frameTable, this.frameIndex, this.collisionFlags, 
-                    this.worldX, this.pixelX, this.moveDelay, this.paletteIndex, this.layer);
+                    this.posX, this.posY, this.priority, this.paletteIndex, this.layer);
             }
             // Each child row holds x at [0], y at [1] and a frame index at [3]. Rows are drawn
             // last to first, and their frame index is passed on without the range check used for
@@ -411,7 +411,7 @@ public abstract class Actor {
                 while (--idx >= 0) {
                     pool.drawFrame(this.images, this.frameTable, this.childFrames[idx][3], 
                         this.collisionFlags, this.childFrames[idx][0], 
-                        this.childFrames[idx][1], this.moveDelay, this.paletteIndex, this.layer);
+                        this.childFrames[idx][1], this.priority, this.paletteIndex, this.layer);
                 }
             }
         }
@@ -420,41 +420,41 @@ public abstract class Actor {
     public abstract void init(int type, int index);
 
     /**
-     * Grows yOffset by 54 on every call before moving, so the vertical step increases each tick.
+     * Grows velY by 54 on every call before moving, so the vertical step increases each tick.
      */
-    public final void advanceAnimation() {
-        this.yOffset += 54;
+    public final void fall() {
+        this.velY += 54;
         this.updatePosition();
     }
 
     public final void updatePosition() {
-        // jumpHeight and yOffset are steps in 1/256 units. Shifted left by 8, they land in the low
-        // half and carry into the high half. Example: worldX 10, worldY 0xFF00 and jumpHeight 1
-        // give worldX 11, worldY 0.
-        this.unpackWorld(this.packWorld() + (this.jumpHeight << 8));
-        this.unpackPixel(this.packPixel() + (this.yOffset << 8));
+        // velX and velY are steps in 1/256 units. Shifted left by 8, they land in the low
+        // half and carry into the high half. Example: posX 10, fracX 0xFF00 and velX 1
+        // give posX 11, fracX 0.
+        this.unpackX(this.packX() + (this.velX << 8));
+        this.unpackY(this.packY() + (this.velY << 8));
     }
 
     // position as 16.16 fixed point: integer part in the high half, fraction in the low half
-    public final int packWorld() {
-        return this.worldX << 16 | (this.worldY & 0xFFFF);
+    public final int packX() {
+        return this.posX << 16 | (this.fracX & 0xFFFF);
     }
 
-    public final void unpackWorld(int value) {
+    public final void unpackX(int value) {
         // Masking keeps the result in 0..65535, so moving below 0 wraps to a large value.
         // checkOffscreen treats such a value as outside the world and releases the actor. Example:
-        // worldX 0, worldY 0, jumpHeight -1 give worldX 65535.
-        this.worldX = (value >> 16) & 0xFFFF;
-        this.worldY = value & 0xFFFF;
+        // posX 0, fracX 0, velX -1 give posX 65535.
+        this.posX = (value >> 16) & 0xFFFF;
+        this.fracX = value & 0xFFFF;
     }
 
-    public final int packPixel() {
-        return this.pixelX << 16 | (this.pixelY & 0xFFFF);
+    public final int packY() {
+        return this.posY << 16 | (this.fracY & 0xFFFF);
     }
 
-    public final void unpackPixel(int value) {
-        this.pixelX = (value >> 16) & 0xFFFF;
-        this.pixelY = value & 0xFFFF;
+    public final void unpackY(int value) {
+        this.posY = (value >> 16) & 0xFFFF;
+        this.fracY = value & 0xFFFF;
     }
 
     public static final void stopAll() {
@@ -577,16 +577,16 @@ public abstract class Actor {
                     this.currentSeq = -1;
                     break;
                 case -6:
-                    this.scoreValue += 2;
+                    this.subRoutine += 2;
                     this.currentSeq = -1;
                     break;
                 case -5:
-                    this.scoreValue = 0;
+                    this.subRoutine = 0;
                     this.currentSeq = -1;
                     break;
                 // Skips the entry that follows this code and keeps the current frameIndex.
                 case -4:
-                    this.shakeAmount += 2;
+                    this.routine += 2;
                     this.subFrame = (this.subFrame + 1) % (seqTable[this.currentSeq].length - 1);
                     break;
                 // Jumps to the sequence number stored in the next entry and shows that sequence's
@@ -613,11 +613,11 @@ public abstract class Actor {
                     this.frameIndex = entry;
                     break;
             }
-            // The low two bits of collisionFlags always mirror lastState. The 252 mask also clears
+            // The low two bits of collisionFlags always mirror status. The 252 mask also clears
             // every bit above bit 7.
-            this.collisionFlags = (this.collisionFlags & 252) | (this.lastState & 3);
+            this.collisionFlags = (this.collisionFlags & 252) | (this.status & 3);
         } else {
-            this.collisionFlags = (this.collisionFlags & 252) | (this.lastState & 3);
+            this.collisionFlags = (this.collisionFlags & 252) | (this.status & 3);
             // Between ticks, frameIndex is re-read from the current entry.
             this.frameIndex = seqTable[this.currentSeq][this.subFrame + 1];
         }
@@ -625,13 +625,13 @@ public abstract class Actor {
 
     /**
      * p needs at least four entries. Bits 2 to 7 of p[0] replace those bits of collisionFlags,
-     * while the low two bits, which follow lastState, are kept.
+     * while the low two bits, which follow status, are kept.
      */
     public void applyParams(int[] p) {
         this.collisionFlags = (p[0] & 252) | (this.collisionFlags & 3);
-        this.moveDelay = p[1];
-        this.boundTop = p[2];
-        this.direction = p[3];
+        this.priority = p[1];
+        this.halfWidth = p[2];
+        this.touchType = p[3];
     }
 
     /**
@@ -639,8 +639,8 @@ public abstract class Actor {
      * must not be used afterwards.
      */
     public final void deactivate(ActorPool pool) {
-        if (this.cacheIndex >= 0) {
-            Renderer.spawnActive[this.cacheIndex] = false;
+        if (this.spawnRow >= 0) {
+            Renderer.spawnActive[this.spawnRow] = false;
         }
         ActorPool.release(this);
     }
@@ -651,27 +651,27 @@ public abstract class Actor {
 
     /**
      * Returns true after releasing the actor, so the caller must stop using it. An actor outside
-     * worldX 0..16384 or pixelX 0..2048 is always released.
+     * posX 0..16384 or posY 0..2048 is always released.
      */
     public final boolean checkOffscreen(ActorPool pool) {
-        if (this.worldX >= 0 && this.worldX <= 16384 && this.pixelX >= 0 && this.pixelX <= 2048) {
+        if (this.posX >= 0 && this.posX <= 16384 && this.posY >= 0 && this.posY <= 2048) {
             // 65408 clears the low 7 bits, snapping positions to 128-unit columns. Example:
             // cameraX 1000 gives camTile 896, and actors are kept while objTile is in 640..1535.
-            int objTile = this.worldX & 65408;
+            int objTile = this.posX & 65408;
             int camTile = ActorPool.cameraX & 65408;
             boolean inRange = objTile >= camTile - 256 && objTile < camTile + 256 + 384;
-            // Inside world bounds, actors with canMove false are never released here.
-            if (!inRange && this.canMove && this.contactIndex > 0) {
-                // Clears bit 7 of this actor's spawn entry, found at contactIndex + 2.
-                Renderer.spawnFlags[this.contactIndex + 2] &= 127;
-                if (this.cacheIndex >= 0) {
-                    Renderer.spawnActive[this.cacheIndex] = false;
+            // Inside world bounds, actors with releasable false are never released here.
+            if (!inRange && this.releasable && this.layoutIndex > 0) {
+                // Clears bit 7 of this actor's spawn entry, found at layoutIndex + 2.
+                Renderer.spawnFlags[this.layoutIndex + 2] &= 127;
+                if (this.spawnRow >= 0) {
+                    Renderer.spawnActive[this.spawnRow] = false;
                 }
                 ActorPool.release(this);
                 return true;
-            } else if (!inRange && this.canMove && this.contactIndex == 0) {
-                if (this.cacheIndex >= 0) {
-                    Renderer.spawnActive[this.cacheIndex] = false;
+            } else if (!inRange && this.releasable && this.layoutIndex == 0) {
+                if (this.spawnRow >= 0) {
+                    Renderer.spawnActive[this.spawnRow] = false;
                 }
                 ActorPool.release(this);
                 return true;
@@ -679,8 +679,8 @@ public abstract class Actor {
                 return false;
             }
         } else {
-            if (this.cacheIndex >= 0) {
-                Renderer.spawnActive[this.cacheIndex] = false;
+            if (this.spawnRow >= 0) {
+                Renderer.spawnActive[this.spawnRow] = false;
             }
             ActorPool.release(this);
             return true;
@@ -696,13 +696,13 @@ public abstract class Actor {
             this.collisionFlags |= 128;
         } else {
             // The larger bound of each pair is used as a margin on both sides of the actor.
-            int hRange = Math.max(this.boundLeft, this.boundTop);
-            int vRange = Math.max(this.boundWidth, this.boundBottom);
+            int hRange = Math.max(this.boundLeft, this.halfWidth);
+            int vRange = Math.max(this.boundWidth, this.halfHeight);
             if (Renderer.bottomLimit != 65280) {
-                boolean inScreen = this.worldX + hRange >= ActorPool.cameraX 
-                    && this.worldX - hRange <= ActorPool.cameraX + 320 
-                    && this.pixelX + vRange >= ActorPool.cameraY 
-                    && this.pixelX - vRange <= ActorPool.cameraY + 320;
+                boolean inScreen = this.posX + hRange >= ActorPool.cameraX 
+                    && this.posX - hRange <= ActorPool.cameraX + 320 
+                    && this.posY + vRange >= ActorPool.cameraY 
+                    && this.posY - vRange <= ActorPool.cameraY + 320;
                     
                 if (inScreen) {
                     this.collisionFlags |= 128;
@@ -710,15 +710,15 @@ public abstract class Actor {
                     this.collisionFlags &= -129;
                 }
             } else {
-                boolean hInRange = this.worldX + hRange >= ActorPool.cameraX 
-                    && this.worldX - hRange <= ActorPool.cameraX + 320;
+                boolean hInRange = this.posX + hRange >= ActorPool.cameraX 
+                    && this.posX - hRange <= ActorPool.cameraX + 320;
                 boolean vInRange = false;
                 
                 // vertically wrapping level: also test one level height above and below
                 int vMin = ActorPool.cameraY & 2047;
                 int vMax = vMin + 320;
-                int objVMax = this.pixelX + vRange;
-                int objVMin = this.pixelX - vRange;
+                int objVMax = this.posY + vRange;
+                int objVMin = this.posY - vRange;
                 
                 // Example: cameraY 2100 gives vMin 52. The copies shifted by 2048 catch objects
                 // near either end of the 2048-tall wrap.
@@ -738,33 +738,33 @@ public abstract class Actor {
     }
 
     public final boolean isOffscreenNow(ActorPool pool) {
-        return this.checkOffscreenAt(pool, this.worldX);
+        return this.checkOffscreenAt(pool, this.posX);
     }
 
     /**
      * Runs the same test as checkOffscreen, but at a given x. Inside world bounds, only actors
-     * with contactIndex 0 are released. Out of bounds, every actor is released.
+     * with layoutIndex 0 are released. Out of bounds, every actor is released.
      */
     public final boolean checkOffscreenAt(ActorPool pool, int atX) {
         int objTile = atX & 65408;
-        if (objTile >= 0 && objTile <= 16384 && this.pixelX >= 0 && this.pixelX <= 2048) {
+        if (objTile >= 0 && objTile <= 16384 && this.posY >= 0 && this.posY <= 2048) {
             int camTile = ActorPool.cameraX & 65408;
             boolean inRange = objTile >= camTile - 256 && objTile < camTile + 256 + 384;
             
-            if (!inRange && this.canMove && this.contactIndex == 0) {
-                if (this.cacheIndex >= 0) {
-                    Renderer.spawnActive[this.cacheIndex] = false;
+            if (!inRange && this.releasable && this.layoutIndex == 0) {
+                if (this.spawnRow >= 0) {
+                    Renderer.spawnActive[this.spawnRow] = false;
                 }
                 ActorPool.release(this);
                 return true;
             }
             return false;
         } else {
-            if (this.contactIndex > 0) {
-                Renderer.spawnFlags[this.contactIndex + 2] &= 127;
+            if (this.layoutIndex > 0) {
+                Renderer.spawnFlags[this.layoutIndex + 2] &= 127;
             }
-            if (this.cacheIndex >= 0) {
-                Renderer.spawnActive[this.cacheIndex] = false;
+            if (this.spawnRow >= 0) {
+                Renderer.spawnActive[this.spawnRow] = false;
             }
             ActorPool.release(this);
             return true;
@@ -777,11 +777,11 @@ public abstract class Actor {
      * null check.
      */
     public Actor findNearest(ActorPool pool) {
-        this.wrapDx = 0;
-        this.crossFlags = 0;
+        this.playerSideX = 0;
+        this.playerSideY = 0;
         
         Actor closest = ActorPool.getPlayer();
-        this.deltaX = this.worldX - closest.worldX;
+        this.deltaX = this.posX - closest.posX;
         int absX = this.deltaX;
         if (absX < 0) {
             absX = -absX;
@@ -791,27 +791,27 @@ public abstract class Actor {
         if (secondary != null) {
             // deltaY briefly holds the secondary target's horizontal offset. It is overwritten
             // with the vertical offset below.
-            this.deltaY = this.worldX - secondary.worldX;
+            this.deltaY = this.posX - secondary.posX;
             int absY = this.deltaY;
             if (absY < 0) {
                 absY = -absY;
             }
             // Only the low 16 bits of each distance are compared, matching the 16-bit range of
-            // worldX.
+            // posX.
             if ((absY & 65535) < (absX & 65535)) {
                 closest = secondary;
                 this.deltaX = this.deltaY;
             }
         }
         
-        // wrapDx gains 2 when the target's worldX is greater than this actor's. crossFlags gains 2
-        // when the target's pixelX is greater.
+        // playerSideX gains 2 when the target's posX is greater than this actor's. playerSideY gains 2
+        // when the target's posY is greater.
         if (this.deltaX < 0) {
-            this.wrapDx += 2;
+            this.playerSideX += 2;
         }
-        this.deltaY = this.pixelX - closest.pixelX;
+        this.deltaY = this.posY - closest.posY;
         if (this.deltaY < 0) {
-            this.crossFlags += 2;
+            this.playerSideY += 2;
         }
         return closest;
     }

@@ -45,7 +45,7 @@ public abstract class ActorPool extends Scene {
         Actor actor = Actor.create(type, row);
         if (actor != null) {
             spawnActive[row] = true;
-            actor.cacheIndex = row;
+            actor.spawnRow = row;
             actors.addElement(actor);
         }
         return actor;

@@ -103,13 +103,13 @@ public final class Animation extends Actor
     // params below persists in ActorPool.spawnData.
     this.params = ActorPool.spawnData[param];
     ArrayReader.clear(this.params, 0, 5);
-    this.shakeAmount = 0;
+    this.routine = 0;
   }
 
   private void initFrames(int paramInt1, int paramInt2)
   {
     this.collisionFlags |= 64;
-    this.cooldown = this.params[4];
+    this.childCount = this.params[4];
     this.frameIndex = -1;
     int[][] arrayOfInt = new int[this.params[4]][4];
     this.childFrames = arrayOfInt;
@@ -129,37 +129,37 @@ public final class Animation extends Actor
   private void advanceSheet(ActorPool param)
   {
     int k = 0;
-    switch (this.shakeAmount)
+    switch (this.routine)
     {
     case 4:
       return;
     case 0:
-      this.shakeAmount += 2;
+      this.routine += 2;
       this.params[4] = (this.param & 0xFF);
       this.layer = 17334;
-      this.moveDelay = 3;
+      this.priority = 3;
       if (Renderer.stage == 8)
       {
         // On stage 8 the state becomes 6, which no case handles, so the segments stay fixed from
         // then on.
-        this.shakeAmount += 4;
+        this.routine += 4;
         this.layer = 25344;
       }
       this.collisionFlags = 4;
-      this.boundTop = 128;
-      this.params[0] = this.pixelX;
+      this.halfWidth = 128;
+      this.params[0] = this.posY;
       int i1 = this.param & 0xFF;
-      // The segments are centred on worldX: 6 segments give k = 3 << 4 = 48, so rows start 48 px
+      // The segments are centred on posX: 6 segments give k = 3 << 4 = 48, so rows start 48 px
       // left and span 96 px. An odd count of 5 still gives k = 32.
       k = i1 >> 1 << 4;
-      initFrames(this.pixelX, this.worldX - k);
+      initFrames(this.posY, this.posX - k);
       break;
     case 2:
       // Bits 8 and 16 mark the first and second player standing on the segments. params[1] is a
       // sine angle that ramps by 4 toward 64 while anyone stands and back to 0 otherwise.
-      if ((this.lastState & 0x18) != 0)
+      if ((this.status & 0x18) != 0)
       {
-        if ((this.lastState & 0x10) != 0)
+        if ((this.status & 0x10) != 0)
           if (this.params[2] != this.params[3])
             if (this.params[3] <= this.params[2])
               this.params[2] -= 1;
@@ -174,7 +174,7 @@ public final class Animation extends Actor
         this.params[1] -= 4;
         computeRows();
       }
-      collide(param, (this.params[4] << 3) + 8, this.params[4] << 4, 8, this.worldX);
+      collide(param, (this.params[4] << 3) + 8, this.params[4] << 4, 8, this.posX);
     }
   }
 
@@ -242,26 +242,26 @@ public final class Animation extends Actor
       i = 3;
       j = 16;
     }
-    if ((this.lastState & j) != 0)
+    if ((this.status & j) != 0)
     {
-      int k5 = localActor1.worldX - this.worldX + paramInt2;
+      int k5 = localActor1.posX - this.posX + paramInt2;
       // k5 lies in [0, n * 16), so k5 >> 4 is a segment index below params[4]. Jumping (bit 2)
       // releases the player instead.
-      if (((localActor1.lastState & 2) == 0) && (k5 >= 0) && (paramInt3 > k5))
+      if (((localActor1.status & 2) == 0) && (k5 >= 0) && (paramInt3 > k5))
       {
         this.params[i] = (k5 >> 4);
         // The standing player is pinned to the bent height of the segment under them.
-        localActor1.pixelX = (this.childFrames[this.params[i]][1] - 8 - localActor1.boundWidth);
+        localActor1.posY = (this.childFrames[this.params[i]][1] - 8 - localActor1.boundWidth);
         return 0;
       }
-      localActor1.lastState &= -9;
-      this.lastState &= (j ^ 0xFFFFFFFF);
+      localActor1.status &= -9;
+      this.status &= (j ^ 0xFFFFFFFF);
       return 0;
     }
-    ((Renderer)param).resolveContact(this.worldX, this.pixelX, paramInt2, paramInt3, paramInt4, j, this, localActor1);
-    if ((this.lastState & j) != 0)
+    ((Renderer)param).resolveContact(this.posX, this.posY, paramInt2, paramInt3, paramInt4, j, this, localActor1);
+    if ((this.status & j) != 0)
     {
-      int k = localActor1.worldX - this.worldX + paramInt2;
+      int k = localActor1.posX - this.posX + paramInt2;
       this.params[i] = (k >> 4);
     }
     return paramInt5;
@@ -277,37 +277,37 @@ public final class Animation extends Actor
 
   private void advance()
   {
-    switch (this.shakeAmount)
+    switch (this.routine)
     {
     case 0:
       // This falls through so the first tick already moves.
       applyParams(phaseInit);
-      this.shakeAmount = 2;
+      this.routine = 2;
       this.collisionFlags = 4;
-      this.moveDelay = 4;
-      this.direction = 9;
-      this.boundTop = 16;
-      this.yOffset = -1024;
-      this.params[0] = this.pixelX;
+      this.priority = 4;
+      this.touchType = 9;
+      this.halfWidth = 16;
+      this.velY = -1024;
+      this.params[0] = this.posY;
       // fall through
     case 2:
       stepFrames(phaseTicks);
       updatePosition();
-      // yOffset grows by 24 each tick. Once below the start height, the actor is clamped and
+      // velY grows by 24 each tick. Once below the start height, the actor is clamped and
       // relaunched at -1280.
-      this.yOffset += 24;
-      if (this.pixelX > this.params[0])
+      this.velY += 24;
+      if (this.posY > this.params[0])
       {
-        this.pixelX = this.params[0];
-        this.yOffset = -1280;
+        this.posY = this.params[0];
+        this.velY = -1280;
       }
       // Sequence 1 plays more than 192 px above the start, 0 while rising near it, and 2 while
       // falling near it.
       this.currentSeq = 1;
-      if (this.pixelX > this.params[0] - 192)
+      if (this.posY > this.params[0] - 192)
       {
         this.currentSeq = 0;
-        if (this.yOffset >= 0)
+        if (this.velY >= 0)
           this.currentSeq = 2;
       }
     }
@@ -319,42 +319,42 @@ public final class Animation extends Actor
     ArrayReader.clear(this.params, 0, 3);
     this.images = Animations.get(157);
     this.frameTable = stackFrames;
-    this.boundBottom = 8;
-    this.boundTop = 8;
+    this.halfHeight = 8;
+    this.halfWidth = 8;
   }
 
   private void updateStack(ActorPool param)
   {
     int i = 0;
-    switch (this.shakeAmount)
+    switch (this.routine)
     {
     case 0:
       applyParams(stackInit);
-      this.moveDelay = 4;
-      this.direction = 9;
+      this.priority = 4;
+      this.touchType = 9;
       // params[0] is a countdown and params[2] a delay before reacting to a player within 96 px.
       // The wait lasts 19 ticks, because the counter must go below 0.
       this.params[0] = 18;
-      this.shakeAmount = 2;
+      this.routine = 2;
       break;
     case 2:
       stepFrames(waitTable);
       i = ((Renderer)param).probeGround(this);
       if ((i & 0xFF) == 0)
-        this.lastState |= 1;
+        this.status |= 1;
       else
-        this.lastState &= -2;
+        this.status &= -2;
       Actor localActor = ActorPool.getPlayer();
       int m = 0;
       // The range check is exclusive at both ends, -96 < dx < 96.
-      if (((m = this.worldX - localActor.worldX) > -96) && (m < 96))
+      if (((m = this.posX - localActor.posX) > -96) && (m < 96))
       {
         if (this.params[2] <= 0)
         {
           // Sub-state 0 counts 9 ticks and then spawns the partner. Sub-state 2 counts 9 more and
           // then resumes stepping.
-          this.shakeAmount = 6;
-          this.scoreValue = 0;
+          this.routine = 6;
+          this.subRoutine = 0;
           this.frameIndex = 1;
           this.params[0] = 8;
           this.params[2] = 32;
@@ -367,7 +367,7 @@ public final class Animation extends Actor
       k = this.params[0] -= 1;
       if (k < 0)
       {
-        this.shakeAmount = 4;
+        this.routine = 4;
         pickStep();
       }
       isOffscreen(param);
@@ -382,20 +382,20 @@ public final class Animation extends Actor
       }
       else
       {
-        this.shakeAmount = 2;
+        this.routine = 2;
         this.params[0] = 18;
       }
       isOffscreen(param);
       break;
     case 6:
-      switch (this.scoreValue)
+      switch (this.subRoutine)
       {
       case 0:
         int j = 0;
         j = this.params[0] -= 1;
         if (j < 0)
         {
-          this.scoreValue = 2;
+          this.subRoutine = 2;
           this.params[0] = 8;
           this.frameIndex = 0;
           spawnPartner(param);
@@ -405,8 +405,8 @@ public final class Animation extends Actor
         int j1 = 0;
         if ((j1 = this.params[0] -= 1) < 0)
         {
-          this.scoreValue = 0;
-          this.shakeAmount = 4;
+          this.subRoutine = 0;
+          this.routine = 4;
           this.params[0] = 8;
           pickStep();
         }
@@ -418,7 +418,7 @@ public final class Animation extends Actor
         deactivate(param);
       else
       {
-        this.yOffset += 32;
+        this.velY += 32;
         updatePosition();
       }
     }
@@ -426,11 +426,11 @@ public final class Animation extends Actor
 
   private void pickStep()
   {
-    // The wrap check runs before the read, so the index stays in 0..5. Index 0 gives yOffset -256
+    // The wrap check runs before the read, so the index stays in 0..5. Index 0 gives velY -256
     // for 32 ticks.
     if (this.params[1] >= 6)
       this.params[1] = 0;
-    this.yOffset = phaseTable[this.params[1]][0];
+    this.velY = phaseTable[this.params[1]][0];
     this.params[0] = phaseTable[this.params[1]][1];
     this.params[1] += 1;
   }
@@ -444,12 +444,12 @@ public final class Animation extends Actor
     // px up, and state 8 makes it fall with +32 per tick.
     int m = (0x1 & this.collisionFlags) == 0 ? 1 : 0;
     localActor.param = 32;
-    localActor.worldX = (this.worldX + (m != 0 ? 11 : -11));
-    localActor.pixelX = (this.pixelX - 13);
-    localActor.jumpHeight = (m != 0 ? 256 : -256);
-    localActor.yOffset = -256;
+    localActor.posX = (this.posX + (m != 0 ? 11 : -11));
+    localActor.posY = (this.posY - 13);
+    localActor.velX = (m != 0 ? 256 : -256);
+    localActor.velY = -256;
     localActor.applyParams(typeCodes);
-    localActor.shakeAmount = 8;
+    localActor.routine = 8;
     localActor.frameIndex = 3;
   }
 
@@ -463,24 +463,24 @@ public final class Animation extends Actor
 
   private void tick(ActorPool param)
   {
-    switch (this.shakeAmount)
+    switch (this.routine)
     {
     case 4:
       return;
     case 0:
       applyParams(initTableC);
       this.collisionFlags = 4 | (this.collisionFlags & 3);
-      this.direction = 10;
-      this.moveDelay = 4;
-      this.shakeAmount = 2;
+      this.touchType = 10;
+      this.priority = 4;
+      this.routine = 2;
       this.params[1] = 256;
       this.params[3] = 0;
-      this.jumpHeight = ((this.collisionFlags & 0x1) == 0 ? 256 : -256);
-      this.yOffset = 0;
+      this.velX = ((this.collisionFlags & 0x1) == 0 ? 256 : -256);
+      this.velY = 0;
       if ((this.collisionFlags & 0x1) == 0)
-        this.lastState &= -2;
+        this.status &= -2;
       else
-        this.lastState |= 1;
+        this.status |= 1;
       break;
     case 6:
       updatePosition();
@@ -488,7 +488,7 @@ public final class Animation extends Actor
       isOffscreen(param);
       break;
     case 2:
-      switch (this.scoreValue)
+      switch (this.subRoutine)
       {
       case 0:
         checkNear(param);
@@ -498,8 +498,8 @@ public final class Animation extends Actor
         if (this.params[2] == 15)
         {
           this.params[3] = 0;
-          this.jumpHeight = (-this.jumpHeight);
-          this.lastState ^= 1;
+          this.velX = (-this.velX);
+          this.status ^= 1;
           this.params[1] = 256;
         }
         else if (this.params[2] < 0)
@@ -527,24 +527,24 @@ public final class Animation extends Actor
           {
             // State 6 sends the spawned actor through the moving branch of tick, not the init.
             localObject.kind = 75;
-            localObject.shakeAmount = 6;
-            localObject.moveDelay = 4;
-            localObject.direction = 152;
-            localObject.boundTop = 16;
-            localObject.lastState = this.lastState;
+            localObject.routine = 6;
+            localObject.priority = 4;
+            localObject.touchType = 152;
+            localObject.halfWidth = 16;
+            localObject.status = this.status;
             localObject.collisionFlags = this.collisionFlags;
             localObject.frameIndex = 6;
             localObject.currentSeq = 2;
             int m = 0;
             m = (0x1 & this.collisionFlags) == 0 ? 1 : 0;
-            localObject.worldX = (this.worldX + (m != 0 ? -13 : 13));
-            localObject.pixelX = (this.pixelX + 24);
-            localObject.jumpHeight = (m != 0 ? 384 : -384);
-            localObject.yOffset = 384;
+            localObject.posX = (this.posX + (m != 0 ? -13 : 13));
+            localObject.posY = (this.posY + 24);
+            localObject.velX = (m != 0 ? 384 : -384);
+            localObject.velY = 384;
           }
         }
         if (this.params[4] < 0)
-          this.scoreValue = 0;
+          this.subRoutine = 0;
       }
       stepFrames(swayTable);
     }
@@ -566,13 +566,13 @@ public final class Animation extends Actor
       if (localActor == null)
         localActor = ActorPool.getPlayer();
     }
-    int k1 = Math.abs(this.worldX - localActor.worldX);
+    int k1 = Math.abs(this.posX - localActor.posX);
     // The trigger fires only at a distance of 40..48 px inclusive, and only on the side chosen by
     // bit 0.
     if ((k1 < 40) || (k1 > 48))
       return;
     int k2 = 0;
-    if (this.worldX < localActor.worldX)
+    if (this.posX < localActor.posX)
     {
       if ((this.collisionFlags & 0x1) == 0)
         k2 = 1;
@@ -582,7 +582,7 @@ public final class Animation extends Actor
     if (k2 != 0)
     {
       this.params[3] = 1;
-      this.scoreValue = 2;
+      this.subRoutine = 2;
       this.currentSeq = 3;
       this.params[4] = 50;
     }
@@ -597,13 +597,13 @@ public final class Animation extends Actor
 
   private void runIdle(ActorPool param)
   {
-    switch (this.shakeAmount)
+    switch (this.routine)
     {
     case 0:
       this.collisionFlags |= 20;
-      this.boundTop = 32;
-      this.boundBottom = 64;
-      this.shakeAmount = 2;
+      this.halfWidth = 32;
+      this.halfHeight = 64;
+      this.routine = 2;
       // fall through
     case 2:
       isOffscreen(param);

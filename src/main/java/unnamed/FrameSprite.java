@@ -203,23 +203,23 @@ public final class FrameSprite extends Actor
     private void updateScripted(ActorPool pool)
     {
         int delta = 0;
-        switch(shakeAmount)
+        switch(routine)
         {
         case 0:
             applyParams(pauseTiming);
             // Phase is the low flag byte minus 78. Up to 6 this actor leads the script: it hides
             // itself and resets both static flags. Phase 6 also starts at a fixed position.
-            shakeAmount = (super.param & 0xff) - 78;
-            if (shakeAmount <= 6)
+            routine = (super.param & 0xff) - 78;
+            if (routine <= 6)
             {
                 drawable = false;
                 FrameSprite.sparkActive = false;
                 FrameSprite.flashActive = false;
             }
-            if (shakeAmount == 6)
+            if (routine == 6)
             {
-                this.worldX = 11832;
-                pixelX = 1692;
+                this.posX = 11832;
+                posY = 1692;
                 return;
             }
             break;
@@ -230,20 +230,20 @@ public final class FrameSprite extends Actor
             Actor player = ActorPool.getPlayer();
             // This takes only bit 15 from the player and keeps this actor's low 15 bits.
             layer = player.layer & 0x8000 | layer & 0x7fff;
-            if ((player.lastState & 8) != 0 && this.worldX + 20 < player.worldX)
-                this.worldX = player.worldX - 20;
-            int ox = this.worldX;
+            if ((player.status & 8) != 0 && this.posX + 20 < player.posX)
+                this.posX = player.posX - 20;
+            int ox = this.posX;
             adjustOffset(pool);
-            // Until the XOR below, params[1] holds a copy of lastState, and adjustTilt reads it in
+            // Until the XOR below, params[1] holds a copy of status, and adjustTilt reads it in
             // that form. After the XOR it holds only whether the 8 bit changed during checkTouch and
             // adjustTilt. adjustOffset and countDown see that result on the next frame.
-            params[1] = lastState;
-            ((Renderer) pool).checkTouch(ox, pixelX, 27, 8, 9, 8, this);
+            params[1] = status;
+            ((Renderer) pool).checkTouch(ox, posY, 27, 8, 9, 8, this);
             adjustTilt(pool);
             int oldFlag = params[1] & 8;
-            int newFlag = lastState & 8;
+            int newFlag = status & 8;
             params[1] = newFlag ^ oldFlag;
-            int playerX = player.worldX;
+            int playerX = player.posX;
             int scroll = Renderer.scrollMin = ActorPool.cameraX;
             int tmp = scroll;
             tmp += 17;
@@ -252,7 +252,7 @@ public final class FrameSprite extends Actor
             if (tmp >= playerX)
             {
                 playerX++;
-                player.worldX = playerX;
+                player.posX = playerX;
             }
             // Past scroll 5120 the scroll limit stops trailing, and forced input moves the player.
             // The player reaching x 5480 ends the scene, and flush returns before scrollMax is
@@ -280,12 +280,12 @@ public final class FrameSprite extends Actor
         {
             Actor player = ActorPool.getPlayer();
             stepAnimation();
-            switch(scoreValue)
+            switch(subRoutine)
             {
             case 0:
-                scoreValue += 2;
+                subRoutine += 2;
                 params[11] = 160;
-                // params[5] = 192 + 160 - 30 = 322, so scoreValue 2 lasts 323 calls. jumpHeight switches
+                // params[5] = 192 + 160 - 30 = 322, so subRoutine 2 lasts 323 calls. velX switches
                 // to 256 once the 160-call countdown in params[11] runs out.
                 params[5] = 192 + params[11] - 30;
                 break;
@@ -294,26 +294,26 @@ public final class FrameSprite extends Actor
                 if (params[11] > 0)
                     params[11]--;
                 if (params[11] == 0)
-                    super.jumpHeight = 256;
+                    super.velX = 256;
                 if (--params[5] < 0)
                 {
-                    scoreValue += 2;
+                    subRoutine += 2;
                     params[0] = 96;
                     params[5] = 1;
-                    super.jumpHeight = 256;
-                    yOffset = 256;
+                    super.velX = 256;
+                    velY = 256;
                     return;
                 }
                 updatePosition();
                 offsetByRoot();
-                ((Renderer) pool).checkTouch(this.worldX, pixelX, 43, 8, 9, 8, this);
+                ((Renderer) pool).checkTouch(this.posX, posY, 43, 8, 9, 8, this);
                 syncAttach(pool);
                 break;
 
             case 4:
                 if (--params[0] < 0)
                 {
-                    scoreValue += 2;
+                    subRoutine += 2;
                     clearFlags(pool);
                 } else
                 {
@@ -328,11 +328,11 @@ public final class FrameSprite extends Actor
             }
             stepFrames(stateFrames);
             refreshPart();
-            if (this.worldX > 768)
-                this.worldX = 768;
-            if (pixelX > 2048)
-                pixelX = 2048;
-            if (player.worldX > 2176)
+            if (this.posX > 768)
+                this.posX = 768;
+            if (posY > 2048)
+                posY = 2048;
+            if (player.posX > 2176)
             {
                 deactivate(pool);
                 return;
@@ -344,46 +344,46 @@ public final class FrameSprite extends Actor
         {
             stepAnimation();
             Actor player = ActorPool.getPlayer();
-            switch(scoreValue)
+            switch(subRoutine)
             {
             case 0:
-                if (1516 > player.pixelX)
+                if (1516 > player.posY)
                     break;
                 Renderer.forcedKeys = 0;
                 // params[10] starts at 0 from the clear in loadSprite, so once the player is low
                 // enough this waits 64 frames.
                 if (64 > ++params[10])
                     break;
-                scoreValue += 2;
-                this.worldX = 11864;
-                pixelX = 1644;
+                subRoutine += 2;
+                this.posX = 11864;
+                posY = 1644;
                 resetMotion(pool);
                 Actor p2;
                 (p2 = pool_spawn(pool, shieldSpawn)).frameIndex = -1;
                 p2.drawable = false;
-                p2.worldX = 12568;
-                p2.pixelX = 1008;
+                p2.posX = 12568;
+                p2.posY = 1008;
                 Actor p3;
                 (p3 = pool_spawn(pool, spawnData)).frameTable = projectileData;
-                p3.worldX = 12400;
-                p3.pixelX = 944;
+                p3.posX = 12400;
+                p3.posY = 944;
                 Actor p4;
                 (p4 = pool_spawn(pool, spawnData)).frameTable = projectileData;
-                p4.worldX = 12400;
-                p4.pixelX = 1072;
+                p4.posX = 12400;
+                p4.posY = 1072;
                 Actor p5;
                 (p5 = pool_spawn(pool, eyeOffsets)).frameTable = hitBoxes;
-                p5.worldX = 0;
-                p5.pixelX = 0;
+                p5.posX = 0;
+                p5.posY = 0;
                 break;
 
             case 2:
-                if (11824 <= player.worldX)
+                if (11824 <= player.posX)
                 {
-                    scoreValue += 2;
+                    subRoutine += 2;
                     Renderer.forcedKeys = 0;
-                    player.jumpHeight = 0;
-                    player.yOffset = 0;
+                    player.velX = 0;
+                    player.velY = 0;
                     player.speedX = 0;
                     Renderer.effectTime = 1536;
                     Renderer.effectRate = 12;
@@ -398,9 +398,9 @@ public final class FrameSprite extends Actor
             case 4:
                 if (896 <= Renderer.effectProgress)
                 {
-                    scoreValue += 2;
-                    super.jumpHeight = 256;
-                    yOffset = -256;
+                    subRoutine += 2;
+                    super.velX = 256;
+                    velY = -256;
                     params[0] = 0;
                     resetMotion(pool);
                 } else
@@ -412,10 +412,10 @@ public final class FrameSprite extends Actor
 
             case 6:
                 resetMotion(pool);
-                // params[0] was zeroed when scoreValue 4 ended, so this waits 48 calls.
+                // params[0] was zeroed when subRoutine 4 ended, so this waits 48 calls.
                 if (++params[0] == 48)
                 {
-                    scoreValue += 2;
+                    subRoutine += 2;
                     Renderer.forcedKeys = 16448;
                     params[10] = 56;
                     if (Renderer.playerType != 0)
@@ -431,9 +431,9 @@ public final class FrameSprite extends Actor
                 if (--params[10] >= 0)
                     Renderer.forcedKeys = 18504;
                 advanceFrame(pool);
-                if ((lastState & 8) != 0)
+                if ((status & 8) != 0)
                 {
-                    scoreValue += 2;
+                    subRoutine += 2;
                     params[10] = 32;
                     FrameSprite.sparkActive = true;
                 }
@@ -442,23 +442,23 @@ public final class FrameSprite extends Actor
             case 10:
                 if (256 <= ++params[0])
                 {
-                    scoreValue += 2;
-                    // attachment[1] is the actor spawned from eyeOffsets. Moving its scoreValue from 0 to
+                    subRoutine += 2;
+                    // attachment[1] is the actor spawned from eyeOffsets. Moving its subRoutine from 0 to
                     // 2 makes checkSwitch start playing tailPoses.
                     Actor a2 = ((Actor[]) attachment)[1];
-                    a2.scoreValue += 2;
+                    a2.subRoutine += 2;
                 }
                 Renderer.forcedKeys = 0;
-                player.worldX = this.worldX;
-                player.jumpHeight = 0;
-                player.yOffset = 0;
+                player.posX = this.posX;
+                player.velX = 0;
+                player.velY = 0;
                 player.speedX = 0;
                 player.frameIndex = Renderer.playerType != 0 ? 114 : 1;
                 player.hits = 0;
                 player.currentSeq = 5;
                 player.animDelay = 5;
-                player.lastState &= -3;
-                player.lastState &= -5;
+                player.status &= -3;
+                player.status &= -5;
                 player.active = 1;
                 player.timer = 19;
                 advanceFrame(pool);
@@ -474,7 +474,7 @@ public final class FrameSprite extends Actor
                     tickDelay(pool);
                     break;
                 }
-                scoreValue += 2;
+                subRoutine += 2;
                 if (1095 > params[0])
                     Renderer.forcedKeys = 16448;
                 shiftPose(pool);
@@ -518,7 +518,7 @@ public final class FrameSprite extends Actor
     private void adjustOffset(ActorPool pool)
     {
         Actor playerRef = ActorPool.getPlayer();
-        if ((playerRef.lastState & 8) != 0)
+        if ((playerRef.status & 8) != 0)
         {
             countDown();
             clampGravity();
@@ -543,7 +543,7 @@ public final class FrameSprite extends Actor
                 delta += ddelta;
                 params[9] = delta;
             }
-            worldX = playerRef.worldX + delta;
+            posX = playerRef.posX + delta;
             offsetByRoot();
             return;
         }
@@ -552,26 +552,26 @@ public final class FrameSprite extends Actor
     private void adjustTilt(ActorPool pool)
     {
         Actor bRef = ActorPool.getPlayer();
-        if ((bRef.lastState & 8) != 0)
+        if ((bRef.status & 8) != 0)
         {
             if (params[2] == 0)
             {
-                yOffset = 0;
+                velY = 0;
                 if ((KeyInput.heldKeys() & 0x202) != 0)
                 {
-                    yOffset += 128;
+                    velY += 128;
                     clampGravity();
                     updatePosition();
                 } else
                 if ((KeyInput.pressedKeys() & 0x10) != 0)
                 {
-                    yOffset -= 128;
+                    velY -= 128;
                     clampGravity();
                     updatePosition();
                 }
             }
             findNearest(pool);
-            int dxFlag = wrapDx;
+            int dxFlag = playerSideX;
             int dyFlag = deltaX;
             int k = 16;
             // There is no 16-bit mask here, so any deltaX below 16, negative values included, leaves x
@@ -585,7 +585,7 @@ public final class FrameSprite extends Actor
                 return;
             if (dxFlag != 0)
                 k = -16;
-            worldX = bRef.worldX + k;
+            posX = bRef.posX + k;
             return;
         }
         if (params[3] == 0)
@@ -594,19 +594,19 @@ public final class FrameSprite extends Actor
                 return;
             params[3] = 1;
             params[2] = 0;
-            yOffset = 512;
+            velY = 512;
             params[4] = 43;
         }
         if (--params[4] < 0)
         {
             params[3] = 0;
-            yOffset = 0;
+            velY = 0;
             return;
         }
         int vy;
-        if (-256 < (vy = yOffset))
+        if (-256 < (vy = velY))
             vy -= 32;
-        yOffset = vy;
+        velY = vy;
         clampGravity();
         updatePosition();
     }
@@ -615,10 +615,10 @@ public final class FrameSprite extends Actor
     {
         if (childFrames == null)
             return;
-        if (shakeAmount > 6)
+        if (routine > 6)
             return;
-        int tmpX = this.worldX;
-        int tmpY = pixelX;
+        int tmpX = this.posX;
+        int tmpY = posY;
         // animCycle holds 0 to 4, so this layer takes 5 to 9. The third layer takes 1 to 4 from
         // the low two facing bits.
         childFrames[0][3] = 5 + animCycle[params[7]];
@@ -643,34 +643,34 @@ public final class FrameSprite extends Actor
     private void countDown()
     {
         // params[2] and params[3] flag the two pulses. Starting either one clears the other, so
-        // only one drives yOffset at a time.
+        // only one drives velY at a time.
         if (params[2] == 0)
         {
             if (params[1] == 0)
                 return;
             params[2] = 1;
             params[3] = 0;
-            yOffset = 512;
+            velY = 512;
             params[4] = 20;
         }
         if (--params[4] < 0)
         {
             params[2] = 0;
-            yOffset = 0;
+            velY = 0;
             return;
         }
         int vy;
         // A pulse starts at 512 and drops by 32 per call down to a floor of -256, which it reaches
         // after 24 calls. countDown's pulse runs about 21 calls, and adjustTilt's about 44.
-        if (-256 < (vy = yOffset))
+        if (-256 < (vy = velY))
             vy -= 32;
-        yOffset = vy;
+        velY = vy;
     }
 
     private void pulseBlink(ActorPool pool)
     {
         advanceFrame(pool);
-        // params[5] is 1 when this scoreValue begins, so the first trail spawns on the first call
+        // params[5] is 1 when this subRoutine begins, so the first trail spawns on the first call
         // and then every 14 calls.
         if (--params[5] != 0)
             return;
@@ -680,17 +680,17 @@ public final class FrameSprite extends Actor
 
     private void advanceFrame(ActorPool actorpool)
     {
-        int renderX = worldX;
+        int renderX = posX;
         updatePosition();
         offsetByRoot();
-        int tile = shakeAmount == 6 ? 75 : 27;
-        ((Renderer) actorpool).checkTouch(renderX, pixelX, tile, 8, 9, 8, this);
+        int tile = routine == 6 ? 75 : 27;
+        ((Renderer) actorpool).checkTouch(renderX, posY, tile, 8, 9, 8, this);
     }
 
     private void syncAttach(ActorPool pool)
     {
         Actor playerRef = findNearest(pool);
-        int drFlag = wrapDx;
+        int drFlag = playerSideX;
         int drDy = deltaX;
         int step = 16;
         // By precedence this is (drDy + 16) & 0xffff. A deltaX from -16 to 15 returns. A more negative
@@ -699,29 +699,29 @@ public final class FrameSprite extends Actor
             return;
         if (drFlag != 0)
             step = -16;
-        playerRef.worldX = worldX - step;
+        playerRef.posX = posX - step;
     }
 
     private void clearFlags(ActorPool pool)
     {
         // -9, -17, -3 and -5 are ~8, ~16, ~2 and ~4, so each clears one bit.
-        if ((lastState & 0x18) != 0)
+        if ((status & 0x18) != 0)
         {
-            if ((lastState & 8) != 0)
+            if ((status & 8) != 0)
             {
-                lastState &= -9;
+                status &= -9;
                 Actor player = ActorPool.getPlayer();
-                player.lastState &= -9;
-                player.lastState |= 2;
+                player.status &= -9;
+                player.status |= 2;
             }
-            if ((lastState & 0x10) != 0)
+            if ((status & 0x10) != 0)
             {
-                lastState &= -17;
+                status &= -17;
                 Actor boss;
                 if ((boss = ActorPool.getSecondPlayer()) != null)
                 {
-                    boss.lastState &= -9;
-                    boss.lastState |= 2;
+                    boss.status &= -9;
+                    boss.status |= 2;
                 }
             }
         }
@@ -742,30 +742,30 @@ public final class FrameSprite extends Actor
 
     private void shiftPose(ActorPool pool)
     {
-        // This moves scoreValue 14 to 16 and spawns three more spawnData children. shiftPose also
-        // runs in scoreValue 12, but there params[0] is below 1079 and nothing happens.
+        // This moves subRoutine 14 to 16 and spawns three more spawnData children. shiftPose also
+        // runs in subRoutine 12, but there params[0] is below 1079 and nothing happens.
         if (1120 <= params[0])
         {
             Renderer.stage = 6;
-            scoreValue += 2;
+            subRoutine += 2;
             Actor p1;
             (p1 = pool_spawn(pool, spawnData)).frameTable = projectileData;
-            p1.worldX = 12432;
-            p1.pixelX = 976;
+            p1.posX = 12432;
+            p1.posY = 976;
             Actor p2;
             (p2 = pool_spawn(pool, spawnData)).frameTable = projectileData;
-            p2.worldX = 12480;
-            p2.pixelX = 1008;
+            p2.posX = 12480;
+            p2.posY = 1008;
             Actor p3;
             (p3 = pool_spawn(pool, spawnData)).frameTable = projectileData;
-            p3.worldX = 12432;
-            p3.pixelX = 1040;
+            p3.posX = 12432;
+            p3.posY = 1040;
         }
     }
 
     private void tickDelay(ActorPool pool)
     {
-        // params[0] is the script clock shared by subPhases 6 to 16. 48 ends scoreValue 6, 256 ends
+        // params[0] is the script clock shared by subPhases 6 to 16. 48 ends subRoutine 6, 256 ends
         // 10, 1079 and 1095 gate 12 and 14, 1120 fires shiftPose, and 2496 ends the scene here
         // before any further increment.
         if (2496 <= params[0])
@@ -779,12 +779,12 @@ public final class FrameSprite extends Actor
         params[0] = f1;
         int step = params[6];
         // params[6] is an even index into speedTable, and step >> 1 picks the matching threshold
-        // in frameDelays. For example, at step 0 the counter reaches 480, then jumpHeight = 1 << 8 = 256
-        // and yOffset = 0. Step becomes 2, and the next threshold is 608.
+        // in frameDelays. For example, at step 0 the counter reaches 480, then velX = 1 << 8 = 256
+        // and velY = 0. Step becomes 2, and the next threshold is 608.
         if (frameDelays[step >> 1] <= f1)
         {
-            super.jumpHeight = speedTable[step + 0] << 8;
-            yOffset = speedTable[step + 1] << 8;
+            super.velX = speedTable[step + 0] << 8;
+            velY = speedTable[step + 1] << 8;
             step += 2;
             params[6] = step;
         }
@@ -793,10 +793,10 @@ public final class FrameSprite extends Actor
 
     private void flashEffect(ActorPool actorpool)
     {
-        switch(scoreValue)
+        switch(subRoutine)
         {
         case 0:
-            super.direction = 199;
+            super.touchType = 199;
             break;
 
         case 2:
@@ -805,9 +805,9 @@ public final class FrameSprite extends Actor
         case 4:
         {
             Actor second2 = ActorPool.getPlayer();
-            second2.jumpHeight = 0;
-            second2.yOffset = 0;
-            second2.worldX = worldX - 16;
+            second2.velX = 0;
+            second2.velY = 0;
+            second2.posX = posX - 16;
             return;
         }
 
@@ -816,18 +816,18 @@ public final class FrameSprite extends Actor
         }
         if (signal == 0)
             return;
-        scoreValue += 2;
-        super.direction = 0;
+        subRoutine += 2;
+        super.touchType = 0;
         Renderer.pauseTimer = 120;
         Actor part = ((Actor[]) attachment)[0];
-        part.lastState |= 0x40;
+        part.status |= 0x40;
         Actor second = ActorPool.getPlayer();
-        second.jumpHeight = 0;
-        second.yOffset = 0;
-        second.worldX = worldX - 16;
-        second.lastState &= -2;
-        second.lastState &= -3;
-        second.lastState &= -5;
+        second.velX = 0;
+        second.velY = 0;
+        second.posX = posX - 16;
+        second.status &= -2;
+        second.status &= -3;
+        second.status &= -5;
         second.currentSeq = 17;
         second.rideState = 1;
         Renderer.playerLocked = 1;
@@ -856,7 +856,7 @@ public final class FrameSprite extends Actor
 
     private void checkSwitch()
     {
-        switch(scoreValue)
+        switch(subRoutine)
         {
         case 0:
             super.collisionFlags |= 4;
@@ -874,23 +874,23 @@ public final class FrameSprite extends Actor
     private void anchorCenter()
     {
         Actor firstPart = ((Actor[]) attachment)[0];
-        worldX = firstPart.worldX - 12;
-        pixelX = firstPart.pixelX + 40;
+        posX = firstPart.posX - 12;
+        posY = firstPart.posY + 40;
     }
 
     private void clampGravity()
     {
         int ofs = ActorPool.cameraY + 58;
-        int curY = pixelX;
+        int curY = posY;
         int vy;
-        if ((vy = yOffset) < 0)
+        if ((vy = velY) < 0)
         {
             ofs += 52;
             // Upward motion stops above scrollY + 110, and downward motion stops at or below
             // scrollY + 226.
             if (ofs > curY)
             {
-                yOffset = 0;
+                velY = 0;
                 return;
             }
         } else
@@ -898,7 +898,7 @@ public final class FrameSprite extends Actor
         {
             ofs += 168;
             if (ofs <= curY)
-                yOffset = 0;
+                velY = 0;
         }
     }
 
@@ -909,8 +909,8 @@ public final class FrameSprite extends Actor
         {
             newActor.kind = 196;
             newActor.param = 144;
-            newActor.worldX = worldX;
-            newActor.pixelX = pixelX;
+            newActor.posX = posX;
+            newActor.posY = posY;
         }
     }
 
@@ -926,18 +926,18 @@ public final class FrameSprite extends Actor
 
     private void updateDasher(ActorPool pool)
     {
-        switch(shakeAmount)
+        switch(routine)
         {
         case 0:
             applyParams(crouchOffsets);
-            shakeAmount += 2;
+            routine += 2;
             frameIndex = 0;
-            super.jumpHeight = -768;
+            super.velX = -768;
             if ((super.collisionFlags & 2) != 0)
             {
                 super.collisionFlags &= -3;
-                lastState &= -3;
-                super.jumpHeight = -1280;
+                status &= -3;
+                super.velX = -1280;
                 return;
             }
             break;
@@ -953,9 +953,9 @@ public final class FrameSprite extends Actor
 
     private void markTrailAt(int idx, int baseOnset)
     {
-        cooldown = 1;
-        childFrames[0][0] = worldX;
-        childFrames[0][1] = pixelX;
+        childCount = 1;
+        childFrames[0][0] = posX;
+        childFrames[0][1] = posY;
         if (--params[idx] < 0)
         {
             params[idx] = 6;
@@ -974,7 +974,7 @@ public final class FrameSprite extends Actor
     {
         super.images = Animations.get(154);
         frameTable = runPoses;
-        canMove = false;
+        releasable = false;
         params = ActorPool.spawnData[idx];
         // params[0] serves aimThrow's waits and params[2] serves markTrailAt.
         ArrayReader.clear(params, 0, 3);
@@ -983,21 +983,21 @@ public final class FrameSprite extends Actor
 
     private void updateThrower(ActorPool pool)
     {
-        switch(shakeAmount)
+        switch(routine)
         {
         case 0:
             applyParams(climbOffsets);
-            shakeAmount += 2;
-            super.jumpHeight = -128;
+            routine += 2;
+            super.velX = -128;
             handleJumpDone(pool);
             return;
 
         case 2:
             aimThrow(pool);
-            int hx = worldX;
+            int hx = posX;
             updatePosition();
             offsetByRoot();
-            ((Renderer) pool).checkSolid(hx, pixelX, 24, 8, 0, 14, this);
+            ((Renderer) pool).checkSolid(hx, posY, 24, 8, 0, 14, this);
             markTrailAt(2, 2);
             moveActor(pool);
             return;
@@ -1006,16 +1006,16 @@ public final class FrameSprite extends Actor
 
     private void aimThrow(ActorPool pool)
     {
-        switch(scoreValue)
+        switch(subRoutine)
         {
         case 0:
             findNearest(pool);
-            int dxFlag = wrapDx;
+            int dxFlag = playerSideX;
             int dyFlag = deltaX;
             if (dxFlag == 0 && 112 > dyFlag)
             {
-                scoreValue += 2;
-                super.jumpHeight = 0;
+                subRoutine += 2;
+                super.velX = 0;
                 params[0] = 4;
                 frameIndex = 1;
             }
@@ -1025,7 +1025,7 @@ public final class FrameSprite extends Actor
             // The wait is five calls here, then nine more after the dust spawns.
             if (--params[0] >= 0)
                 return;
-            scoreValue += 2;
+            subRoutine += 2;
             params[0] = 8;
             spawnDust(pool);
             return;
@@ -1033,8 +1033,8 @@ public final class FrameSprite extends Actor
         case 4:
             if (--params[0] < 0)
             {
-                scoreValue += 2;
-                super.jumpHeight = -128;
+                subRoutine += 2;
+                super.velX = -128;
                 frameIndex = 0;
             }
             return;
@@ -1050,9 +1050,9 @@ public final class FrameSprite extends Actor
         dust.kind = 155;
         dust.frameIndex = 1;
         dust.param = 156;
-        dust.worldX = worldX - 20;
-        dust.pixelX = pixelX + 10;
-        dust.jumpHeight = -256;
+        dust.posX = posX - 20;
+        dust.posY = posY + 10;
+        dust.velX = -256;
     }
 
     private void handleJumpDone(ActorPool pool)
@@ -1067,8 +1067,8 @@ public final class FrameSprite extends Actor
             // This is a two-way link: the missile finds its holder through attachment, and the thrower
             // keeps the missile in its own attachment.
             attachment = shadow;
-            shadow.worldX = worldX + 4;
-            shadow.pixelX = pixelX - 24;
+            shadow.posX = posX + 4;
+            shadow.posY = posY - 24;
         }
     }
 
@@ -1076,24 +1076,24 @@ public final class FrameSprite extends Actor
     {
         super.images = Animations.get(155);
         frameTable = idlePoses;
-        canMove = false;
+        releasable = false;
     }
 
     private void updateMissile(ActorPool actorpool)
     {
-        switch(shakeAmount)
+        switch(routine)
         {
         case 0:
             if ((super.param & 0x80) != 0)
             {
                 applyParams(fallOffsets);
-                shakeAmount = 4;
+                routine = 4;
                 super.param &= ~0x80;
                 return;
             } else
             {
                 applyParams(hurtOffsets);
-                shakeAmount += 2;
+                routine += 2;
                 return;
             }
 
@@ -1103,13 +1103,13 @@ public final class FrameSprite extends Actor
             // handleJumpDone used at spawn.
             if ((holder = (Actor) attachment) != null && holder.kind == 154)
             {
-                unpackWorld(holder.packWorld());
-                worldX += 4;
-                unpackPixel(holder.packPixel());
-                pixelX -= 24;
+                unpackX(holder.packX());
+                posX += 4;
+                unpackY(holder.packY());
+                posY -= 24;
             } else
             {
-                advanceAnimation();
+                fall();
             }
             moveActor(actorpool);
             return;
@@ -1138,31 +1138,31 @@ public final class FrameSprite extends Actor
 
     private void updateDropper(ActorPool pool)
     {
-        switch(shakeAmount)
+        switch(routine)
         {
         case 0:
             if ((super.param & 0x80) != 0)
             {
                 applyParams(victoryOffsets);
                 super.param &= 0x7f;
-                shakeAmount = 6;
+                routine = 6;
                 return;
             } else
             {
                 applyParams(blockOffsets);
-                shakeAmount += 2;
-                super.jumpHeight = -192;
+                routine += 2;
+                super.velX = -192;
                 return;
             }
 
         case 2:
             findNearest(pool);
-            int dxFlag = wrapDx;
+            int dxFlag = playerSideX;
             int dyFlag = deltaX;
             if (dxFlag == 0 && 128 > dyFlag)
             {
-                shakeAmount += 2;
-                yOffset = -160;
+                routine += 2;
+                velY = -160;
             }
             updatePosition();
             offsetByRoot();
@@ -1177,8 +1177,8 @@ public final class FrameSprite extends Actor
                 if (16 > deltaX)
                     spawnShield(pool);
             }
-            // yOffset rises by 1 each frame from the -160 set at the jump.
-            yOffset++;
+            // velY rises by 1 each frame from the -160 set at the jump.
+            velY++;
             updatePosition();
             offsetByRoot();
             stepFrames(shakePoses);
@@ -1198,7 +1198,7 @@ public final class FrameSprite extends Actor
                     // Facing alternates between 4 and 5 every seven calls.
                     frameIndex = frameIndex != 4 ? 4 : 5;
                 }
-                advanceAnimation();
+                fall();
                 return;
             }
         }
@@ -1215,8 +1215,8 @@ public final class FrameSprite extends Actor
             copy.kind = 153;
             copy.frameIndex = 4;
             copy.param = 128;
-            copy.worldX = worldX;
-            copy.pixelX = pixelX + 24;
+            copy.posX = posX;
+            copy.posY = posY + 24;
             copy.params[1] = 6;
         }
     }
@@ -1240,7 +1240,7 @@ public final class FrameSprite extends Actor
     private void initLayers()
     {
         drawable = false;
-        cooldown = 3;
+        childCount = 3;
         super.collisionFlags = super.collisionFlags | 0x40;
         childFrames = new int[3][4];
         childFrames[0][3] = 5;
@@ -1250,8 +1250,8 @@ public final class FrameSprite extends Actor
 
     private void offsetByRoot()
     {
-        worldX += Renderer.scrollDx;
-        pixelX += Renderer.scrollDy;
+        posX += Renderer.scrollDx;
+        posY += Renderer.scrollDy;
     }
 
     private void moveActor(ActorPool actorpool)
@@ -1274,8 +1274,8 @@ public final class FrameSprite extends Actor
             newActor.kind = recipe[1];
             newActor.param = recipe[2];
             ((Actor[]) newActor.attachment)[0] = this;
-            newActor.worldX = worldX;
-            newActor.pixelX = pixelX;
+            newActor.posX = posX;
+            newActor.posY = posY;
             newActor.collisionFlags = super.collisionFlags;
             newActor.frameIndex = 0;
             newActor.childFrames = null;
@@ -1292,21 +1292,21 @@ public final class FrameSprite extends Actor
 
     private void updateSlider(ActorPool pool)
     {
-        switch(shakeAmount)
+        switch(routine)
         {
         case 0:
             applyParams(dashOffsets);
-            shakeAmount += 2;
+            routine += 2;
             int h1 = (super.param & 0xff) - 94;
-            // Param 94 to 105 give indexes 0 to 5. For example, param 98 gives h1 4, index 2, jumpHeight
+            // Param 94 to 105 give indexes 0 to 5. For example, param 98 gives h1 4, index 2, velX
             // -32 and frameIndex 2.
-            super.jumpHeight = gravityTable[h1 >> 1];
+            super.velX = gravityTable[h1 >> 1];
             frameIndex = h1 >> 1;
             return;
 
         case 2:
             updatePosition();
-            worldX += Renderer.scrollDx;
+            posX += Renderer.scrollDx;
             moveActor(pool);
             return;
         }
@@ -1320,15 +1320,15 @@ public final class FrameSprite extends Actor
 
     private void updatePillar(ActorPool pool)
     {
-        switch(shakeAmount)
+        switch(routine)
         {
         case 0:
             applyParams(ladderOffsets);
-            shakeAmount += 2;
+            routine += 2;
             if ((super.collisionFlags & 2) != 0)
             {
                 super.collisionFlags &= -3;
-                super.direction = 0;
+                super.touchType = 0;
                 return;
             }
             break;
@@ -1359,15 +1359,15 @@ public final class FrameSprite extends Actor
 
     private void updatePlatform(ActorPool pool)
     {
-        switch(shakeAmount)
+        switch(routine)
         {
         case 0:
             applyParams(throwOffsets);
-            shakeAmount += 2;
+            routine += 2;
             currentSeq = 4;
             // This overrides the increment above. Param 102 resumes at phase 2, which pushes
             // players, and param 104 resumes at phase 4, which only animates.
-            shakeAmount = (super.param & 0xff) - 100;
+            routine = (super.param & 0xff) - 100;
             layer |= 0x8000;
             return;
 
@@ -1392,20 +1392,20 @@ public final class FrameSprite extends Actor
         // Only a platform whose phase 0 set currentSeq to 4 pushes.
         if (currentSeq != 4)
             return;
-        int sd = target.worldX - worldX + 64;
+        int sd = target.posX - posX + 64;
         if (128 <= sd)
             return;
         // Only targets with 0 <= sd < 128 get here, that is, from 64 units left of x to 63 units
         // right. ey is the target's height relative to this actor plus 96, offset by the signed
         // top byte of Renderer.phaseTable[5]. Its low 16 bits must be under 144, so small negative
         // ey values also exit.
-        int ey = (Renderer.phaseTable[5] >> 24) + (target.pixelX + 96 - pixelX);
+        int ey = (Renderer.phaseTable[5] >> 24) + (target.posY + 96 - posY);
         if (sd < 0)
             return;
         if (144 <= (ey & 0xffff))
             return;
         // This folds the band around 96. Below 96, ey is kept. At or above 96 it becomes 94 -
-        // 2*(ey - 96). With a zero phase byte and target.pixelX == pixelX, ey goes 96 → 94, so diff is -6. A
+        // 2*(ey - 96). With a zero phase byte and target.posY == posY, ey goes 96 → 94, so diff is -6. A
         // target 48 above gives ey 48 and diff -3. A target 16 below gives ey 112 → 62 and diff
         // -4. The ends of the band, ey 0 and ey 143, both give a diff of 0.
         ey -= 96;
@@ -1417,9 +1417,9 @@ public final class FrameSprite extends Actor
         ey += 96;
         // A right shift of a negative value rounds down, so -94 gives -6, not -5.
         int diff = -ey >> 4;
-        target.pixelX += diff;
-        target.lastState |= 2;
-        target.yOffset = 0;
+        target.posY += diff;
+        target.status |= 2;
+        target.velY = 0;
         target.speedX = 1;
         if (target.spawned == 0)
         {

@@ -19,8 +19,8 @@ public final class GameObject extends Actor {
     static private final int[][] SHOOT_FRAMES = {{0, 0, 0, 32, 40, -16, -20}, {0, 32, 0, 32, 40, -16, -20},
             {0, 64, 0, 32, 40, -16, -20}, {0, 96, 0, 8, 8, -4, -4}, {0, 96, 8, 8, 8, -4, -4}};
     /**
-     * One row of four per variant: x offset, y offset, jumpHeight and yOffset. fireShot shifts the velocities
-     * left by 8, so row 1 gives x - 17, y + 16, jumpHeight -256, yOffset 256.
+     * One row of four per variant: x offset, y offset, velX and velY. fireShot shifts the velocities
+     * left by 8, so row 1 gives x - 17, y + 16, velX -256, velY 256.
      */
     static private final int[] SHOT_OFFSETS = {0, 24, 0, 1, -17, 16, -1, 1, 17, 16, 1, 1};
     static private final int[] SHOOT_PARAMS = {4, 4, 16, 0};
@@ -271,19 +271,19 @@ public final void update(ActorPool pool) {
     }
 
     private void updateGuard( ActorPool pool) {
-        switch (this.shakeAmount) {
+        switch (this.routine) {
             case 0: {
                 int mask;
                 // Phases 2 and 4 run identical code. Stage 6 goes to phase 4 with layer 0, and its
                 // limit drops to 96 when any of the low four param bits is set.
-                this.shakeAmount = this.shakeAmount + 2;
+                this.routine = this.routine + 2;
                 super.collisionFlags = 20;
-                super.boundTop = 16;
-                super.moveDelay = 4;
-                super.boundBottom = 128;
-                super.params[9] = super.pixelX;
+                super.halfWidth = 16;
+                super.priority = 4;
+                super.halfHeight = 128;
+                super.params[9] = super.posY;
                 if (Renderer.stageId == 6) {
-                    this.shakeAmount = this.shakeAmount + 2;
+                    this.routine = this.routine + 2;
                     super.layer = 0;
                     super.params[0] = 160;
                     mask = super.param & 0xff;
@@ -297,7 +297,7 @@ public final void update(ActorPool pool) {
                     if ((mask & 0x70) != 0) {
                         super.params[7] = super.params[0];
                         super.params[6] = 1;
-                        super.pixelX += super.params[0];
+                        super.posY += super.params[0];
                     }
                 } else {
                     super.layer = 25630;
@@ -312,7 +312,7 @@ public final void update(ActorPool pool) {
                     if ((mask & 0x70) != 0) {
                         super.params[7] = super.params[0];
                         super.params[6] = 1;
-                        super.pixelX += super.params[0];
+                        super.posY += super.params[0];
                     }
                 }
                 break;
@@ -351,7 +351,7 @@ public final void update(ActorPool pool) {
                 }
                 if (allow) {
                     super.params[7] = speed;
-                    super.pixelX = super.params[9] + speed;
+                    super.posY = super.params[9] + speed;
                 }
                 probe(ActorPool.getPlayer(), 1, KeyInput.pressedKeys());
                 probe(ActorPool.getSecondPlayer(), 2, 0);
@@ -386,7 +386,7 @@ public final void update(ActorPool pool) {
                 }
                 if (allow) {
                     super.params[7] = speed;
-                    super.pixelX = super.params[9] + speed;
+                    super.posY = super.params[9] + speed;
                 }
                 probe(ActorPool.getPlayer(), 1, KeyInput.pressedKeys());
                 probe(ActorPool.getSecondPlayer(), 2, 0);
@@ -406,10 +406,10 @@ public final void update(ActorPool pool) {
         // loadSheet. For example, offset 160 gives (160 >> 5) + 1 = 6 slots, 32 apart, starting at
         // y + 64.
         int count = (h >> 5) + 1;
-        super.cooldown = count;
+        super.childCount = count;
         for (int i = 0; i < count; i++) {
-            super.childFrames[i][0] = super.worldX;
-            super.childFrames[i][1] = super.pixelX + 80 - 16 - (i << 5);
+            super.childFrames[i][0] = super.posX;
+            super.childFrames[i][1] = super.posY + 80 - 16 - (i << 5);
             super.childFrames[i][3] = 1;
         }
     }
@@ -424,7 +424,7 @@ public final void update(ActorPool pool) {
         if (super.params[stateIdx] != 0) {
             // A held player that loses flag 0x80 or reaches phase 4 is dropped with the long
             // 60-frame cooldown.
-            if ((other.collisionFlags & 0x80) == 0 || 4 <= other.shakeAmount) {
+            if ((other.collisionFlags & 0x80) == 0 || 4 <= other.routine) {
                 other.rideState = 0;
                 super.params[stateIdx + 0] = 0;
                 super.params[stateIdx + 2] = 60;
@@ -434,7 +434,7 @@ public final void update(ActorPool pool) {
             // With no bit of 0x7000 in btn, the player is pinned 148 below y each frame. The
             // second player is always passed 0, so only the test above ever frees it.
             if (dpad == 0) {
-                other.pixelX = super.pixelX + 148;
+                other.posY = super.posY + 148;
                 return;
             }
             other.rideState = 0;
@@ -445,13 +445,13 @@ public final void update(ActorPool pool) {
             }
             int k = KeyInput.pressedKeys();
             if ((k & 4) != 0) {
-                other.jumpHeight = -640;
+                other.velX = -640;
             }
             if ((k & 8) != 0) {
-                other.jumpHeight = 640;
+                other.velX = 640;
             }
-            other.yOffset = -896;
-            other.lastState |= 2;
+            other.velY = -896;
+            other.status |= 2;
             if (super.params[5] != 0) {
                 // switchFlags bit 0 for the low param nibble is set while a player is held and
                 // cleared on jump-off, but only when params[5] is set.
@@ -467,25 +467,25 @@ public final void update(ActorPool pool) {
                 return;
             }
         }
-        // Masking to 16 bits turns the signed difference into one unsigned range test: other.worldX
-        // must lie in [x - 16, x + 16). The next test needs other.pixelX in [y + 136, y + 160).
-        if (0x20 <= (other.worldX - super.worldX + 16 & 0xffff)) {
+        // Masking to 16 bits turns the signed difference into one unsigned range test: other.posX
+        // must lie in [x - 16, x + 16). The next test needs other.posY in [y + 136, y + 160).
+        if (0x20 <= (other.posX - super.posX + 16 & 0xffff)) {
             return;
         }
-        if (0x18 <= (other.pixelX - super.pixelX - 136 & 0xffff)) {
+        if (0x18 <= (other.posY - super.posY - 136 & 0xffff)) {
             return;
         }
         if ((other.rideState & 0x80) != 0) {
             return;
         }
-        if (4 <= other.shakeAmount) {
+        if (4 <= other.routine) {
             return;
         }
-        other.jumpHeight = 0;
-        other.yOffset = 0;
+        other.velX = 0;
+        other.velY = 0;
         other.speedX = 0;
-        other.worldX = super.worldX;
-        other.pixelX = super.pixelX + 148;
+        other.posX = super.posX;
+        other.posY = super.posY + 148;
         other.currentSeq = 20;
         other.rideState = 1;
         super.params[stateIdx] = 1;
@@ -503,21 +503,21 @@ public final void update(ActorPool pool) {
         Actor p = ActorPool.getPlayer();
         // Once the first player passes x 2048, this object ends whatever its phase. Phase 6 has no
         // case, so it stays idle.
-        if (p.worldX > 2048) {
+        if (p.posX > 2048) {
             super.drawable = false;
-            super.shakeAmount = 6;
+            super.routine = 6;
             return;
         }
-        switch (this.shakeAmount) {
+        switch (this.routine) {
             case 0: {
                 applyParams(WATCH_PARAMS);
-                this.shakeAmount = this.shakeAmount + 2;
+                this.routine = this.routine + 2;
                 break;
             }
             case 2: {
                 if ((super.collisionFlags & 0x80) != 0) {
-                    this.shakeAmount = this.shakeAmount + 2;
-                    super.jumpHeight = -4096;
+                    this.routine = this.routine + 2;
+                    super.velX = -4096;
                 }
                 checkRange();
                 break;
@@ -534,10 +534,10 @@ public final void update(ActorPool pool) {
     private void checkRange() {
         int limit = ActorPool.cameraX;
         limit -= 64;
-        int px = (super.worldX);
+        int px = (super.posX);
         if (limit > px) {
             super.drawable = false;
-            super.shakeAmount = 6;
+            super.routine = 6;
             return;
         }
         stepFrames(WATCH_ANIM);
@@ -551,38 +551,38 @@ public final void update(ActorPool pool) {
     }
 
     private void updateSwing( ActorPool pool) {
-        switch (this.shakeAmount) {
+        switch (this.routine) {
             case 0: {
                 int width;
                 applyParams(SWING_PARAMS);
-                this.shakeAmount = this.shakeAmount + 2;
-                // Travel is the low param byte times 16, negated when bit 0 of lastState is clear. For
+                this.routine = this.routine + 2;
+                // Travel is the low param byte times 16, negated when bit 0 of status is clear. For
                 // example, param 5 gives 80. params[2] keeps the start x and params[1] the end x.
                 width = ((super.param & 0xff) << 4);
-                if ((this.lastState & 1) == 0) {
+                if ((this.status & 1) == 0) {
                     width = -width;
                 }
-                super.params[2] = (super.worldX);
+                super.params[2] = (super.posX);
                 super.params[1] = super.params[2] + width;
             }
             // Phase 0 has no break, so the first frame also runs step 0.
             case 2: {
-                switch (super.scoreValue) {
+                switch (super.subRoutine) {
                     case 0: {
                         int dir;
-                        if (((this.lastState) & 0x18) != 0) {
-                            super.scoreValue = super.scoreValue + 2;
-                            super.jumpHeight = 3072;
+                        if (((this.status) & 0x18) != 0) {
+                            super.subRoutine = super.subRoutine + 2;
+                            super.velX = 3072;
                             // Speed starts at 3072 and gains 128 each frame in the travel
                             // direction. params[0] keeps that signed gain so step 4 knows which way
                             // to return.
                             super.params[0] = 128;
-                            if ((this.lastState & 1) == 0) {
-                                super.jumpHeight = -super.jumpHeight;
+                            if ((this.status & 1) == 0) {
+                                super.velX = -super.velX;
                                 super.params[0] = -super.params[0];
                             }
                             updatePosition();
-                            dir = (this.lastState);
+                            dir = (this.status);
                             if ((dir & 8) != 0) {
                                 attachTo(ActorPool.getPlayer());
                             }
@@ -593,11 +593,11 @@ public final void update(ActorPool pool) {
                         break;
                     }
                     case 2: {
-                        super.jumpHeight += super.params[0];
+                        super.velX += super.params[0];
                         updatePosition();
                         int limit = super.params[1];
-                        limit -= (super.worldX);
-                        if ((this.lastState & 1) != 0) {
+                        limit -= (super.posX);
+                        if ((this.status & 1) != 0) {
                             limit = -limit;
                         }
                         // limit turns non-negative once x reaches or passes params[1] in the travel
@@ -605,7 +605,7 @@ public final void update(ActorPool pool) {
                         if (limit >= 0) {
                             startChase(pool);
                         } else {
-                            int dir = this.lastState;
+                            int dir = this.status;
                             if ((dir & 8) != 0) {
                                 attachTo(ActorPool.getPlayer());
                             }
@@ -616,7 +616,7 @@ public final void update(ActorPool pool) {
                         break;
                     }
                     case 4: {
-                        int dst = (super.worldX);
+                        int dst = (super.posX);
                         int delta = 4;
                         int w = 0;
                         if (super.params[0] >= 0) {
@@ -633,14 +633,14 @@ public final void update(ActorPool pool) {
                             w = ~w;
                         }
                         if (w == 0) {
-                            super.scoreValue = 0;
+                            super.subRoutine = 0;
                             dst = super.params[2];
                         }
-                        super.worldX = dst;
+                        super.posX = dst;
                         break;
                     }
                 }
-                ((Renderer) pool).checkSolid(super.worldX, super.pixelX, 16, 0, 0, 17, this);
+                ((Renderer) pool).checkSolid(super.posX, super.posY, 16, 0, 0, 17, this);
                 isOffscreen(pool);
                 break;
             }
@@ -652,35 +652,35 @@ public final void update(ActorPool pool) {
             return;
         }
         other.speedX = 0;
-        other.jumpHeight = 0;
-        other.worldX = (super.worldX);
-        other.lastState = other.lastState & ~1;
+        other.velX = 0;
+        other.posX = (super.posX);
+        other.status = other.status & ~1;
         // The rider's bit 0 is cleared and then set to the opposite of this object's bit 0.
-        if ((this.lastState & 1) == 0) {
-            other.lastState |= 1;
+        if ((this.status & 1) == 0) {
+            other.status |= 1;
         }
     }
 
     private void startChase(ActorPool pool) {
-        super.scoreValue = super.scoreValue + 2;
-        super.worldX = super.params[1];
-        int bits = this.lastState;
+        super.subRoutine = super.subRoutine + 2;
+        super.posX = super.params[1];
+        int bits = this.status;
         if ((bits & 0x18) != 0) {
             Actor pl;
             if ((bits & 8) != 0) {
                 // player() is used without a null check while secondPlayer() is checked. The first
                 // player must exist whenever bit 8 is set.
                 pl = ActorPool.getPlayer();
-                pl.jumpHeight = super.jumpHeight;
-                pl.yOffset = -1024;
-                pl.lastState |= 2;
+                pl.velX = super.velX;
+                pl.velY = -1024;
+                pl.status |= 2;
             }
             if ((bits & 16) != 0) {
                 pl = ActorPool.getSecondPlayer();
                 if (pl != null) {
-                    pl.jumpHeight = super.jumpHeight;
-                    pl.yOffset = -1024;
-                    pl.lastState |= 2;
+                    pl.velX = super.velX;
+                    pl.velY = -1024;
+                    pl.status |= 2;
                 }
             }
         }
@@ -694,9 +694,9 @@ public final void update(ActorPool pool) {
     }
 
     private void updateSpawn( ActorPool pool) {
-        switch (this.shakeAmount) {
+        switch (this.routine) {
             case 0:
-                this.shakeAmount = this.shakeAmount + 2;
+                this.routine = this.routine + 2;
                 // Starting the countdown at 1 spawns the first child on the first phase-2 frame.
                 // Later children follow every 64 frames.
                 super.params[0] = 1;
@@ -710,25 +710,25 @@ public final void update(ActorPool pool) {
                 break;
             }
             case 4: {
-                switch (super.scoreValue) {
+                switch (super.subRoutine) {
                     case 0: {
                         applyParams(SPAWN_PARAMS);
                         super.frameIndex = 2;
-                        super.scoreValue = super.scoreValue + 2;
+                        super.subRoutine = super.subRoutine + 2;
                         // Lifetime for step 4: 199 gives 200 frames, or 455 gives 456 when flags
                         // bit 0 is set.
                         super.params[0] = 199;
                         if ((super.collisionFlags & 1) != 0) {
                             super.params[0] = 455;
                         }
-                        // param is overwritten here, so this step must run only once per child. yOffset
+                        // param is overwritten here, so this step must run only once per child. velY
                         // is -256 only when the low param byte was exactly 126, and 256 otherwise.
                         super.param = ((super.param & 0xff) + -126);
                         int step = 256;
                         if (super.param == 0) {
                             step = -step;
                         }
-                        super.yOffset = step;
+                        super.velY = step;
                         break;
                     }
                     case 2: {
@@ -740,7 +740,7 @@ public final void update(ActorPool pool) {
                     case 4: {
                         super.params[0]--;
                         if (super.params[0] < 0) {
-                            super.scoreValue = super.scoreValue + 2;
+                            super.subRoutine = super.subRoutine + 2;
                             super.currentSeq = 1;
                         } else {
                             fireAt(pool);
@@ -764,10 +764,10 @@ public final void update(ActorPool pool) {
     }
 
     private void fireAt( ActorPool pool) {
-        int oldX = (super.worldX);
+        int oldX = (super.posX);
         // Moves first, then tests solids from the x held before the move.
         updatePosition();
-        ((Renderer) pool).checkSolid(oldX, super.pixelX, 35, 4, 0, 5, this);
+        ((Renderer) pool).checkSolid(oldX, super.posY, 35, 4, 0, 5, this);
     }
 
     private void spawnChild( ActorPool pool) {
@@ -776,10 +776,10 @@ public final void update(ActorPool pool) {
             return;
         }
         child.kind = 189;
-        child.worldX = (super.worldX);
-        child.pixelX = (super.pixelX);
+        child.posX = (super.posX);
+        child.posY = (super.posY);
         // Children skip phases 0 and 2, starting in phase 4 with the spawner's param and flags.
-        child.shakeAmount = 4;
+        child.routine = 4;
         child.param = (super.param);
         child.collisionFlags = (super.collisionFlags);
     }
@@ -792,28 +792,28 @@ public final void update(ActorPool pool) {
     }
 
     private void updateShoot( ActorPool pool) {
-        switch (this.shakeAmount) {
+        switch (this.routine) {
             case 0: {
                 // 142 is the param fireShot gives its shots. A shot skips the aiming phases and
                 // goes to phase 6, moving until flag 0x80 clears.
                 if (super.param == 142) {
                     applyParams(SHOT_PARAMS);
-                    this.shakeAmount = 6;
+                    this.routine = 6;
                 } else {
                     applyParams(SHOOT_PARAMS);
-                    this.shakeAmount = this.shakeAmount + 2;
+                    this.routine = this.routine + 2;
                 }
                 break;
             }
             case 2: {
                 if ((super.collisionFlags & 0x80) != 0) {
                     findNearest(pool);
-                    if (super.crossFlags != 0) {
+                    if (super.playerSideY != 0) {
                         int px = (super.deltaX + 96);
                         // The unsigned compare accepts deltaX in [-96, 96). The first shot then
                         // comes 2 frames later, and later ones every 96.
                         if (192 > (px & 0xffff)) {
-                            this.shakeAmount = this.shakeAmount + 2;
+                            this.routine = this.routine + 2;
                             super.params[0] = 2;
                         }
                     }
@@ -822,10 +822,10 @@ public final void update(ActorPool pool) {
             }
             case 4: {
                 findNearest(pool);
-                int f = super.wrapDx;
+                int f = super.playerSideX;
                 int px = (super.deltaX + 32);
-                // frameIndex is 0 while deltaX is in [-32, 32), else (wrapDx >> 1) + 1. It picks a
-                // row of four in SHOT_OFFSETS, so it must stay 0 to 2, which means wrapDx below 4.
+                // frameIndex is 0 while deltaX is in [-32, 32), else (playerSideX >> 1) + 1. It picks a
+                // row of four in SHOT_OFFSETS, so it must stay 0 to 2, which means playerSideX below 4.
                 f = (64 <= (px & 0xffff)) ? (f >> 1) + 1 : 0;
                 super.frameIndex = f;
                 super.params[0]--;
@@ -855,15 +855,15 @@ public final void update(ActorPool pool) {
             shot.kind = 184;
             shot.frameIndex = 3;
             shot.param = 142;
-            shot.worldX = super.worldX;
-            shot.pixelX = super.pixelX;
+            shot.posX = super.posX;
+            shot.posY = super.posY;
             int idx = super.frameIndex << 2;
-            shot.worldX += SHOT_OFFSETS[idx++];
-            shot.pixelX += SHOT_OFFSETS[idx++];
-            shot.jumpHeight = SHOT_OFFSETS[idx++] << 8;
-            shot.yOffset = SHOT_OFFSETS[idx] << 8;
+            shot.posX += SHOT_OFFSETS[idx++];
+            shot.posY += SHOT_OFFSETS[idx++];
+            shot.velX = SHOT_OFFSETS[idx++] << 8;
+            shot.velY = SHOT_OFFSETS[idx] << 8;
             shot.currentSeq = 0;
-            shot.moveDelay = 1;
+            shot.priority = 1;
             shot.layer = 32768;
         }
     }
@@ -876,26 +876,26 @@ public final void update(ActorPool pool) {
     }
 
     private void updateTurret(ActorPool pool) {
-        switch (this.shakeAmount) {
+        switch (this.routine) {
             case 0: {
                 applyParams(TURRET_PARAMS);
                 // The start phase comes from param bits 1 and 2, giving phase 2, 4, 6 or 8. This
                 // must be read before resetAngle masks param to 0xf0, which clears those bits.
                 int delay = (super.param & 0xff) & 6;
-                this.shakeAmount = 2 + delay;
+                this.routine = 2 + delay;
                 break;
             }
             case 2: {
-                switch (super.scoreValue) {
+                switch (super.subRoutine) {
                     case 0:
-                        super.scoreValue = super.scoreValue + 2;
+                        super.subRoutine = super.subRoutine + 2;
                         resetAngle();
                         break;
                     case 2: {
                         aimAt(pool);
                         int diff = Renderer.frameCount & 0xf0;
                         if (diff == super.param) {
-                            super.scoreValue = super.scoreValue + 2;
+                            super.subRoutine = super.subRoutine + 2;
                             super.currentSeq = 0;
                             clearFlags(pool);
                         }
@@ -905,7 +905,7 @@ public final void update(ActorPool pool) {
                         stepFrames(TURRET_ANIM);
                         break;
                     case 6: {
-                        super.scoreValue = 2;
+                        super.subRoutine = 2;
                         super.params[0] = 192;
                         break;
                     }
@@ -914,9 +914,9 @@ public final void update(ActorPool pool) {
                 return;
             }
             case 4: {
-                switch (super.scoreValue) {
+                switch (super.subRoutine) {
                     case 0:
-                        super.scoreValue = super.scoreValue + 2;
+                        super.subRoutine = super.subRoutine + 2;
                         resetAngle();
                         break;
                     case 2: {
@@ -926,7 +926,7 @@ public final void update(ActorPool pool) {
                         // the next countdown.
                         super.params[0]--;
                         if (super.params[0] < 0) {
-                            super.scoreValue = super.scoreValue + 2;
+                            super.subRoutine = super.subRoutine + 2;
                             super.params[0] = 32;
                             super.currentSeq = 3;
                             super.subFrame = 0;
@@ -939,7 +939,7 @@ public final void update(ActorPool pool) {
                     case 4: {
                         super.params[0]--;
                         if (super.params[0] < 0) {
-                            super.scoreValue = 2;
+                            super.subRoutine = 2;
                             super.frameIndex = 0;
                             super.params[0] = 192;
                         } else {
@@ -952,13 +952,13 @@ public final void update(ActorPool pool) {
                 return;
             }
             case 6: {
-                switch (super.scoreValue) {
+                switch (super.subRoutine) {
                     case 0: {
                         aimAt(pool);
                         // Waits until a player is riding (bit 8 or 16), then gives it 17 frames
                         // before clearFlags lets it go.
-                        if ((this.lastState & 0x18) != 0) {
-                            super.scoreValue = super.scoreValue + 2;
+                        if ((this.status & 0x18) != 0) {
+                            super.subRoutine = super.subRoutine + 2;
                             super.params[0] = 16;
                         }
                         break;
@@ -967,14 +967,14 @@ public final void update(ActorPool pool) {
                         aimAt(pool);
                         super.params[0]--;
                         if (super.params[0] < 0) {
-                            super.scoreValue = super.scoreValue + 2;
+                            super.subRoutine = super.subRoutine + 2;
                             super.currentSeq = 0;
                             findNearest(pool);
-                            int span = super.wrapDx;
-                            // Bit 0 ends up set exactly when findNearest reports wrapDx 0.
-                            this.lastState &= ~1;
+                            int span = super.playerSideX;
+                            // Bit 0 ends up set exactly when findNearest reports playerSideX 0.
+                            this.status &= ~1;
                             if (span == 0) {
-                                this.lastState |= 1;
+                                this.status |= 1;
                             }
                             clearFlags(pool);
                         }
@@ -985,16 +985,16 @@ public final void update(ActorPool pool) {
                         break;
                     }
                     case 6:
-                        super.scoreValue = 0;
+                        super.subRoutine = 0;
                         break;
                 }
                 isOffscreen(pool);
                 return;
             }
             case 8: {
-                switch (super.scoreValue) {
+                switch (super.subRoutine) {
                     case 0:
-                        super.scoreValue = super.scoreValue + 2;
+                        super.subRoutine = super.subRoutine + 2;
                         super.frameIndex = 2;
                         resetAngle();
                         return;
@@ -1002,7 +1002,7 @@ public final void update(ActorPool pool) {
                         scanTarget(pool);
                         super.params[0]--;
                         if (super.params[0] < 0) {
-                            super.scoreValue = super.scoreValue + 2;
+                            super.subRoutine = super.subRoutine + 2;
                             super.currentSeq = 4;
                             clearFlags(pool);
                             return;
@@ -1013,7 +1013,7 @@ public final void update(ActorPool pool) {
                         stepFrames(TURRET_ANIM);
                         break;
                     case 6: {
-                        super.scoreValue = 2;
+                        super.subRoutine = 2;
                         super.params[0] = 192;
                         break;
                     }
@@ -1031,31 +1031,31 @@ public final void update(ActorPool pool) {
     }
 
     private void aimAt(ActorPool pool) {
-        ((Renderer) pool).checkTouch(super.worldX, super.pixelX, 40, 4, 4, 8, this);
+        ((Renderer) pool).checkTouch(super.posX, super.posY, 40, 4, 4, 8, this);
     }
 
     private void scanTarget(ActorPool pool) {
-        ((Renderer) pool).checkTouch(super.worldX, super.pixelX, 19, 24, 24, 8, this);
+        ((Renderer) pool).checkTouch(super.posX, super.posY, 19, 24, 24, 8, this);
     }
 
     // lets go of any player standing on this object
     private void clearFlags(ActorPool pool) {
-        if ((this.lastState & 0x18) == 0) {
+        if ((this.status & 0x18) == 0) {
             return;
         }
         Actor p;
-        if ((this.lastState & 8) != 0) {
-            this.lastState = this.lastState & ~8;
+        if ((this.status & 8) != 0) {
+            this.status = this.status & ~8;
             p = ActorPool.getPlayer();
-            p.lastState = p.lastState & ~8;
-            p.lastState |= 2;
+            p.status = p.status & ~8;
+            p.status |= 2;
         }
-        if ((this.lastState & 16) != 0) {
-            this.lastState = this.lastState & ~16;
+        if ((this.status & 16) != 0) {
+            this.status = this.status & ~16;
             p = ActorPool.getSecondPlayer();
             if (p != null) {
-                p.lastState = p.lastState & ~8;
-                p.lastState |= 2;
+                p.status = p.status & ~8;
+                p.status |= 2;
             }
         }
     }
@@ -1065,8 +1065,8 @@ public final void update(ActorPool pool) {
         if (b != null) {
             b.kind = 183;
             b.param = 114;
-            b.worldX = super.worldX;
-            b.pixelX = super.pixelX;
+            b.posX = super.posX;
+            b.posY = super.posY;
         }
     }
 
@@ -1078,10 +1078,10 @@ public final void update(ActorPool pool) {
     }
 
     private void updateDrop(ActorPool pool) {
-        switch (this.shakeAmount) {
+        switch (this.routine) {
             case 0: {
                 applyParams(DROP_PARAMS);
-                this.shakeAmount = this.shakeAmount + 2;
+                this.routine = this.routine + 2;
                 resetAngle();
                 return;
             }
@@ -1089,8 +1089,8 @@ public final void update(ActorPool pool) {
                 Actor p = ActorPool.getPlayer();
                 // Triggers while player x lies in (x - 136, x + 32). Phase 6 stops dropping once
                 // the player is beyond x + 32.
-                if (((super.worldX)) - 136 < p.worldX && ((super.worldX)) + 32 > p.worldX) {
-                    this.shakeAmount = this.shakeAmount + 2;
+                if (((super.posX)) - 136 < p.posX && ((super.posX)) + 32 > p.posX) {
+                    this.routine = this.routine + 2;
                     super.currentSeq = 0;
                     super.params[0] = 160;
                 }
@@ -1105,8 +1105,8 @@ public final void update(ActorPool pool) {
             }
             case 6: {
                 Actor p = ActorPool.getPlayer();
-                if (((super.worldX)) + 32 < p.worldX) {
-                    this.shakeAmount = this.shakeAmount + 2;
+                if (((super.posX)) + 32 < p.posX) {
+                    this.routine = this.routine + 2;
                     super.currentSeq = 1;
                     clearFlags(pool);
                 } else {
@@ -1116,7 +1116,7 @@ public final void update(ActorPool pool) {
                 return;
             }
             case 10: {
-                this.shakeAmount = 2;
+                this.routine = 2;
                 super.params[0] = 64;
                 isOffscreen(pool);
                 break;
@@ -1127,7 +1127,7 @@ public final void update(ActorPool pool) {
     private void dropBomb(ActorPool pool) {
         // Solids are tested only on variants 3 and 4. Other frames release riders instead.
         if (super.frameIndex == 3 || super.frameIndex == 4) {
-            ((Renderer) pool).checkSolid(super.worldX, super.pixelX, 43, 24, 0, 25, this);
+            ((Renderer) pool).checkSolid(super.posX, super.posY, 43, 24, 0, 25, this);
         } else {
             clearFlags(pool);
         }
@@ -1141,10 +1141,10 @@ public final void update(ActorPool pool) {
     }
 
     private void updateSeek(ActorPool pool) {
-        switch (this.shakeAmount) {
+        switch (this.routine) {
             case 0: {
                 applyParams(SEEK_PARAMS);
-                this.shakeAmount = this.shakeAmount + 2;
+                this.routine = this.routine + 2;
                 int mul = super.param & 0xff;
                 // The hold limit is the low param byte times 60 frames, so 3 gives 180. A limit of
                 // 0 is never counted down, so the player stays held until key bit 0x10.
@@ -1155,22 +1155,22 @@ public final void update(ActorPool pool) {
             case 2: {
                 Actor p = ActorPool.getPlayer();
                 if (super.params[1] == 0) {
-                    if (super.contactIndex != 0) {
-                        int limit = (super.worldX) - 20;
-                        if (p.worldX > limit) {
-                            super.contactIndex = 0;
-                            // contactIndex is cleared before this test, so a player in phase 4 or above
+                    if (super.layoutIndex != 0) {
+                        int limit = (super.posX) - 20;
+                        if (p.posX > limit) {
+                            super.layoutIndex = 0;
+                            // layoutIndex is cleared before this test, so a player in phase 4 or above
                             // when crossing ends all later capture attempts.
-                            if (4 <= p.shakeAmount) {
+                            if (4 <= p.routine) {
                                 isOffscreen(pool);
                                 return;
                             }
-                            p.jumpHeight = 0;
-                            p.yOffset = 0;
+                            p.velX = 0;
+                            p.velY = 0;
                             // The player is held 20 left of x with bit 0 cleared, and playerLocked
                             // stays set until the release below.
-                            p.worldX = (super.worldX) - 20;
-                            p.lastState = p.lastState & ~1;
+                            p.posX = (super.posX) - 20;
+                            p.status = p.status & ~1;
                             p.currentSeq = 17;
                             p.rideState = 1;
                             Renderer.playerLocked = 1;
@@ -1194,21 +1194,21 @@ public final void update(ActorPool pool) {
                     }
                 }
                 if (process) {
-                    int limit = (super.pixelX) - 24;
+                    int limit = (super.posY) - 24;
                     int b = KeyInput.heldKeys();
                     if ((b & 1) != 0) {
-                        p.pixelX--;
+                        p.posY--;
                         // Up and down move the player 1 per held frame, clamped to 24 either side
                         // of y.
-                        if (p.pixelX <= limit) {
-                            p.pixelX = limit;
+                        if (p.posY <= limit) {
+                            p.posY = limit;
                         }
                     }
-                    limit = (super.pixelX) + 24;
+                    limit = (super.posY) + 24;
                     if ((b & 2) != 0) {
-                        p.pixelX++;
-                        if (p.pixelX > limit) {
-                            p.pixelX = limit;
+                        p.posY++;
+                        if (p.posY > limit) {
+                            p.posY = limit;
                         }
                     }
                     b = KeyInput.heldKeys();
@@ -1228,13 +1228,13 @@ public final void update(ActorPool pool) {
             // has already set its phase to 4.
             case 4: {
                 // params[2] is the ship's start delay. Once it reaches zero, each frame moves the
-                // ship and adds 8 to yOffset.
+                // ship and adds 8 to velY.
                 if (super.params[2] == 0) {
                     updatePosition();
-                    super.yOffset += 8;
+                    super.velY += 8;
                     stepFrames(SEEK_ANIM);
                     super.layer |= 32768;
-                    super.moveDelay = 0;
+                    super.priority = 0;
                 } else {
                     super.params[2]--;
                 }
@@ -1250,25 +1250,25 @@ public final void update(ActorPool pool) {
     private void layoutGroup(ActorPool pool, int[] delta, int[] pos) {
         int d = 0;
         int ipos = 0;
-        int x = (super.worldX);
-        int y = (super.pixelX);
-        int depth = (super.moveDelay);
+        int x = (super.posX);
+        int y = (super.posY);
+        int depth = (super.priority);
         for (int i = 0; i < 4; i++) {
             // Ship 0 is this object and the other three are spawned. A failed spawn uses no table
             // entries, so the next ship takes its offsets and delay.
             Actor ship = (i == 0) ? this : ActorPool.spawnChild(this, super.kind);
             if (ship != null) {
-                ship.shakeAmount = 4;
+                ship.routine = 4;
                 ship.kind = super.kind;
                 ship.layer = super.layer;
                 ship.collisionFlags = 132;
-                ship.worldX = x + pos[ipos++];
-                ship.pixelX = y + pos[ipos++];
-                ship.moveDelay = depth;
-                ship.boundTop = 16;
+                ship.posX = x + pos[ipos++];
+                ship.posY = y + pos[ipos++];
+                ship.priority = depth;
+                ship.halfWidth = 16;
                 ship.frameIndex = 1;
-                ship.jumpHeight = -1024;
-                ship.yOffset = 0;
+                ship.velX = -1024;
+                ship.velY = 0;
                 ship.params[2] = delta[d++];
             }
         }
@@ -1280,10 +1280,10 @@ public final void update(ActorPool pool) {
     }
 
     private void updateLift(ActorPool pool) {
-        switch (this.shakeAmount) {
+        switch (this.routine) {
             case 0: {
                 applyParams(LIFT_PARAMS);
-                this.shakeAmount = this.shakeAmount + 2;
+                this.routine = this.routine + 2;
                 super.currentSeq = 2;
                 return;
             }
@@ -1301,12 +1301,12 @@ public final void update(ActorPool pool) {
     }
 
     private void updateFly( ActorPool pool) {
-        switch (this.shakeAmount) {
+        switch (this.routine) {
             case 0:
-                this.shakeAmount += 2;
+                this.routine += 2;
                 super.collisionFlags = 4;
-                super.boundTop = 24;
-                super.moveDelay = 4;
+                super.halfWidth = 24;
+                super.priority = 4;
             case 2: {
                 checkTrigger(ActorPool.getPlayer(), 0, KeyInput.pressedKeys());
                 checkTrigger(ActorPool.getSecondPlayer(), 1, 0);
@@ -1331,7 +1331,7 @@ public final void update(ActorPool pool) {
                 other.rideState = 0;
                 super.params[stateIdx] = 0;
                 super.params[stateIdx + 2] = 18;
-                other.yOffset = -1024;
+                other.velY = -1024;
             }
             return;
         }
@@ -1341,24 +1341,24 @@ public final void update(ActorPool pool) {
                 return;
             }
         }
-        // Same unsigned test as probe: other.worldX in [x - 24, x + 24) and other.pixelX in [y - 16, y). The
+        // Same unsigned test as probe: other.posX in [x - 24, x + 24) and other.posY in [y - 16, y). The
         // phase limit here is 6 rather than 4.
-        if (0x30 <= (other.worldX - super.worldX + 24 & 0xffff)) {
+        if (0x30 <= (other.posX - super.posX + 24 & 0xffff)) {
             return;
         }
-        if (0x10 <= (other.pixelX - super.pixelX + 16 & 0xffff)) {
+        if (0x10 <= (other.posY - super.posY + 16 & 0xffff)) {
             return;
         }
         if ((other.rideState & 0x80) != 0) {
             return;
         }
-        if (6 <= other.shakeAmount) {
+        if (6 <= other.routine) {
             return;
         }
-        other.jumpHeight = 0;
-        other.yOffset = 0;
+        other.velX = 0;
+        other.velY = 0;
         other.speedX = 0;
-        other.pixelX = super.pixelX;
+        other.posY = super.posY;
         other.currentSeq = 20;
         other.rideState = 1;
         super.params[stateIdx] = 1;
@@ -1372,10 +1372,10 @@ public final void update(ActorPool pool) {
     }
 
     private void updateBomb( ActorPool pool) {
-        switch (this.shakeAmount) {
+        switch (this.routine) {
             case 0: {
                 applyParams(BOMB_PARAMS);
-                this.shakeAmount = this.shakeAmount + 2;
+                this.routine = this.routine + 2;
                 return;
             }
             case 2: {
@@ -1383,22 +1383,22 @@ public final void update(ActorPool pool) {
                 // The player's currentSeq is sampled before checkTouch, so the test below sees the currentSeq
                 // from before any contact this frame.
                 super.params[0] = p.currentSeq;
-                int oldX = (super.worldX);
-                ((Renderer) pool).checkTouch(oldX, super.pixelX, 27, 8, 9, 8, this);
+                int oldX = (super.posX);
+                ((Renderer) pool).checkTouch(oldX, super.posY, 27, 8, 9, 8, this);
                 // Acts only when the touch set bit 8 and the sampled currentSeq was 2. It then clears
                 // the rider bit on both objects, spawns kind 39 here and ends this object.
-                if ((super.lastState & 8) != 0 && super.params[0] == 2) {
+                if ((super.status & 8) != 0 && super.params[0] == 2) {
                     Renderer.eventTimer = 10368;
-                    super.lastState &= ~8;
+                    super.status &= ~8;
                     Actor fx = ActorPool.spawn(39);
                     if (fx != null) {
                         fx.kind = 39;
-                        fx.shakeAmount = fx.shakeAmount + 2;
-                        fx.worldX = (super.worldX);
-                        fx.pixelX = (super.pixelX);
+                        fx.routine = fx.routine + 2;
+                        fx.posX = (super.posX);
+                        fx.posY = (super.posY);
                     }
-                    p.lastState |= 2;
-                    p.lastState &= ~8;
+                    p.status |= 2;
+                    p.status &= ~8;
                     Renderer.eventFlag = 1;
                     deactivate(pool);
                     return;
@@ -1417,16 +1417,16 @@ public final void update(ActorPool pool) {
     }
 
     private void updateSwap(ActorPool pool) {
-        switch (super.shakeAmount) {
+        switch (super.routine) {
             case 0: {
                 applyParams(SWAP_PARAMS);
-                super.shakeAmount = super.shakeAmount + 2;
-                super.params[1] = (super.worldX);
+                super.routine = super.routine + 2;
+                super.params[1] = (super.posX);
                 return;
             }
             case 2: {
                 // Pins x to the spawn x kept in params[1] every frame.
-                super.worldX = super.params[1] + 0;
+                super.posX = super.params[1] + 0;
                 stepFrames(SWAP_ANIM);
                 break;
             }
@@ -1439,13 +1439,13 @@ public final void update(ActorPool pool) {
     }
 
     private void updateCatch(ActorPool pool) {
-        switch (super.shakeAmount) {
+        switch (super.routine) {
             case 0: {
-                super.shakeAmount = super.shakeAmount + 2;
+                super.routine = super.routine + 2;
                 super.layer = 1724;
                 super.collisionFlags |= 4;
-                super.boundTop = 16;
-                super.moveDelay = 5;
+                super.halfWidth = 16;
+                super.priority = 5;
                 int s = super.param & 3;
                 super.frameIndex = s;
                 // params[2] is the half-height of the vertical window, taken from SPEEDS by param &
@@ -1453,11 +1453,11 @@ public final void update(ActorPool pool) {
                 super.params[2] = SPEEDS[s];
                 Actor p = ActorPool.getPlayer();
                 // params[0] and params[1] start at 1 when that player begins right of x.
-                if (p.worldX > ((super.worldX))) {
+                if (p.posX > ((super.posX))) {
                     super.params[0] = 1;
                 }
                 p = ActorPool.getSecondPlayer();
-                if (p != null && p.worldX > ((super.worldX))) {
+                if (p != null && p.posX > ((super.posX))) {
                     super.params[1] = 1;
                 }
             }
@@ -1476,11 +1476,11 @@ public final void update(ActorPool pool) {
             return;
         }
         if (super.params[stateIdx] == 0) {
-            if (player.worldX < ((super.worldX))) {
+            if (player.posX < ((super.posX))) {
                 return;
             }
             super.params[stateIdx] = 1;
-            if ((((super.pixelX) - super.params[2]) <= player.pixelX) && (((super.pixelX) + super.params[2]) > player.pixelX)) {
+            if ((((super.posY) - super.params[2]) <= player.posY) && (((super.posY) + super.params[2]) > player.posY)) {
                 // params[0] is also player one's side flag, so a crossing by either player inside [y
                 // - params[2], y + params[2]) rewrites it.
                 super.params[0] = 0;
@@ -1489,11 +1489,11 @@ public final void update(ActorPool pool) {
                 }
             }
         } else {
-            if (player.worldX >= ((super.worldX))) {
+            if (player.posX >= ((super.posX))) {
                 return;
             }
             super.params[stateIdx] = 0;
-            if ((((super.pixelX) - super.params[2]) <= player.pixelX) && (((super.pixelX) + super.params[2]) > player.pixelX)) {
+            if ((((super.posY) - super.params[2]) <= player.posY) && (((super.posY) + super.params[2]) > player.posY)) {
                 super.params[0] = 0;
                 if ((super.collisionFlags & 1) != 0) {
                     super.params[0] = 1;
@@ -1508,16 +1508,16 @@ public final void update(ActorPool pool) {
     }
 
     private void updateSlide(ActorPool pool) {
-        switch (this.shakeAmount) {
+        switch (this.routine) {
             case 0: {
                 applyParams(SLIDE_PARAMS);
-                this.shakeAmount = this.shakeAmount + 2;
+                this.routine = this.routine + 2;
                 super.frameIndex = 0;
                 return;
             }
             case 2: {
-                int oldX = (super.worldX);
-                ((Renderer) pool).checkTouch(oldX, super.pixelX, 27, 8, 8, 8, this);
+                int oldX = (super.posX);
+                ((Renderer) pool).checkTouch(oldX, super.posY, 27, 8, 8, 8, this);
                 isOffscreen(pool);
                 break;
             }
@@ -1532,13 +1532,13 @@ public final void update(ActorPool pool) {
     }
 
     private void updateWalk( ActorPool pool) {
-        switch (this.shakeAmount) {
+        switch (this.routine) {
             case 0:
                 applyParams(WALK_PARAMS);
-                this.shakeAmount += 2;
+                this.routine += 2;
                 super.frameIndex = 21;
                 if ((super.collisionFlags & 1) != 0) {
-                    super.lastState |= 1;
+                    super.status |= 1;
                 }
                 break;
             case 2: {
@@ -1548,17 +1548,17 @@ public final void update(ActorPool pool) {
                     // px is compared without the 16-bit mask used in updateShoot, so any deltaX
                     // below 96 triggers, however far negative.
                     if (192 > px) {
-                        this.shakeAmount += 2;
+                        this.routine += 2;
                     }
                 }
                 break;
             }
             case 4: {
-                int oldPhase = this.shakeAmount;
+                int oldPhase = this.routine;
                 stepFrames(WALK_OPEN_ANIM);
                 // The open animation finishes by changing phase, and only then are the idle fields
                 // set.
-                if (this.shakeAmount != oldPhase) {
+                if (this.routine != oldPhase) {
                     super.frameIndex = 8;
                     super.subFrame = 0;
                     super.currentSeq = 0;
@@ -1572,10 +1572,10 @@ public final void update(ActorPool pool) {
                 // then.
                 if (super.childFrames == null) {
                     super.childFrames = new int[1][4];
-                    super.childFrames[0][0] = super.worldX;
-                    super.childFrames[0][1] = super.pixelX;
+                    super.childFrames[0][0] = super.posX;
+                    super.childFrames[0][1] = super.posY;
                     super.childFrames[0][3] = 7;
-                    super.cooldown = 1;
+                    super.childCount = 1;
                 }
                 stepFrames(WALK_IDLE_ANIM);
                 break;
@@ -1584,7 +1584,7 @@ public final void update(ActorPool pool) {
                     // params[0] counts frames between shots. Phase 12 reloads it with 64 after each
                     // firing animation.
                     if (super.params[0] == 0) {
-                        this.shakeAmount += 2;
+                        this.routine += 2;
                         super.frameIndex = 11;
                         super.subFrame = 0;
                         super.currentSeq = 0;
@@ -1600,7 +1600,7 @@ public final void update(ActorPool pool) {
                 stepFrames(WALK_FIRE_ANIM);
                 break;
             case 12:
-                this.shakeAmount = 8;
+                this.routine = 8;
                 super.params[0] = 64;
                 break;
             case 14:
@@ -1621,21 +1621,21 @@ public final void update(ActorPool pool) {
             c.kind = 174;
             c.frameIndex = 13;
             c.param = 70;
-            c.worldX = (super.worldX);
-            c.pixelX = (super.pixelX) + 11;
+            c.posX = (super.posX);
+            c.posY = (super.posY) + 11;
             int s = -512;
             int px = -8;
-            // collisionFlags bit 0 picks the side, as it does for lastState bit 0 in phase 0. By default the
-            // walker starts 8 left at jumpHeight -512; with the bit set it starts 8 right at 512.
+            // collisionFlags bit 0 picks the side, as it does for status bit 0 in phase 0. By default the
+            // walker starts 8 left at velX -512; with the bit set it starts 8 right at 512.
             if ((super.collisionFlags & 1) != 0) {
                 s = 512;
                 px = 8;
             }
-            c.jumpHeight = s;
-            c.worldX += px;
+            c.velX = s;
+            c.posX += px;
             c.applyParams(WALKER_PARAMS);
             // The child starts in phase 14, which moves and animates it until flag 0x80 clears.
-            c.shakeAmount = 14;
+            c.routine = 14;
         }
     }
 
@@ -1647,18 +1647,18 @@ public final void update(ActorPool pool) {
     }
 
     private void updateFall(ActorPool pool) {
-        switch (super.shakeAmount) {
+        switch (super.routine) {
             case 0: {
                 applyParams(FALL_PARAMS);
-                super.shakeAmount = super.shakeAmount + 2;
+                super.routine = super.routine + 2;
                 super.frameTimer = 7;
                 int r = ArrayReader.random();
                 // r is 0 to 28 in steps of 4, shifting the start left of the spawn point.
                 r &= 0x1c;
-                super.worldX -= r;
-                super.pixelX += 16;
-                super.yOffset = (-256);
-                super.jumpHeight = (-256);
+                super.posX -= r;
+                super.posY += 16;
+                super.velY = (-256);
+                super.velX = (-256);
                 return;
             }
             case 2: {

@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The player: runs left and right, jumps from the jump keys, falls through advanceAnimation and
- * stands on the ground or on what the collision code gives it (lastState bit 8). lastState bit 0
+ * The player: runs left and right, jumps from the jump keys, falls through fall and
+ * stands on the ground or on what the collision code gives it (status bit 8). status bit 0
  * is its facing, bit 1 set while it is airborne. While an object holds it (rideState 1) the
  * object moves it.
  */
@@ -27,15 +27,15 @@ public final class Player extends Actor {
     public Player(int x, int groundY) {
         this.groundY = groundY;
         this.init(0, 0);
-        this.worldX = x;
-        this.pixelX = groundY - this.boundWidth;
+        this.posX = x;
+        this.posY = groundY - this.boundWidth;
     }
 
     public void init(int type, int index) {
         this.images = Animations.get(0);
         this.frameTable = FRAMES;
         this.boundWidth = 16;
-        this.boundTop = 12;
+        this.halfWidth = 12;
     }
 
     public void update(ActorPool pool) {
@@ -47,7 +47,7 @@ public final class Player extends Actor {
             this.run(driven && Renderer.forcedKeys == 0 ? 0 : KeyInput.heldKeys());
         }
         if (!held && Renderer.playerLocked == 0) {
-            this.currentSeq = (this.lastState & 2) != 0 ? 2 : this.speedX != 0 ? 1 : 0;
+            this.currentSeq = (this.status & 2) != 0 ? 2 : this.speedX != 0 ? 1 : 0;
         }
         this.stepFrames(SEQUENCES);
     }
@@ -55,37 +55,37 @@ public final class Player extends Actor {
     private void run(int keys) {
         // On the ground speedX is the x speed; in the air the keys steer the x speed the player
         // has, which objects may have set.
-        if ((this.lastState & 2) != 0) {
-            this.speedX = this.jumpHeight;
+        if ((this.status & 2) != 0) {
+            this.speedX = this.velX;
         }
         if ((keys & 4) != 0) {
             this.speedX = Math.max(this.speedX - ACCEL, Math.min(this.speedX, -TOP_SPEED));
-            this.lastState |= 1;
+            this.status |= 1;
         } else if ((keys & 8) != 0) {
             this.speedX = Math.min(this.speedX + ACCEL, Math.max(this.speedX, TOP_SPEED));
-            this.lastState &= ~1;
-        } else if ((this.lastState & 2) == 0) {
+            this.status &= ~1;
+        } else if ((this.status & 2) == 0) {
             this.speedX = this.speedX > 0 ? Math.max(this.speedX - ACCEL, 0) : Math.min(this.speedX + ACCEL, 0);
         }
-        this.jumpHeight = this.speedX;
-        if ((this.lastState & 2) == 0 && (keys & 0x7000) != 0) {
-            this.yOffset = JUMP;
-            this.lastState = (this.lastState | 2) & ~8;
+        this.velX = this.speedX;
+        if ((this.status & 2) == 0 && (keys & 0x7000) != 0) {
+            this.velY = JUMP;
+            this.status = (this.status | 2) & ~8;
         }
-        if ((this.lastState & 8) != 0) {
-            this.yOffset = 0;
+        if ((this.status & 8) != 0) {
+            this.velY = 0;
             this.updatePosition();
         } else {
-            this.advanceAnimation();
-            this.lastState |= 2;
-            if (this.pixelX + this.boundWidth >= this.groundY && this.yOffset >= 0) {
-                this.pixelX = this.groundY - this.boundWidth;
-                this.yOffset = 0;
-                this.lastState &= ~2;
+            this.fall();
+            this.status |= 2;
+            if (this.posY + this.boundWidth >= this.groundY && this.velY >= 0) {
+                this.posY = this.groundY - this.boundWidth;
+                this.velY = 0;
+                this.status &= ~2;
             }
         }
-        if (this.worldX < 8 || this.worldX > 0xF000) {
-            this.worldX = 8;
+        if (this.posX < 8 || this.posX > 0xF000) {
+            this.posX = 8;
             this.speedX = 0;
         }
     }

@@ -97,8 +97,8 @@ public final class Renderer extends ActorPool {
         for (int i = 0; i < live.length; i++) {
             if (live[i].kind != 0) {
                 // touch type 199: the player's box meets the actor's
-                live[i].signal = live[i].direction == 199 && Math.abs(live[i].worldX - player.worldX) < live[i].boundTop + player.boundTop
-                        && Math.abs(live[i].pixelX - player.pixelX) < live[i].boundBottom + player.boundWidth ? 1 : 0;
+                live[i].signal = live[i].touchType == 199 && Math.abs(live[i].posX - player.posX) < live[i].halfWidth + player.halfWidth
+                        && Math.abs(live[i].posY - player.posY) < live[i].halfHeight + player.boundWidth ? 1 : 0;
                 live[i].update(this);
                 live[i].updateVisibility();
             }
@@ -131,10 +131,10 @@ public final class Renderer extends ActorPool {
                 continue;
             }
             spawnFlags[i + 2] |= 128;
-            actor.contactIndex = i;
-            actor.worldX = spawnFlags[i];
-            actor.pixelX = spawnFlags[i + 1];
-            actor.lastState = spawnFlags[i + 2] & 3;
+            actor.layoutIndex = i;
+            actor.posX = spawnFlags[i];
+            actor.posY = spawnFlags[i + 1];
+            actor.status = spawnFlags[i + 2] & 3;
             actor.collisionFlags |= spawnFlags[i + 2] & 3;
             actor.param = spawnFlags[i + 4];
         }
@@ -142,9 +142,9 @@ public final class Renderer extends ActorPool {
 
     // The camera follows the player within the scroll limits.
     private void follow() {
-        int x = Math.min(player.worldX - 88, scrollMax);
+        int x = Math.min(player.posX - 88, scrollMax);
         cameraX = Math.max(x, Math.max(scrollMin, 0));
-        cameraY = Math.max(player.pixelX - 150, 0);
+        cameraY = Math.max(player.posY - 150, 0);
     }
 
     public void render(Graphics g) {
@@ -165,7 +165,7 @@ public final class Renderer extends ActorPool {
         for (int priority = 0; priority < 8; priority++) {
             for (int i = 0; i < actors.size(); i++) {
                 Actor actor = (Actor) actors.elementAt(i);
-                if ((actor.moveDelay & 7) == priority) {
+                if ((actor.priority & 7) == priority) {
                     actor.drawSprite(this);
                 }
             }
@@ -179,7 +179,7 @@ public final class Renderer extends ActorPool {
         drawOverlay(g);
     }
 
-    /** A solid box the players stand on; touching its side sets contactBits and lastState 0x20. */
+    /** A solid box the players stand on; touching its side sets contactBits and status 0x20. */
     public void checkTouch(int x, int y, int halfW, int above, int below, int band, Actor self) {
         contactBits = 0;
         this.touch(x, y, halfW, above, below, band, self, true);
@@ -191,59 +191,59 @@ public final class Renderer extends ActorPool {
     }
 
     // The player stands on the box's top (y - above) when it comes down on it within band, and
-    // moves with the box by its move since x. self's lastState bit 8 marks the player on it.
+    // moves with the box by its move since x. self's status bit 8 marks the player on it.
     private void touch(int x, int y, int halfW, int above, int below, int band, Actor self, boolean side) {
         Actor p = player;
-        boolean was = (self.lastState & 8) != 0;
-        self.lastState &= ~0x28;
-        int dx = p.worldX - x;
+        boolean was = (self.status & 8) != 0;
+        self.status &= ~0x28;
+        int dx = p.posX - x;
         int top = y - above;
-        int feet = p.pixelX + p.boundWidth;
+        int feet = p.posY + p.boundWidth;
         boolean over = dx > -halfW && dx < halfW;
-        if (over && p.yOffset >= 0 && p.rideState != 1 && feet >= top - (was ? band : 0)
-                && feet <= top + band + (p.yOffset >> 8)) {
+        if (over && p.velY >= 0 && p.rideState != 1 && feet >= top - (was ? band : 0)
+                && feet <= top + band + (p.velY >> 8)) {
             this.stand(p, top, self, 8);
             if (was) {
-                p.worldX += self.worldX - x;
+                p.posX += self.posX - x;
             }
             return;
         }
         if (was) {
-            p.lastState &= ~8;
+            p.status &= ~8;
         }
-        if (side && over && feet > top && p.pixelX - p.boundWidth < y + below) {
-            self.lastState |= 0x20;
+        if (side && over && feet > top && p.posY - p.boundWidth < y + below) {
+            self.status |= 0x20;
             contactBits |= 1 << 16;
         }
     }
 
     private void stand(Actor p, int top, Actor self, int bit) {
-        p.pixelX = top - p.boundWidth;
-        p.yOffset = 0;
-        p.lastState = (p.lastState | 8) & ~2;
-        self.lastState |= bit;
+        p.posY = top - p.boundWidth;
+        p.velY = 0;
+        p.status = (p.status | 8) & ~2;
+        self.status |= bit;
     }
 
     /**
      * The player p lands on a row of segments: from x - offset, width wide, with its top half
-     * above y. self's lastState gets bit when p stands on it.
+     * above y. self's status gets bit when p stands on it.
      */
     public void resolveContact(int x, int y, int offset, int width, int half, int bit, Actor self, Actor p) {
-        int k = p.worldX - x + offset;
-        int feet = p.pixelX + p.boundWidth;
-        if (k >= 0 && k < width && p.yOffset >= 0 && feet >= y - half && feet <= y + (p.yOffset >> 8)) {
+        int k = p.posX - x + offset;
+        int feet = p.posY + p.boundWidth;
+        if (k >= 0 && k < width && p.velY >= 0 && feet >= y - half && feet <= y + (p.velY >> 8)) {
             this.stand(p, y - half, self, bit);
         }
     }
 
     /** Pushes the player out of the side of platform. */
     public void carry(Actor p, Actor platform) {
-        int edge = platform.boundTop + 11;
-        p.worldX = p.worldX < platform.worldX ? platform.worldX - edge : platform.worldX + edge;
+        int edge = platform.halfWidth + 11;
+        p.posX = p.posX < platform.posX ? platform.posX - edge : platform.posX + edge;
     }
 
     /** The height of actor above the ground. */
     public int probeGround(Actor actor) {
-        return Math.max(spawnFlags[0] - actor.pixelX, 0);
+        return Math.max(spawnFlags[0] - actor.posY, 0);
     }
 }

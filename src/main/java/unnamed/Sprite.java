@@ -179,41 +179,41 @@ public final class Sprite extends Actor {
     }
 
    private void stepIdle(ActorPool pool) {
-      switch (shakeAmount) {
+      switch (routine) {
             case 0:
             // Case 0 has no break, so the first tick also moves.
-            shakeAmount += 2;
+            routine += 2;
                 collisionFlags |= 4;
-            boundTop = 16;
-            moveDelay     = 4;
+            halfWidth = 16;
+            priority     = 4;
 
-         params[1] = pixelX;
+         params[1] = posY;
 
-         boundBottom       = 80;
+         halfHeight       = 80;
                 collisionFlags |= 16;
             case 2:
             {
             // rise slowly to the top, then drop back quickly
-            if (scoreValue == 0) {
+            if (subRoutine == 0) {
                     params[0]++;
                
                // params[0] starts at 0 and rises by 1, so it hits 96 exactly. The drop at 8 per tick
                // then takes 12 ticks.
                if (params[0] == 96) {
-                          scoreValue += 2;
+                          subRoutine += 2;
                }
             } else {
                     params[0] -= 8;
                if (params[0] <= 0) {
                         params[0]  = 0;
 
-                        scoreValue           = 0;
+                        subRoutine           = 0;
                }
             }
             // params[1] is the home Y, and the actor is drawn params[0] pixels above it.
-            pixelX = params[1] - params[0];
+            posY = params[1] - params[0];
 
-            ((Renderer) pool).checkTouch(worldX, pixelX, boundTop + 11, 64, 65, 8, this); 
+            ((Renderer) pool).checkTouch(posX, posY, halfWidth + 11, 64, 65, 8, this); 
             isOffscreen(pool);
             break;
          }
@@ -225,7 +225,7 @@ public final class Sprite extends Actor {
 
       frameTable                   = walkFrames;
 
-                canMove         = false;
+                releasable         = false;
 
       params              = ActorPool.spawnData[index];
 
@@ -237,19 +237,19 @@ public final class Sprite extends Actor {
       if ((collisionFlags & 64) != 0) {
             return;
       }
-      switch (shakeAmount) {
+      switch (routine) {
          case 0:
          {
-            shakeAmount += 2;
+            routine += 2;
 
             collisionFlags                                       = 4;
-            moveDelay                           = 5;
+            priority                           = 5;
 
-            boundTop                     = 16;
+            halfWidth                     = 16;
 
-            params[0]                             = worldX;
+            params[0]                             = posX;
 
-            params[1]                             = pixelX;
+            params[1]                             = posY;
 
             // low nibble: segment count, high nibble: turn speed
             int flags                       = super.param & 0xff;
@@ -257,29 +257,29 @@ public final class Sprite extends Actor {
             // tick.
             int count                               = flags & 0xf;
             params[2]                             = (flags & 0xf0) << 3;
-            // The start angle is one of 0, 64, 128 or 192 (8.8), taken from two bits of lastState.
-            rotation                         = (lastState >>> 2 & 192) << 8;
+            // The start angle is one of 0, 64, 128 or 192 (8.8), taken from two bits of status.
+            rotation                         = (status >>> 2 & 192) << 8;
             
             // A count of 15 means no chain. The actor jumps to state 4 and only registers a
             // collider from then on.
             if (count == 15) {
 
-               shakeAmount += 2;
-               moveDelay = 4;
+               routine += 2;
+               priority = 4;
                frameIndex = 2;
                return;
             }
-                    super.direction = 154;
+                    super.touchType = 154;
             Actor child = ActorPool.spawnChild(this, kind);
                     
             if (child != null) {
                child.kind              = kind;
                child.layer              = layer;
                child.collisionFlags                       = 68;
-               child.boundTop             = 64;
-               int startX                 = this.worldX;
-               int startY                 = this.pixelX;
-               child.cooldown         = count;
+               child.halfWidth             = 64;
+               int startX                 = this.posX;
+               int startY                 = this.posY;
+               child.childCount         = count;
                child.childFrames   = new int[count][4];
                child.frameIndex              = 2;
 
@@ -288,8 +288,8 @@ public final class Sprite extends Actor {
                   child.childFrames[i][1]            = startY;
                   child.childFrames[i][3]            = 1;
                }
-               child.worldX                  = this.worldX;
-               child.pixelX                  = this.pixelX;
+               child.posX                  = this.posX;
+               child.posY                  = this.posY;
                child.animTimer                = 0;
                attachment                  = child;
                child.collisionFlags                |= 16;
@@ -300,7 +300,7 @@ public final class Sprite extends Actor {
             break;
          case 4:
          {
-           ((Renderer) pool).checkTouch(worldX, pixelX, boundTop + 11, 16, 17, 8, this);
+           ((Renderer) pool).checkTouch(posX, posY, halfWidth + 11, 16, 17, 8, this);
                   isOffscreen(pool);
             return;
          }
@@ -324,7 +324,7 @@ public final class Sprite extends Actor {
          int accx       = 0;
          int accy       = 0;
          
-         for (int i = 0; i < px.cooldown; i++) {
+         for (int i = 0; i < px.childCount; i++) {
                     px.childFrames[i][0]   = offset + (accx >> 16);
                     px.childFrames[i][1]   = base   + (accy >> 16);
 
@@ -335,8 +335,8 @@ public final class Sprite extends Actor {
                     accx            += vely;
                 }
          // After the loop the parent sits one step beyond the last segment.
-         worldX   = offset + (accx >> 16);
-         pixelX   = base   + (accy >> 16);
+         posX   = offset + (accx >> 16);
+         posY   = base   + (accy >> 16);
 
         } else {
             isOffscreen(pool);
@@ -354,34 +354,34 @@ public final class Sprite extends Actor {
     }
 
    private void stepTurn(ActorPool pool) {
-      switch (shakeAmount) {
+      switch (routine) {
             case 0:
-            shakeAmount += 2;
+            routine += 2;
             layer                               = 0;
                 collisionFlags               |= 4;
-            moveDelay             = 4;
+            priority             = 4;
             // Bits 4-6 index turnParams, which has only row 0, so they must be 0. Param is then
             // cut to its low nibble for adjustHeading.
             int p            = (super.param >> 4) & 7;
 
-            boundTop   = turnParams[p][0];
-            boundBottom   = turnParams[p][1];
+            halfWidth   = turnParams[p][0];
+            halfHeight   = turnParams[p][1];
             frameIndex   = turnParams[p][2];
 
-            params[2]          = worldX;
+            params[2]          = posX;
 
-            params[0]          = pixelX;
+            params[0]          = posY;
 
             super.param        &= 0xf;
             case 2:
             {
                // The collider uses the X from before adjustHeading moves the actor this tick.
-               int position = worldX;
+               int position = posX;
 
                adjustHeading(pool);
 
                if ((collisionFlags & 128) != 0) {
-                  ((Renderer) pool).checkTouch(position, pixelX, boundTop + 11, boundBottom, boundBottom + 1, 8, this); 
+                  ((Renderer) pool).checkTouch(position, posY, halfWidth + 11, halfHeight, halfHeight + 1, 8, this); 
 
                   // The upper half of contactBits carries one bit per player: bit 0 for the first
                   // and bit 1 for the second.
@@ -391,12 +391,12 @@ public final class Sprite extends Actor {
                      if ((lights & 1) != 0) {
                         pushContact(pool, ActorPool.getPlayer());
 
-                        lastState            &= ~0x20;
+                        status            &= ~0x20;
                      }
                      if ((lights & 2) != 0) {
                         pushContact(pool, ActorPool.getSecondPlayer());
 
-                        lastState            &= ~0x40;
+                        status            &= ~0x40;
                      }
                   }
                }
@@ -416,13 +416,13 @@ public final class Sprite extends Actor {
         if (actor.lockTimer != 0) {
           return;
         }
-        if (4 <= actor.shakeAmount) {
+        if (4 <= actor.routine) {
             return;
         }
-        // This subtracts yOffset * 256 from the fixed-point Y before carry is called.
-        int vy = actor.packPixel() - (actor.yOffset << 8);
+        // This subtracts velY * 256 from the fixed-point Y before carry is called.
+        int vy = actor.packY() - (actor.velY << 8);
 
-                actor.unpackPixel(vy);
+                actor.unpackY(vy);
 
         ((Renderer) pool).carry(actor, this);
     }
@@ -435,10 +435,10 @@ public final class Sprite extends Actor {
 
                int dx = -1;
 
-               if ((lastState & 1) != 0) {
+               if ((status & 1) != 0) {
                   dx = +1;
                }
-               worldX += dx;
+               posX += dx;
             }
                break;
 
@@ -454,19 +454,19 @@ public final class Sprite extends Actor {
        if (actor == null) {
           return;
        }
-        if ((actor.lastState & 2) != 0) {
+        if ((actor.status & 2) != 0) {
          return;
         }
         // Adding 0xc0 and masking to 16 bits turns a signed range into one unsigned compare. The
         // test below passes only for a player 64 to 192 pixels to the left, or 64 to 192 to the
-        // right after the 0x100 shift when lastState bit 0 is set.
-        int dx          = (0xc0 + (actor.worldX - worldX)) & 0xffff;
+        // right after the 0x100 shift when status bit 0 is set.
+        int dx          = (0xc0 + (actor.posX - posX)) & 0xffff;
 
-        if ((lastState & 1) != 0) {
+        if ((status & 1) != 0) {
                 dx = (dx - 0x100) & 0xffff;
         }
         // The vertical window is -16 <= dy < 16.
-        int dy               = (0x10 + (actor.pixelX - pixelX)) & 0xffff;
+        int dy               = (0x10 + (actor.posY - posY)) & 0xffff;
 
         dx                   = dx & 0xffff;
 
@@ -496,8 +496,8 @@ public final class Sprite extends Actor {
             int dx = (posiTable[pose][(i << 1) + 0]  << 24) >> 24;
             int dy = (posiTable[pose][(i << 1) + 1]  << 24) >> 24;
 
-            childFrames[i][0]  = worldX + dx;
-            childFrames[i][1]  = pixelX + dy;
+            childFrames[i][0]  = posX + dx;
+            childFrames[i][1]  = posY + dy;
         }
     }
 
@@ -518,14 +518,14 @@ public final class Sprite extends Actor {
    private void stepBlink(ActorPool pool) {
         int group  = super.param & 0xff;
 
-      switch (shakeAmount) {
+      switch (routine) {
          case 0:
             {
-            shakeAmount += 2;
+            routine += 2;
             layer                       = 25660;
                     collisionFlags           |= 4;
-            boundTop                 = 128;
-            cooldown               = 8;
+            halfWidth                 = 128;
+            childCount               = 8;
                     collisionFlags         |= 64;
       
             drawable               = false;
@@ -547,27 +547,27 @@ public final class Sprite extends Actor {
             applyPosePoints();
 
             if (frameIndex == 0) {
-               ((Renderer) pool).checkTouch(worldX, pixelX, 150, 8, 9, 8, this);
+               ((Renderer) pool).checkTouch(posX, posY, 150, 8, 9, 8, this);
 
                isOffscreen(pool);
                         return;
              }
-            int mask = lastState & 24;
+            int mask = status & 24;
             if (mask != 0) {
-               if ((lastState & 8) != 0) {
+               if ((status & 8) != 0) {
                   Actor actor  = ActorPool.getPlayer();
 
-                        actor.lastState   &= ~8;
+                        actor.status   &= ~8;
                }
-               if ((lastState & 16) != 0) {
+               if ((status & 16) != 0) {
                   Actor actor  = ActorPool.getSecondPlayer();
 
                   if (actor != null) { 
-                        actor.lastState   &= ~8;
+                        actor.status   &= ~8;
                   }
                }
                // The mask 0xe7 clears bits 3 and 4 and also every bit above 7.
-               lastState               &= 0xe7;
+               status               &= 0xe7;
                }
                 isOffscreen(pool);
             }
@@ -585,14 +585,14 @@ public final class Sprite extends Actor {
     }
 
    private void stepHop(ActorPool pool) {
-      switch (shakeAmount) {
+      switch (routine) {
          case 0:
-         shakeAmount += 2;
+         routine += 2;
                 layer       = 25614;
                 collisionFlags       = 4;
-            boundTop     = 8;
+            halfWidth     = 8;
 
-            moveDelay = 4;
+            priority = 4;
 
             // The switch bit stays set only while a rider is held by updateSlot. It starts
             // cleared.
@@ -604,7 +604,7 @@ public final class Sprite extends Actor {
 
                updateSlot(partner, 0, KeyInput.pressedKeys());
             }
-            checkOffscreenAt(pool, worldX);
+            checkOffscreenAt(pool, posX);
             break;
          }
       }
@@ -628,7 +628,7 @@ public final class Sprite extends Actor {
             if ((f & 3840) != 0) {
                         params[group + 2] = 60;
             }
-         actor.yOffset   = -768;
+         actor.velY   = -768;
          int index                  = super.param & 0xf;
                 Renderer.switches[index] &= ~1;
                 frameIndex                     = 0;
@@ -648,24 +648,24 @@ public final class Sprite extends Actor {
                 }
          // The capture window is -12 <= dx < 12 and 40 <= dy < 56, since 0xffd8 is -40 in 16 bits.
          // The rider is then pinned 48 below this actor.
-         if (24 <= ((0xc   + (actor.worldX - worldX)) & 0xffff)) {
+         if (24 <= ((0xc   + (actor.posX - posX)) & 0xffff)) {
             return;
          }
-         if (16 <= ((0xffd8 + (actor.pixelX - pixelX)) & 0xffff)) {
+         if (16 <= ((0xffd8 + (actor.posY - posY)) & 0xffff)) {
             return;
          }
             if ((actor.rideState & 128)  != 0) {
                     return;
                 }
 
-         if (4 <= actor.shakeAmount) {
+         if (4 <= actor.routine) {
             return;
          }
-            actor.jumpHeight       = 0;
-            actor.yOffset       = 0;
+            actor.velX       = 0;
+            actor.velY       = 0;
             actor.speedX          = 0;
-            actor.worldX         = worldX;
-            actor.pixelX        = 0x30 + pixelX;
+            actor.posX         = posX;
+            actor.posY        = 0x30 + posY;
             actor.currentSeq          = 20;
             actor.rideState            = 1;
 
@@ -696,31 +696,31 @@ public final class Sprite extends Actor {
       if ((collisionFlags & 64) != 0) {
             return;
       }
-      switch (shakeAmount) {
+      switch (routine) {
          case 0:
          {
-            shakeAmount += 2;
+            routine += 2;
                     collisionFlags                               = 4;
-            moveDelay                           = 5;
-            boundTop                     = 8;
-            lastState                     |= 128;
-            params[0]                             = worldX;
-            params[1]                             = pixelX;
-            // By default the chain hangs upward from 72 above the pivot. With lastState bit 1 set it
+            priority                           = 5;
+            halfWidth                     = 8;
+            status                     |= 128;
+            params[0]                             = posX;
+            params[1]                             = posY;
+            // By default the chain hangs upward from 72 above the pivot. With status bit 1 set it
             // hangs downward and the actor ends 72 below instead (-72 + 144).
-            pixelX                        -= 72;
+            posY                        -= 72;
             rotation       = 0xc000;
             int vertical                = -16;
 
-            if ((lastState & 2) != 0) {
+            if ((status & 2) != 0) {
                vertical     = 16;
-               pixelX   += 0x90;
+               posY   += 0x90;
 
                rotation                 = 0x4000;
             }
                     int side    = 256;
 
-            if ((lastState & 1) != 0) {
+            if ((status & 1) != 0) {
                side = -256;
             }
             params[2]                             = side;
@@ -732,10 +732,10 @@ public final class Sprite extends Actor {
                actor.kind              = kind;
                actor.layer              = layer;
                actor.collisionFlags                 = 68;
-               actor.boundTop             = 64;
+               actor.halfWidth             = 64;
                int baseX                 = params[0];
                int base          = params[1];
-               actor.cooldown         = 8;
+               actor.childCount         = 8;
                actor.childFrames   = new int[8][4];
 
                // The 8 segments sit 16 pixels apart, starting one step from the pivot. The chain
@@ -747,8 +747,8 @@ public final class Sprite extends Actor {
                   actor.childFrames[i][1]              = base;
                   actor.childFrames[i][3]              = 1;
                }
-                        actor.worldX = actor.childFrames[4][0];
-                        actor.pixelX = actor.childFrames[4][1];
+                        actor.posX = actor.childFrames[4][0];
+                        actor.posY = actor.childFrames[4][1];
                attachment = actor;
                actor.attachment = this;
                actor.collisionFlags |= 16;
@@ -767,8 +767,8 @@ public final class Sprite extends Actor {
                // params[3] latches the switch, so a swing starts only once per switch-on.
                if(params[3] == 0) {
                        params[3] = 1;
-                  if(lastState == 129){
-                        worldX = params[0] - 72;
+                  if(status == 129){
+                        posX = params[0] - 72;
             }
          }
             }
@@ -787,16 +787,16 @@ public final class Sprite extends Actor {
                   }
                }
                if (arrived) {
-                  pixelX = params[1];
-                  worldX = params[0] + edge;
-                  boundTop = 64;
+                  posY = params[1];
+                  posX = params[0] + edge;
+                  halfWidth = 64;
                   if (attachment != null) {
-                     ((Actor) attachment).boundTop = 64;
+                     ((Actor) attachment).halfWidth = 64;
                   }
                   params[3] = 0;
                   // After settling, the code falls through case 4 on the same tick. Case 2 also
                   // always falls into case 4, so the collider is added every tick.
-                  shakeAmount += 2;
+                  routine += 2;
                } else {
                   rotation += params[2];
                }
@@ -827,7 +827,7 @@ public final class Sprite extends Actor {
                back            = 9;
             }
                     
-            ((Renderer) pool).checkTouch(worldX, pixelX, f, front, back, 8, this);
+            ((Renderer) pool).checkTouch(posX, posY, f, front, back, 8, this);
 
             checkOffscreenAt(pool, params[0]);
 
@@ -861,7 +861,7 @@ public final class Sprite extends Actor {
 
             // Unlike stepWalk, the accumulators start at one step, so segment 0 is already offset
             // from the pivot.
-            for (int i = 0; i < actor.cooldown; i++) {
+            for (int i = 0; i < actor.childCount; i++) {
                 actor.childFrames[i][0]            = offset + (accy >> 16);
 
                 actor.childFrames[i][1]            = base  + (accx >> 16);
@@ -869,8 +869,8 @@ public final class Sprite extends Actor {
                 accx    += velx;
                 accy    += vely;
             }
-                actor.worldX = actor.childFrames[4][0];
-                actor.pixelX = actor.childFrames[4][1];
+                actor.posX = actor.childFrames[4][0];
+                actor.posY = actor.childFrames[4][1];
         }
     }
 
@@ -896,33 +896,33 @@ public final class Sprite extends Actor {
             // one segment per 32 pixels of extension
             active = (active >> 5) + 1;
 
-            cooldown   = active;
+            childCount   = active;
             for (int i = 0; i < active; i++) {
-                childFrames[i][0]       = worldX;
-                childFrames[i][1]       = 64 + pixelX - (i << 5);
+                childFrames[i][0]       = posX;
+                childFrames[i][1]       = 64 + posY - (i << 5);
                 childFrames[i][3]       = 1;
             }
         }
     }
 
    private void stepJump(ActorPool pool) {
-      switch (shakeAmount) {
+      switch (routine) {
          case 0:
          {
-            shakeAmount += 2;
+            routine += 2;
             collisionFlags           = 4 | 16;
 
-            boundTop = 16;
+            halfWidth = 16;
 
-            moveDelay = 4;
+            priority = 4;
 
-            boundBottom    = 128;
-            params[9]             = pixelX;
+            halfHeight    = 128;
+            params[9]             = posY;
 
             // On stage 6 the first tick jumps straight to state 4, which also handles the second
             // player.
             if (Renderer.stageId == 6) {
-                    shakeAmount += 2;
+                    routine += 2;
                 layer                       = 0;
                     params[0]             = 160;
                     int p   = super.param & 0xff;
@@ -936,7 +936,7 @@ public final class Sprite extends Actor {
                   params[7]  = params[0];
 
                   params[6]  = 1;
-                        pixelX                 = pixelX + params[0];
+                        posY                 = posY + params[0];
                }
             } else {
                     params[0]             = 176;
@@ -952,7 +952,7 @@ public final class Sprite extends Actor {
                   params[7]  = params[0];
 
                   params[6]  = 1;
-                        pixelX                 = pixelX + params[0];
+                        posY                 = posY + params[0];
                }
             }
             break;
@@ -995,7 +995,7 @@ public final class Sprite extends Actor {
             }
                 if (moving) {
                params[7] = val;
-               pixelX       = params[9] + val;
+               posY       = params[9] + val;
                 }
 
             alignFoot(ActorPool.getPlayer(), 1, KeyInput.pressedKeys());
@@ -1036,7 +1036,7 @@ public final class Sprite extends Actor {
 
             if (moving) {
                     params[7] = val;
-                    pixelX          = val + params[9];
+                    posY          = val + params[9];
             }
             alignFoot(ActorPool.getPlayer(), 1, KeyInput.pressedKeys());
 
@@ -1063,7 +1063,7 @@ public final class Sprite extends Actor {
 
                 return;
         }
-            if (4 <= actor.shakeAmount) {
+            if (4 <= actor.routine) {
             actor.rideState  = 0;
 
                 params[group + 0]    = 0;
@@ -1072,7 +1072,7 @@ public final class Sprite extends Actor {
                 return;
             }
 
-         // Bits 12-14 of the input make the rider jump off, with yOffset -1280 and a 20-tick
+         // Bits 12-14 of the input make the rider jump off, with velY -1280 and a 20-tick
          // cooldown.
          int pressed = input & 28672;
          if (pressed != 0) {
@@ -1084,13 +1084,13 @@ public final class Sprite extends Actor {
                params[group + 2] = 60;
             }
             if ((input & 1024) != 0) {
-                    actor.jumpHeight = -768;
+                    actor.velX = -768;
             }
             if ((input & 2048) != 0) {
-                    actor.jumpHeight = 768;
+                    actor.velX = 768;
             }
-            actor.yOffset = -1280;
-            actor.lastState |= 2;
+            actor.velY = -1280;
+            actor.status |= 2;
             // Only when param bit 7 was set outside stage 6 does riding drive the switch.
             if (params[5] != 0) {
                Renderer.switches[super.param & 0xf] &= ~1;
@@ -1098,7 +1098,7 @@ public final class Sprite extends Actor {
             return;
          }
                // While riding, the player's Y is pinned 148 below this actor every tick.
-               actor.pixelX = pixelX + 148;
+               actor.posY = posY + 148;
             return;
         }
         if (params[group + 2] != 0) {
@@ -1109,25 +1109,25 @@ public final class Sprite extends Actor {
         }
         // The capture window is -16 <= dx < 16 and 136 <= dy < 160, since 0xff78 is -136 in 16
         // bits. The rider is then held at the middle value of 148.
-        if (0x20 <= ((0x10 + (actor.worldX - worldX)) & 0xffff)) {
+        if (0x20 <= ((0x10 + (actor.posX - posX)) & 0xffff)) {
             return;
         }
-        if (24 <= ((0xff78 + (actor.pixelX - pixelX)) & 0xffff)) {
+        if (24 <= ((0xff78 + (actor.posY - posY)) & 0xffff)) {
             return;
         }
         if ((actor.rideState & 128) != 0) {
          return;
         }
-        if (4 <= actor.shakeAmount) {
+        if (4 <= actor.routine) {
             return;
         }
-            actor.jumpHeight     = 0;
-            actor.yOffset     = 0;
+            actor.velX     = 0;
+            actor.velY     = 0;
 
             actor.speedX        = 0;
 
-            actor.worldX = worldX;
-            actor.pixelX  = pixelX + 148;
+            actor.posX = posX;
+            actor.posY  = posY + 148;
             actor.currentSeq    = 20;
             actor.rideState      = 1;
 
@@ -1145,7 +1145,7 @@ public final class Sprite extends Actor {
         ArrayReader.clear(params, 0, 3);
 
         // State starts at 1, but stepSpin dispatches on params[2], not on state.
-        shakeAmount     = 1;
+        routine     = 1;
     }
 
    /**
@@ -1172,16 +1172,16 @@ public final class Sprite extends Actor {
                } else { 
                         collisionFlags |=  1;
                }
-               worldX  = partner.worldX;
+               posX  = partner.posX;
 
-               pixelX  = partner.pixelX;
+               posY  = partner.posY;
                
                // Segment i starts following the leader's velocity only once the leader's phase-6
                // countdown drops below 24 - 4*i. Each segment therefore joins 4 ticks after the
                // one before it, and the chain stretches out.
                if (partner.params[2] == 6) {
-                  int g = partner.jumpHeight >> 8;
-                  int h = partner.yOffset >> 8;
+                  int g = partner.velX >> 8;
+                  int h = partner.velY >> 8;
                   int index = partner.params[1];
                   int max = 24;
 
@@ -1206,8 +1206,8 @@ public final class Sprite extends Actor {
             }
             case 0: {
                     applyParams(spinParams);
-                shakeAmount          += 2;
-                boundBottom        = 128;
+                routine          += 2;
+                halfHeight        = 128;
                 params[2] += 2;
                 stepDash(pool);
                 break;
@@ -1216,7 +1216,7 @@ public final class Sprite extends Actor {
                 findNearest(pool);
 
 
-                int side = wrapDx;
+                int side = playerSideX;
 
                 int p  = deltaX;
                 int g  = deltaY;
@@ -1241,8 +1241,8 @@ public final class Sprite extends Actor {
                        // The velocity is the negated offset times 8, with the low 8 bits cleared,
                        // which rounds toward negative infinity to a multiple of 256. For example,
                        // an offset of 40 gives -320, which becomes -512.
-                       jumpHeight      = (-px << 3) & 0xffffff00;
-                       yOffset      = (-py << 3) & 0xffffff00;
+                       velX      = (-px << 3) & 0xffffff00;
+                       velY      = (-py << 3) & 0xffffff00;
                     }
                 }
                 isOffscreen(pool);
@@ -1282,8 +1282,8 @@ public final class Sprite extends Actor {
                   params[0]                = 2;
 
                   params[1]             = 28;
-                        jumpHeight = -jumpHeight;
-                        yOffset = -yOffset;
+                        velX = -velX;
+                        velY = -velY;
                }
                 isOffscreen(pool);
                     break;
@@ -1311,14 +1311,14 @@ public final class Sprite extends Actor {
             actor.layer                     = layer;
             actor.params[2]                 = 10;
          actor.animTimer                    = 0;
-            actor.boundTop              = 128;
-            actor.cooldown               = 7;
+            actor.halfWidth              = 128;
+            actor.childCount               = 7;
             actor.childFrames           = new int[7][4];
             actor.attachment                  = this;
             attachment = actor;
-            int px         = actor.worldX    = worldX;
+            int px         = actor.posX    = posX;
 
-            int py         = actor.pixelX    = pixelX;
+            int py         = actor.posY    = posY;
             actor.collisionFlags       |= 16;
 
             for (int i = 0; i < 7; i++) {
@@ -1341,21 +1341,21 @@ public final class Sprite extends Actor {
     }
 
    private void stepSway(ActorPool pool) {
-      switch (shakeAmount) {
+      switch (routine) {
             case 0:
                 applyParams(hotalSetup);
-            shakeAmount     += 2;
+            routine     += 2;
                 params[0]   = 64;
                 break;
 
             case 2:
             // The pre-decrement makes the initial wait 65 ticks, counting 64 down to -1.
             if (--params[0] < 0) {
-                shakeAmount += 2;
+                routine += 2;
 
-                jumpHeight = -256;
+                velX = -256;
 
-                yOffset = 64;
+                velY = 64;
 
                 params[2] = 2;
 
@@ -1381,13 +1381,13 @@ public final class Sprite extends Actor {
 
                     collisionFlags            &= ~1;
 
-                    lastState           &= ~1;
+                    status           &= ~1;
 
-                    // Facing follows the sign of jumpHeight every tick, in both collisionFlags and lastState.
-                    if (jumpHeight >= 0) {
+                    // Facing follows the sign of velX every tick, in both collisionFlags and status.
+                    if (velX >= 0) {
                         collisionFlags |= 1;
 
-                        lastState      |= 1;
+                        status      |= 1;
                     }
                     params[0]++;
                     mode           = params[0];
@@ -1403,26 +1403,26 @@ public final class Sprite extends Actor {
                             params[2] = -params[2];
                         }
                         if (flipPattern[limit - 1] != 0) {
-                            yOffset = -yOffset;
+                            velY = -velY;
                         }
                     }
 
-                    jumpHeight += params[2];
+                    velX += params[2];
                     updatePosition();
                 } else {
-                    shakeAmount += 2;
+                    routine += 2;
                     params[3]    = 128;
-               super.direction |= 128;
+               super.touchType |= 128;
             }
                 isOffscreenNow(pool);
                     break;
           }
 
             case 6: {
-                int phase   = shakeAmount;
+                int phase   = routine;
                 stepFrames(swayDeltas);
                 // stepFrames may advance state. When it does not, the actor just ticks.
-                if (shakeAmount == phase) {
+                if (routine == phase) {
                     isOffscreenNow(pool);
                     break;
                 }
@@ -1437,7 +1437,7 @@ public final class Sprite extends Actor {
             case 8: {
                 params[3]--;
                 if (params[3] < 0) {
-                    shakeAmount += 2;
+                    routine += 2;
                     frameIndex = 0;
                     frameTimer    = 0;
                     subFrame    = 0;
@@ -1457,9 +1457,9 @@ public final class Sprite extends Actor {
             case 12: {
                 // This loops back to the movement phase with a fresh 128-tick budget. The params[0]
                 // tick counter and the params[1] threshold index carry over.
-                shakeAmount = 4;
+                routine = 4;
                 params[3] = 128;
-               super.direction              &= ~128;
+               super.touchType              &= ~128;
                 frameIndex   = 0;
                 frameTimer          = 0;
                 subFrame          = 0;

@@ -17,15 +17,15 @@ public class FrameSpriteFamilyTest {
     public void theDropperJumpsAtAPlayerAheadAndDropsACopy() throws Exception {
         Game game = AnimationFamilyTest.near(16, 10800);
         Actor dropper = find(153, 2);
-        assertEquals(-192, dropper.jumpHeight);
-        ActorPool.getPlayer().worldX = dropper.worldX - 20;
+        assertEquals(-192, dropper.velX);
+        ActorPool.getPlayer().posX = dropper.posX - 20;
         Emulator.ticks(game, 40);
-        assertEquals(4, dropper.shakeAmount);
+        assertEquals(4, dropper.routine);
         Actor copy = find(153, 6);
         assertNotNull(copy);
-        int y = copy.pixelX;
+        int y = copy.posY;
         Emulator.ticks(game, 5);
-        assertTrue("the copy falls", copy.pixelX > y);
+        assertTrue("the copy falls", copy.posY > y);
     }
 
     @Test
@@ -34,15 +34,15 @@ public class FrameSpriteFamilyTest {
         Actor thrower = find(154, -1);
         Actor ball = (Actor) thrower.attachment;
         assertEquals(155, ball.kind);
-        assertEquals(thrower.worldX + 4, ball.worldX);
-        ActorPool.getPlayer().worldX = thrower.worldX + 50;
+        assertEquals(thrower.posX + 4, ball.posX);
+        ActorPool.getPlayer().posX = thrower.posX + 50;
         Emulator.ticks(game, 10);
-        assertEquals("a player behind it is left alone", 0, thrower.scoreValue);
-        ActorPool.getPlayer().worldX = thrower.worldX - 80;
+        assertEquals("a player behind it is left alone", 0, thrower.subRoutine);
+        ActorPool.getPlayer().posX = thrower.posX - 80;
         Emulator.ticks(game, 10);
         Actor dust = find(155, 4);
         assertNotNull("a player ahead gets thrown at", dust);
-        assertEquals(-256, dust.jumpHeight);
+        assertEquals(-256, dust.velX);
     }
 
     @Test
@@ -58,15 +58,15 @@ public class FrameSpriteFamilyTest {
         Actor dasher = find(172, -1);
         Actor slider = find(179, -1);
         assertEquals(98 - 94 >> 1, slider.frameIndex);
-        int[] at = {ball.pixelX, dasher.worldX, slider.worldX};
+        int[] at = {ball.posY, dasher.posX, slider.posX};
         boolean[] trail = new boolean[3];
         for (int i = 0; i < 16; i++) {
             game.tick();
             trail[dasher.childFrames[0][3]] = true;
         }
-        assertTrue(ball.pixelX > at[0] + 20);
-        assertEquals(at[1] - 3 * 16, dasher.worldX);
-        assertTrue(slider.worldX < at[2]);
+        assertTrue(ball.posY > at[0] + 20);
+        assertEquals(at[1] - 3 * 16, dasher.posX);
+        assertTrue(slider.posX < at[2]);
         assertTrue("the dasher's trail frame toggles", trail[1] && trail[2]);
     }
 
@@ -76,14 +76,14 @@ public class FrameSpriteFamilyTest {
         Actor pillar = find(180, -1);
         boolean[] frames = new boolean[3];
         Actor player = ActorPool.getPlayer();
-        player.worldX = 11560;
-        int y = player.pixelX;
+        player.posX = 11560;
+        int y = player.posY;
         for (int i = 0; i < 20; i++) {
             game.tick();
             frames[pillar.frameIndex] = true;
         }
         assertTrue(frames[0] && frames[1] && frames[2]);
-        assertTrue("the updraft lifts the player", player.pixelX < y - 20);
+        assertTrue("the updraft lifts the player", player.posY < y - 20);
         assertEquals(1, player.spawned);
     }
 
@@ -104,15 +104,15 @@ public class FrameSpriteFamilyTest {
         int caughtAt = 0;
         while (game.current() instanceof Renderer) {
             game.tick();
-            boarded |= (plane.lastState & 8) != 0 && plane.scoreValue == 10;
-            // only the pillar on the flight path raises flashActive once scoreValue 12 is over
-            flashed |= plane.scoreValue > 12 && plane.childFrames[0][3] == 14;
+            boarded |= (plane.status & 8) != 0 && plane.subRoutine == 10;
+            // only the pillar on the flight path raises flashActive once subRoutine 12 is over
+            flashed |= plane.subRoutine > 12 && plane.childFrames[0][3] == 14;
             if (caughtAt == 0 && player.rideState == 1) {
-                caughtAt = player.worldX;
+                caughtAt = player.posX;
                 assertEquals("the catch lets go of the keys", 0, Renderer.forcedKeys);
             }
             if (caughtAt != 0 && game.current() instanceof Renderer) {
-                assertEquals("held at the catch point", caughtAt, player.worldX);
+                assertEquals("held at the catch point", caughtAt, player.posX);
                 assertEquals(17, player.currentSeq);
                 assertEquals(1, player.rideState);
                 assertEquals(1, Renderer.playerLocked);

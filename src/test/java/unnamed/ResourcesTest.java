@@ -49,8 +49,8 @@ public class ResourcesTest {
         // the airplane's body, frame 0 of the final act: 112 x 64 drawn from x - 92
         Actor plane = ActorPool.spawn(178);
         plane.frameIndex = 0;
-        plane.worldX = ActorPool.cameraX + 100;
-        plane.pixelX = ActorPool.cameraY + 40;
+        plane.posX = ActorPool.cameraX + 100;
+        plane.posY = ActorPool.cameraY + 40;
         Image screen = Image.createImage(176, 220);
         Graphics g = screen.getGraphics();
         GameScreen.directGraphics = com.nokia.mid.ui.DirectUtils.getDirectGraphics(g);
@@ -58,7 +58,7 @@ public class ResourcesTest {
         assertArrayEquals(new int[] {100 - 92, 100 - 92 + 111}, span(screen, 40));
         assertArrayEquals(new int[] {0, 0, 176, 220}, new int[] {g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight()});
         plane.collisionFlags |= 1;
-        plane.worldX = ActorPool.cameraX + 60;
+        plane.posX = ActorPool.cameraX + 60;
         stage.render(g);
         assertArrayEquals("mirrored, from x + 92 - 112", new int[] {60 - 20, 60 - 20 + 111}, span(screen, 40));
     }

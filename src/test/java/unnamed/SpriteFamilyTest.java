@@ -17,17 +17,17 @@ public class SpriteFamilyTest {
         Game game = AnimationFamilyTest.near(11, 300);
         Actor post = find(42);
         Actor player = ActorPool.getPlayer();
-        player.pixelX = 200;
-        player.lastState |= 2;
+        player.posY = 200;
+        player.status |= 2;
         int low = 1000;
         int high = 0;
         for (int i = 0; i < 120; i++) {
             game.tick();
-            low = Math.min(low, player.pixelX);
-            high = Math.max(high, player.pixelX);
+            low = Math.min(low, player.posY);
+            high = Math.max(high, player.posY);
         }
-        assertEquals("the player stands on the post", 8, player.lastState & 8);
-        assertEquals(post.pixelX - 64, player.pixelX + player.boundWidth);
+        assertEquals("the player stands on the post", 8, player.status & 8);
+        assertEquals(post.posY - 64, player.posY + player.boundWidth);
         assertTrue("rising 96 and dropping again", high - low >= 90);
     }
 
@@ -36,11 +36,11 @@ public class SpriteFamilyTest {
         Game game = AnimationFamilyTest.near(11, 400);
         Actor end = find(117);
         Actor chain = (Actor) end.attachment;
-        assertEquals(5, chain.cooldown);
+        assertEquals(5, chain.childCount);
         for (int i = 0; i < 40; i++) {
             game.tick();
-            int dx = end.worldX - 520;
-            int dy = end.pixelX - 300;
+            int dx = end.posX - 520;
+            int dy = end.posY - 300;
             assertTrue("the end stays a step past the fifth link", Math.abs(dx * dx + dy * dy - 80 * 80) < 500);
         }
         int dx = chain.childFrames[4][0] - 520;
@@ -53,11 +53,11 @@ public class SpriteFamilyTest {
         Game game = AnimationFamilyTest.near(11, 640);
         Actor block = find(118);
         Emulator.ticks(game, 40);
-        assertTrue("it drifts toward the player", block.worldX < 760 - 30);
+        assertTrue("it drifts toward the player", block.posX < 760 - 30);
         Actor player = ActorPool.getPlayer();
         game.keyPressed(-4);
         Emulator.ticks(game, 40);
-        assertEquals("the player is pushed off its side", block.worldX - 64 - 11, player.worldX);
+        assertEquals("the player is pushed off its side", block.posX - 64 - 11, player.posX);
     }
 
     @Test
@@ -68,20 +68,20 @@ public class SpriteFamilyTest {
         Actor arm = find(129);
         Emulator.ticks(game, 30);
         assertEquals("closed", 0, bridge.frameIndex);
-        ActorPool.getPlayer().worldX = 880;
+        ActorPool.getPlayer().posX = 880;
         game.keyPressed(-4);
         Emulator.ticks(game, 12);
         game.keyReleased(-4);
         Actor player = ActorPool.getPlayer();
         assertEquals("held 48 below", 1, player.rideState);
-        assertEquals(handle.worldX, player.worldX);
-        assertEquals(handle.pixelX + 48, player.pixelX);
+        assertEquals(handle.posX, player.posX);
+        assertEquals(handle.posY + 48, player.posY);
         assertEquals(20, player.currentSeq);
         assertEquals(1, Renderer.switches[1] & 1);
         Emulator.ticks(game, 80);
         assertEquals("the bridge has opened", 4, bridge.frameIndex);
-        assertEquals("the arm has swung out level", arm.params[0] + 72, arm.worldX);
-        assertEquals(arm.params[1], arm.pixelX);
+        assertEquals("the arm has swung out level", arm.params[0] + 72, arm.posX);
+        assertEquals(arm.params[1], arm.posY);
         game.keyPressed(53);
         game.tick();
         assertEquals("fire lets go", 0, player.rideState);
@@ -96,14 +96,14 @@ public class SpriteFamilyTest {
         for (int row = 0; row < ActorPool.ROWS; row++) {
             ActorPool.spawnActive[row] = true;
         }
-        ActorPool.getPlayer().worldX = 880;
+        ActorPool.getPlayer().posX = 880;
         game.keyPressed(-4);
         Emulator.ticks(game, 12);
         game.keyReleased(-4);
         Actor arm = find(129);
         assertEquals(null, arm.attachment);
         Emulator.ticks(game, 80);
-        assertEquals("the arm has swung out level", arm.params[0] + 72, arm.worldX);
+        assertEquals("the arm has swung out level", arm.params[0] + 72, arm.posX);
     }
 
     @Test
@@ -116,13 +116,13 @@ public class SpriteFamilyTest {
         game.keyReleased(-4);
         assertEquals(1, player.rideState);
         Emulator.ticks(game, 100);
-        assertEquals("retracted while ridden", 60, pole.pixelX);
-        assertEquals(60 + 148, player.pixelX);
+        assertEquals("retracted while ridden", 60, pole.posY);
+        assertEquals(60 + 148, player.posY);
         game.keyPressed(-3);
         game.keyPressed(53);
         game.tick();
         assertEquals(0, player.rideState);
-        assertTrue("a side key pressed with the jump leaves that way", player.jumpHeight < -600);
+        assertTrue("a side key pressed with the jump leaves that way", player.velX < -600);
     }
 
     @Test
@@ -143,8 +143,8 @@ public class SpriteFamilyTest {
         assertNotNull(trail);
         assertEquals(7, trail.childFrames.length);
         Emulator.ticks(game, 20);
-        assertTrue("it charges toward the player", head.jumpHeight < 0 && head.worldX < 1640);
-        assertEquals(head.worldX, trail.worldX);
+        assertTrue("it charges toward the player", head.velX < 0 && head.posX < 1640);
+        assertEquals(head.posX, trail.posX);
     }
 
     @Test
@@ -155,13 +155,13 @@ public class SpriteFamilyTest {
         int last = 0;
         for (int i = 0; i < 3600 && flyer.kind == 163; i++) {
             game.tick();
-            ActorPool.getPlayer().worldX = flyer.worldX;
+            ActorPool.getPlayer().posX = flyer.posX;
             assertTrue(flyer.params[1] <= 16);
             if (flyer.params[2] != last) {
                 flips++;
                 last = flyer.params[2];
             }
-            if (flyer.params[1] == 16 && flyer.shakeAmount == 4) {
+            if (flyer.params[1] == 16 && flyer.routine == 4) {
                 int turn = flyer.params[2];
                 Emulator.ticks(game, 20);
                 assertEquals("no more flips past the last threshold", turn, flyer.params[2]);

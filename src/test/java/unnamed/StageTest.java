@@ -11,7 +11,7 @@ public class StageTest {
     static Actor entry(int index) {
         for (int i = 0; i < ActorPool.actors.size(); i++) {
             Actor actor = (Actor) ActorPool.actors.elementAt(i);
-            if (actor.contactIndex == index) {
+            if (actor.layoutIndex == index) {
                 return actor;
             }
         }
@@ -22,31 +22,31 @@ public class StageTest {
     public void theKeysRunAndJumpThePlayerAndTheCameraFollows() throws Exception {
         Game game = Emulator.stage(0);
         Actor player = ActorPool.getPlayer();
-        assertEquals("the player starts 160 px left of the first entry", 240, player.worldX);
-        assertEquals("on the ground", 400 - player.boundWidth, player.pixelX);
+        assertEquals("the player starts 160 px left of the first entry", 240, player.posX);
+        assertEquals("on the ground", 400 - player.boundWidth, player.posY);
         game.keyPressed(-4);
         Emulator.ticks(game, 60);
-        assertTrue(player.worldX > 240 + 200);
-        assertEquals(player.worldX - 88, ActorPool.cameraX);
+        assertTrue(player.posX > 240 + 200);
+        assertEquals(player.posX - 88, ActorPool.cameraX);
         game.keyReleased(-4);
         Emulator.ticks(game, 40);
-        int stopped = player.worldX;
+        int stopped = player.posX;
         game.tick();
-        assertEquals("the player slows to a stop", stopped, player.worldX);
+        assertEquals("the player slows to a stop", stopped, player.posX);
         game.keyPressed(-3);
         Emulator.ticks(game, 30);
         game.keyReleased(-3);
-        assertTrue("left runs back", player.worldX < stopped);
-        assertEquals("facing left", 1, player.lastState & 1);
-        int ground = player.pixelX;
+        assertTrue("left runs back", player.posX < stopped);
+        assertEquals("facing left", 1, player.status & 1);
+        int ground = player.posY;
         game.keyPressed(53);
         game.keyReleased(53);
         Emulator.ticks(game, 20);
-        assertTrue("the jump rises", player.pixelX < ground - 60);
-        assertEquals("airborne", 2, player.lastState & 2);
+        assertTrue("the jump rises", player.posY < ground - 60);
+        assertEquals("airborne", 2, player.status & 2);
         Emulator.ticks(game, 60);
-        assertEquals("and lands", ground, player.pixelX);
-        assertEquals(0, player.lastState & 2);
+        assertEquals("and lands", ground, player.posY);
+        assertEquals(0, player.status & 2);
     }
 
     @Test
@@ -55,17 +55,17 @@ public class StageTest {
         // entries start at 1, 6, 11 ...: {x, y, attr, type, param}; type 73 at entry 6
         Actor idle = entry(6);
         assertEquals(73, idle.kind);
-        assertEquals(640, idle.worldX);
-        assertEquals(336, idle.pixelX);
+        assertEquals(640, idle.posX);
+        assertEquals(336, idle.posY);
         assertEquals(128, Renderer.spawnFlags[8] & 128);
         assertEquals("the third entry is beyond the window", null, entry(11));
         Actor player = ActorPool.getPlayer();
-        player.worldX = 3000;
+        player.posX = 3000;
         Emulator.ticks(game, 2);
         assertEquals("left far behind, it is released", null, entry(6));
         assertEquals(0, idle.kind);
         assertEquals(0, Renderer.spawnFlags[8] & 128);
-        player.worldX = 300;
+        player.posX = 300;
         Emulator.ticks(game, 2);
         Actor again = entry(6);
         assertEquals(73, again.kind);
