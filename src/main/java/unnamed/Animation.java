@@ -24,72 +24,68 @@ public final class Animation extends Actor
   private static final int[] initTableC = { 132, 4, 16, 9 };
   private static final int[][] zeroTable = { { 0, 0, 0, 64, 128, -32, -64 } };
 
-  public Animation(int param1, int param2)
+  public Animation(int type, int row)
   {
     // The category is fixed at 4 for every animation type, and kind carries the type code
     // instead.
     this.category = 4;
-    init(param1, param2);
+    init(type, row);
   }
 
   /**
    * The value in kind picks both the init here and the per-tick routine in update. A code not
    * listed gets no init and never updates.
    */
-  public final void init(int param1, int param2)
+  public final void init(int type, int row)
   {
-    this.kind = param1;
-    int i = this.kind;
-    int j = i;
-    switch (j)
+    this.kind = type;
+    switch (this.kind)
     {
     case 17:
-      loadData(param2);
+      loadData(row);
       break;
     case 73:
       initEmpty();
       break;
     case 75:
-      initPhase(param2);
+      initPhase(row);
       break;
     case 92:
-      loadSheet(param2);
+      loadSheet(row);
       break;
     case 157:
-      initSequence(param2);
+      initSequence(row);
       break;
     }
   }
 
-  public final void update(ActorPool param1)
+  public final void update(ActorPool pool)
   {
-    int i = this.kind;
-    int j = i;
-    switch (j)
+    switch (this.kind)
     {
     case 17:
-      advanceSheet(param1);
+      advanceSheet(pool);
       break;
     case 73:
-      runIdle(param1);
+      runIdle(pool);
       break;
     case 75:
-      tick(param1);
+      tick(pool);
       break;
     case 92:
       advance();
       break;
     case 157:
-      updateStack(param1);
+      updateStack(pool);
       break;
     }
   }
 
-  public final void paint(Graphics paramGraphics)
+  public final void paint(Graphics g)
   {
   }
 
-  private void loadData(int param)
+  private void loadData(int row)
   {
     // The tables are static and read only once, shared by all instances until releaseAll clears
     // them.
@@ -101,34 +97,31 @@ public final class Animation extends Actor
     this.frameTable = boxTable;
     // Java assigns the array by reference, so params is the spawnData row itself. Every write to
     // params below persists in ActorPool.spawnData.
-    this.params = ActorPool.spawnData[param];
+    this.params = ActorPool.spawnData[row];
     ArrayReader.clear(this.params, 0, 5);
     this.routine = 0;
   }
 
-  private void initFrames(int paramInt1, int paramInt2)
+  private void initFrames(int y, int x)
   {
     this.collisionFlags |= 64;
     this.childCount = this.params[4];
     this.frameIndex = -1;
-    int[][] arrayOfInt = new int[this.params[4]][4];
-    this.childFrames = arrayOfInt;
+    this.childFrames = new int[this.params[4]][4];
     int i = 0;
-    int j = paramInt1;
     while (i < this.params[4])
     {
-      this.childFrames[i][0] = paramInt2;
-      this.childFrames[i][1] = j;
+      this.childFrames[i][0] = x;
+      this.childFrames[i][1] = y;
       this.childFrames[i][2] = 0;
       this.childFrames[i][3] = 0;
       i++;
-      paramInt2 += 16;
+      x += 16;
     }
   }
 
-  private void advanceSheet(ActorPool param)
+  private void advanceSheet(ActorPool pool)
   {
-    int k = 0;
     switch (this.routine)
     {
     case 4:
@@ -148,11 +141,10 @@ public final class Animation extends Actor
       this.collisionFlags = 4;
       this.halfWidth = 128;
       this.params[0] = this.posY;
-      int i1 = this.param & 0xFF;
-      // The segments are centred on posX: 6 segments give k = 3 << 4 = 48, so rows start 48 px
-      // left and span 96 px. An odd count of 5 still gives k = 32.
-      k = i1 >> 1 << 4;
-      initFrames(this.posY, this.posX - k);
+      // The segments are centred on posX: 6 segments give halfSpan = 3 << 4 = 48, so rows start
+      // 48 px left and span 96 px. An odd count of 5 still gives halfSpan = 32.
+      int halfSpan = (this.param & 0xFF) >> 1 << 4;
+      initFrames(this.posY, this.posX - halfSpan);
       break;
     case 2:
       // Bits 8 and 16 mark the first and second player standing on the segments. params[1] is a
@@ -174,41 +166,42 @@ public final class Animation extends Actor
         this.params[1] -= 4;
         computeRows();
       }
-      collide(param, (this.params[4] << 3) + 8, this.params[4] << 4, 8, this.posX);
+      collide(pool, (this.params[4] << 3) + 8, this.params[4] << 4, 8, this.posX);
     }
   }
 
   // Offsets the rows on both sides of the bend point, scaled from the hash tables
   private void computeRows()
   {
-    int i = ArrayReader.sin(this.params[1]);
-    int j = this.params[4] << 4;
-    int k1 = this.params[2];
-    int k = this.params[2] + j;
+    int sine = ArrayReader.sin(this.params[1]);
+    int span = this.params[4] << 4;
+    int bend = this.params[2];
+    int end = this.params[2] + span;
     // This index needs params[2] + params[4] * 16 >= 128. For example, params[4] = 8 and params[2]
     // = 0 gives index 0.
-    int k2 = hashBytes[(k - 128)];
-    int k4 = (k & 0xF) << 4;
-    int i1 = 0;
-    // Rows 0..params[2] read hashInts forward from (k & 15) * 16. Each row's offset is (hashInts +
-    // 1) * hashBytes * sin >> 16, added to the base height in params[0].
-    for (int i5 = 0; i5 < k1 + 1; i5++)
+    int scale = hashBytes[(end - 128)];
+    int hashIndex = (end & 0xF) << 4;
+    int row = 0;
+    // Rows 0..params[2] read hashInts forward from (end & 15) * 16. Each row's offset is (hashInts
+    // + 1) * hashBytes * sin >> 16, added to the base height in params[0].
+    for (int n = 0; n < bend + 1; n++)
     {
-      int i3 = hashInts[(k4++)] + 1;
-      this.childFrames[(i1++)][1] = ((i3 * k2 * i) >> 16) + this.params[0];
+      int weight = hashInts[(hashIndex++)] + 1;
+      this.childFrames[(row++)][1] = ((weight * scale * sine) >> 16) + this.params[0];
     }
-    // k5 = params[4] - params[2] - 1 rows remain after the bend. With params[4] = 8 and params[2]
-    // = 3, rows 0..3 come first, then k3 = 68 counts down for rows 4..7, 8 rows in all.
-    int k5 = -(this.params[2] + 1 - this.params[4]);
-    if (k5 >= 0)
+    // rowsLeft = params[4] - params[2] - 1 rows remain after the bend. With params[4] = 8 and
+    // params[2] = 3, rows 0..3 come first, then backIndex 68 counts down for rows 4..7, 8 rows in
+    // all.
+    int rowsLeft = -(this.params[2] + 1 - this.params[4]);
+    if (rowsLeft >= 0)
     {
-      int k3 = (k5 << 4) + k5;
-      if (--k5 < 0)
+      int backIndex = (rowsLeft << 4) + rowsLeft;
+      if (--rowsLeft < 0)
         return;
-      for (int i5 = 0; i5 < k5 + 1; i5++)
+      for (int n = 0; n < rowsLeft + 1; n++)
       {
-        int i3 = hashInts[(--k3)] + 1;
-        this.childFrames[(i1++)][1] = ((i3 * k2 * i) >> 16) + this.params[0];
+        int weight = hashInts[(--backIndex)] + 1;
+        this.childFrames[(row++)][1] = ((weight * scale * sine) >> 16) + this.params[0];
       }
     }
   }
@@ -217,61 +210,61 @@ public final class Animation extends Actor
    * The second player is handled before the first. The offset (n * 8 + 8) and the width n * 16
    * match the 16 px segment spacing.
    */
-  private void collide(ActorPool param, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  private void collide(ActorPool pool, int offset, int width, int half, int x)
   {
-    collidePlayer(param, 1, paramInt1, paramInt2, paramInt3, paramInt4);
-    collidePlayer(param, 0, paramInt1, paramInt2, paramInt3, paramInt4);
+    collidePlayer(pool, 1, offset, width, half, x);
+    collidePlayer(pool, 0, offset, width, half, x);
   }
 
-  private int collidePlayer(ActorPool param, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5)
+  private int collidePlayer(ActorPool pool, int which, int offset, int width, int half, int x)
   {
-    Actor localActor1;
-    int i;
-    int j;
-    if (paramInt1 == 0)
+    Actor player;
+    int slot;
+    int riderBit;
+    if (which == 0)
     {
-      localActor1 = ActorPool.getPlayer();
-      i = 2;
-      j = 8;
+      player = ActorPool.getPlayer();
+      slot = 2;
+      riderBit = 8;
     }
     else
     {
-      localActor1 = ActorPool.getSecondPlayer();
-      if (localActor1 == null)
+      player = ActorPool.getSecondPlayer();
+      if (player == null)
         return 0;
-      i = 3;
-      j = 16;
+      slot = 3;
+      riderBit = 16;
     }
-    if ((this.status & j) != 0)
+    if ((this.status & riderBit) != 0)
     {
-      int k5 = localActor1.posX - this.posX + paramInt2;
-      // k5 lies in [0, n * 16), so k5 >> 4 is a segment index below params[4]. Jumping (bit 2)
+      int dx = player.posX - this.posX + offset;
+      // dx lies in [0, n * 16), so dx >> 4 is a segment index below params[4]. Jumping (bit 2)
       // releases the player instead.
-      if (((localActor1.status & 2) == 0) && (k5 >= 0) && (paramInt3 > k5))
+      if (((player.status & 2) == 0) && (dx >= 0) && (width > dx))
       {
-        this.params[i] = (k5 >> 4);
+        this.params[slot] = (dx >> 4);
         // The standing player is pinned to the bent height of the segment under them.
-        localActor1.posY = (this.childFrames[this.params[i]][1] - 8 - localActor1.boundWidth);
+        player.posY = (this.childFrames[this.params[slot]][1] - 8 - player.boundWidth);
         return 0;
       }
-      localActor1.status &= -9;
-      this.status &= (j ^ 0xFFFFFFFF);
+      player.status &= -9;
+      this.status &= ~riderBit;
       return 0;
     }
-    ((Renderer)param).resolveContact(this.posX, this.posY, paramInt2, paramInt3, paramInt4, j, this, localActor1);
-    if ((this.status & j) != 0)
+    ((Renderer) pool).resolveContact(this.posX, this.posY, offset, width, half, riderBit, this, player);
+    if ((this.status & riderBit) != 0)
     {
-      int k = localActor1.posX - this.posX + paramInt2;
-      this.params[i] = (k >> 4);
+      int dx = player.posX - this.posX + offset;
+      this.params[slot] = (dx >> 4);
     }
-    return paramInt5;
+    return x;
   }
 
-  private void loadSheet(int param)
+  private void loadSheet(int row)
   {
     this.images = Animations.get(92);
     this.frameTable = sheetFrames;
-    this.params = ActorPool.spawnData[param];
+    this.params = ActorPool.spawnData[row];
     ArrayReader.clear(this.params, 0, 1);
   }
 
@@ -313,9 +306,9 @@ public final class Animation extends Actor
     }
   }
 
-  private void initSequence(int param)
+  private void initSequence(int row)
   {
-    this.params = ActorPool.spawnData[param];
+    this.params = ActorPool.spawnData[row];
     ArrayReader.clear(this.params, 0, 3);
     this.images = Animations.get(157);
     this.frameTable = stackFrames;
@@ -323,9 +316,8 @@ public final class Animation extends Actor
     this.halfWidth = 8;
   }
 
-  private void updateStack(ActorPool param)
+  private void updateStack(ActorPool pool)
   {
-    int i = 0;
     switch (this.routine)
     {
     case 0:
@@ -339,15 +331,14 @@ public final class Animation extends Actor
       break;
     case 2:
       stepFrames(waitTable);
-      i = ((Renderer)param).probeGround(this);
-      if ((i & 0xFF) == 0)
+      if ((((Renderer) pool).probeGround(this) & 0xFF) == 0)
         this.status |= 1;
       else
         this.status &= -2;
-      Actor localActor = ActorPool.getPlayer();
-      int m = 0;
+      Actor player = ActorPool.getPlayer();
+      int dx;
       // The range check is exclusive at both ends, -96 < dx < 96.
-      if (((m = this.posX - localActor.posX) > -96) && (m < 96))
+      if (((dx = this.posX - player.posX) > -96) && (dx < 96))
       {
         if (this.params[2] <= 0)
         {
@@ -358,24 +349,20 @@ public final class Animation extends Actor
           this.frameIndex = 1;
           this.params[0] = 8;
           this.params[2] = 32;
-          isOffscreen(param);
+          isOffscreen(pool);
           return;
         }
         this.params[2] -= 1;
       }
-      int k = 0;
-      k = this.params[0] -= 1;
-      if (k < 0)
+      if (--this.params[0] < 0)
       {
         this.routine = 4;
         pickStep();
       }
-      isOffscreen(param);
+      isOffscreen(pool);
       break;
     case 4:
-      int k1 = 0;
-      k1 = this.params[0] -= 1;
-      if (k1 > 0)
+      if (--this.params[0] > 0)
       {
         updatePosition();
         stepFrames(waitTable);
@@ -385,25 +372,22 @@ public final class Animation extends Actor
         this.routine = 2;
         this.params[0] = 18;
       }
-      isOffscreen(param);
+      isOffscreen(pool);
       break;
     case 6:
       switch (this.subRoutine)
       {
       case 0:
-        int j = 0;
-        j = this.params[0] -= 1;
-        if (j < 0)
+        if (--this.params[0] < 0)
         {
           this.subRoutine = 2;
           this.params[0] = 8;
           this.frameIndex = 0;
-          spawnPartner(param);
+          spawnPartner(pool);
         }
         break;
       case 2:
-        int j1 = 0;
-        if ((j1 = this.params[0] -= 1) < 0)
+        if (--this.params[0] < 0)
         {
           this.subRoutine = 0;
           this.routine = 4;
@@ -415,7 +399,7 @@ public final class Animation extends Actor
       break;
     case 8:
       if ((this.collisionFlags & 0x80) == 0)
-        deactivate(param);
+        deactivate(pool);
       else
       {
         this.velY += 32;
@@ -435,33 +419,33 @@ public final class Animation extends Actor
     this.params[1] += 1;
   }
 
-  private void spawnPartner(ActorPool param)
+  private void spawnPartner(ActorPool pool)
   {
-    Actor localActor = ActorPool.spawn(157);
-    if (localActor == null)
+    Actor partner = ActorPool.spawn(157);
+    if (partner == null)
       return;
-    // m is 1 when bit 0 of collisionFlags is clear. The partner starts 11 px to that side and 13
-    // px up, and state 8 makes it fall with +32 per tick.
-    int m = (0x1 & this.collisionFlags) == 0 ? 1 : 0;
-    localActor.param = 32;
-    localActor.posX = (this.posX + (m != 0 ? 11 : -11));
-    localActor.posY = (this.posY - 13);
-    localActor.velX = (m != 0 ? 256 : -256);
-    localActor.velY = -256;
-    localActor.applyParams(typeCodes);
-    localActor.routine = 8;
-    localActor.frameIndex = 3;
+    // right is 1 when bit 0 of collisionFlags is clear. The partner starts 11 px to that side and
+    // 13 px up, and state 8 makes it fall with +32 per tick.
+    int right = (0x1 & this.collisionFlags) == 0 ? 1 : 0;
+    partner.param = 32;
+    partner.posX = (this.posX + (right != 0 ? 11 : -11));
+    partner.posY = (this.posY - 13);
+    partner.velX = (right != 0 ? 256 : -256);
+    partner.velY = -256;
+    partner.applyParams(typeCodes);
+    partner.routine = 8;
+    partner.frameIndex = 3;
   }
 
-  private void initPhase(int param)
+  private void initPhase(int row)
   {
     this.images = Animations.get(75);
     this.frameTable = pulseTable;
-    this.params = ActorPool.spawnData[param];
+    this.params = ActorPool.spawnData[row];
     ArrayReader.clear(this.params, 0, 5);
   }
 
-  private void tick(ActorPool param)
+  private void tick(ActorPool pool)
   {
     switch (this.routine)
     {
@@ -485,13 +469,13 @@ public final class Animation extends Actor
     case 6:
       updatePosition();
       stepFrames(swayTable);
-      isOffscreen(param);
+      isOffscreen(pool);
       break;
     case 2:
       switch (this.subRoutine)
       {
       case 0:
-        checkNear(param);
+        checkNear(pool);
         // params[2] counts down. At 15 the actor turns and re-arms checkNear. Below 0 it moves for
         // up to 255 ticks, then waits from 30 again.
         this.params[2] -= 1;
@@ -504,9 +488,7 @@ public final class Animation extends Actor
         }
         else if (this.params[2] < 0)
         {
-          int k = 0;
-          k = this.params[1] -= 1;
-          if (k > 0)
+          if (--this.params[1] > 0)
           {
             updatePosition();
           }
@@ -522,25 +504,24 @@ public final class Animation extends Actor
         this.params[4] -= 1;
         if (this.params[4] == 20)
         {
-          Actor localObject = ActorPool.spawn(75);
-          if (localObject != null)
+          Actor shot = ActorPool.spawn(75);
+          if (shot != null)
           {
             // State 6 sends the spawned actor through the moving branch of tick, not the init.
-            localObject.kind = 75;
-            localObject.routine = 6;
-            localObject.priority = 4;
-            localObject.touchType = 152;
-            localObject.halfWidth = 16;
-            localObject.status = this.status;
-            localObject.collisionFlags = this.collisionFlags;
-            localObject.frameIndex = 6;
-            localObject.currentSeq = 2;
-            int m = 0;
-            m = (0x1 & this.collisionFlags) == 0 ? 1 : 0;
-            localObject.posX = (this.posX + (m != 0 ? -13 : 13));
-            localObject.posY = (this.posY + 24);
-            localObject.velX = (m != 0 ? 384 : -384);
-            localObject.velY = 384;
+            shot.kind = 75;
+            shot.routine = 6;
+            shot.priority = 4;
+            shot.touchType = 152;
+            shot.halfWidth = 16;
+            shot.status = this.status;
+            shot.collisionFlags = this.collisionFlags;
+            shot.frameIndex = 6;
+            shot.currentSeq = 2;
+            int right = (0x1 & this.collisionFlags) == 0 ? 1 : 0;
+            shot.posX = (this.posX + (right != 0 ? -13 : 13));
+            shot.posY = (this.posY + 24);
+            shot.velX = (right != 0 ? 384 : -384);
+            shot.velY = 384;
           }
         }
         if (this.params[4] < 0)
@@ -550,36 +531,36 @@ public final class Animation extends Actor
     }
   }
 
-  private void checkNear(ActorPool param)
+  private void checkNear(ActorPool pool)
   {
     // params[3] limits the trigger to once per turn.
     if (this.params[3] != 0)
       return;
-    Actor localActor;
+    Actor player;
     if ((GameScreen.optionFlags & 0x1) != 0L)
     {
-      localActor = ActorPool.getPlayer();
+      player = ActorPool.getPlayer();
     }
     else
     {
-      localActor = ActorPool.getSecondPlayer();
-      if (localActor == null)
-        localActor = ActorPool.getPlayer();
+      player = ActorPool.getSecondPlayer();
+      if (player == null)
+        player = ActorPool.getPlayer();
     }
-    int k1 = Math.abs(this.posX - localActor.posX);
+    int distance = Math.abs(this.posX - player.posX);
     // The trigger fires only at a distance of 40..48 px inclusive, and only on the side chosen by
     // bit 0.
-    if ((k1 < 40) || (k1 > 48))
+    if ((distance < 40) || (distance > 48))
       return;
-    int k2 = 0;
-    if (this.posX < localActor.posX)
+    int facing = 0;
+    if (this.posX < player.posX)
     {
       if ((this.collisionFlags & 0x1) == 0)
-        k2 = 1;
+        facing = 1;
     }
     else if ((this.collisionFlags & 0x1) != 0)
-      k2 = 1;
-    if (k2 != 0)
+      facing = 1;
+    if (facing != 0)
     {
       this.params[3] = 1;
       this.subRoutine = 2;
@@ -595,7 +576,7 @@ public final class Animation extends Actor
     this.params = new int[1];
   }
 
-  private void runIdle(ActorPool param)
+  private void runIdle(ActorPool pool)
   {
     switch (this.routine)
     {
@@ -606,7 +587,7 @@ public final class Animation extends Actor
       this.routine = 2;
       // fall through
     case 2:
-      isOffscreen(param);
+      isOffscreen(pool);
     }
   }
 
