@@ -468,8 +468,7 @@ public abstract class Actor {
      * nothing.
      */
     public static final void dispatchCommand(int command) {
-        int cmd = command;
-        switch (cmd) {
+        switch (command) {
             case 0:
                 Animation.preloadAll();
                 break;
@@ -510,8 +509,7 @@ public abstract class Actor {
      * Routes an effect id to its handler. Id 0 and ids not listed here do nothing.
      */
     public static final void dispatchEffect(int effect) {
-        int eff = effect;
-        switch (eff) {
+        switch (effect) {
             case 0:
                 break;
             case 4:

@@ -5,11 +5,6 @@ import STH2P2.STH2P2_2;
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
-import java.util.Random;
-
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.midlet.MIDlet;
@@ -46,11 +41,6 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
    public static boolean hidden = false;
    public static long optionFlags;
 
-   static {
-      int[] cornerX = {0, 176, 176, 0};
-      int[] cornerY = {0, 0, 220, 220};
-   }
-
    {
       this.thread = null;
       this.initialized = false;
@@ -60,9 +50,6 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
    // methods
    public GameScreen() {
       super(false);
-      int[] keyCodes = {49, 50, 51, 52, 53, 54, 55, 56, 57, 42, 48, 35};
-      int[] keyStates = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-      String[] keyLabels = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "*", "0", "#"};
       this.ready = true;
       this.needsRedraw = true;
       this.suspended = false;
@@ -73,7 +60,6 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 
    public final void init(MIDlet midlet) {
       GameLoader.reset();
-      Display display = Display.getDisplay(midlet);
       screenWidthValue = this.getWidth();
       screenHeightValue = this.fetchHeight();
       // One screen row of ARGB pixels, reused by applyFade for every row.
@@ -81,7 +67,6 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
       appName = midlet.getAppProperty("MIDlet-Name");
       appVersion = midlet.getAppProperty("MIDlet-Version");
       appVendor = midlet.getAppProperty("MIDlet-Vendor");
-      Random random = new Random();
       gameState = new GameState();
    }
 
@@ -211,9 +196,8 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
     * clear both opposites. Soft-key presses (-6, -7) clear all held bits.
     */
    private static final int keyToMask(int keyCode, boolean press) {
-      int key = keyCode;
       int mask = 0;
-      switch (key) {
+      switch (keyCode) {
          case -7:
             if (press) {
                keyState = 0;
