@@ -147,29 +147,27 @@ public final void update(ActorPool pool) {
     public final void paint(Graphics g) {
     }
 
-    public final void init(int kind, int param) {
-        super.kind = kind;
-        // Loader names do not match the update names. For example, kind 174 loads WALK_FRAMES
-        // through loadSlide and runs updateWalk. Kinds 173, 185 and 186 set no data array, and 139
-        // and 217 set params but no images or frameTable. For kinds that set params, param is an index into
-        // ActorPool.spawnData.
+    public final void init(int type, int index) {
+        super.kind = type;
+        // Kinds 173, 185 and 186 set no data array, and 139 and 217 set params but no images or
+        // frameTable. For kinds that set params, index is the row of ActorPool.spawnData.
         switch (super.kind) {
-            case 128: loadSheet(param); break;
-            case 139: loadSwap(param); break;
+            case 128: loadGuard(index); break;
+            case 139: loadCatch(index); break;
             case 173: initSlide(); break;
-            case 174: loadSlide(param); break;
-            case 196: loadWalk(param); break;
-            case 217: loadLift(param); break;
-            case 194: loadFly(param); break;
-            case 193: loadDrop(param); break;
-            case 192: loadFrames(param); break;
-            case 190: loadTurret(param); break;
-            case 189: loadChase(param); break;
-            case 184: loadSpawn(param); break;
-            case 182: loadShoot(param); break;
-            case 188: loadBomb(param); break;
-            case 186: initFloat(); break;
-            case 185: initTable(); break;
+            case 174: loadWalk(index); break;
+            case 196: loadFall(index); break;
+            case 217: loadFly(index); break;
+            case 194: loadBomb(index); break;
+            case 193: loadSeek(index); break;
+            case 192: loadSwing(index); break;
+            case 190: loadDrop(index); break;
+            case 189: loadSpawn(index); break;
+            case 184: loadShoot(index); break;
+            case 182: loadTurret(index); break;
+            case 188: loadSwap(index); break;
+            case 186: initLift(); break;
+            case 185: initWatch(); break;
         }
     }
 
@@ -259,13 +257,13 @@ public final void update(ActorPool pool) {
         });
     }
 
-    private void loadSheet(int p) {
+    private void loadGuard(int index) {
         super.images = Animations.get(225);
         super.frameTable = GUARD_FRAMES;
         // data layout used below: [0] travel limit, [1] and [2] grab flags for player one and two,
         // [3] and [4] their re-grab cooldowns, [5] nonzero to mirror a grab into switchFlags, [6]
         // reversed direction, [7] current offset, [8] step per frame, [9] base y.
-        super.params = ActorPool.spawnData[p];
+        super.params = ActorPool.spawnData[index];
         ArrayReader.clear(super.params, 0, 10);
         super.childFrames = new int[8][4];
     }
@@ -403,7 +401,7 @@ public final void update(ActorPool pool) {
             h = 192;
         }
         // The offset is capped at 192, so there are at most seven slots, within the eight made in
-        // loadSheet. For example, offset 160 gives (160 >> 5) + 1 = 6 slots, 32 apart, starting at
+        // loadGuard. For example, offset 160 gives (160 >> 5) + 1 = 6 slots, 32 apart, starting at
         // y + 64.
         int count = (h >> 5) + 1;
         super.childCount = count;
@@ -494,7 +492,7 @@ public final void update(ActorPool pool) {
         }
     }
 
-    private void initTable() {
+    private void initWatch() {
         super.images = Animations.get(185);
         super.frameTable = WATCH_FRAMES;
     }
@@ -543,10 +541,10 @@ public final void update(ActorPool pool) {
         stepFrames(WATCH_ANIM);
     }
 
-    private void loadFrames(int p) {
+    private void loadSwing(int index) {
         super.images = Animations.get(192);
         super.frameTable = SWING_FRAMES;
-        super.params = ActorPool.spawnData[p];
+        super.params = ActorPool.spawnData[index];
         ArrayReader.clear(super.params, 0, 3);
     }
 
@@ -686,10 +684,10 @@ public final void update(ActorPool pool) {
         }
     }
 
-    private void loadChase(int p) {
+    private void loadSpawn(int index) {
         super.images = Animations.get(189);
         super.frameTable = SPAWN_FRAMES;
-        super.params = ActorPool.spawnData[p];
+        super.params = ActorPool.spawnData[index];
         ArrayReader.clear(super.params, 0, 2);
     }
 
@@ -784,10 +782,10 @@ public final void update(ActorPool pool) {
         child.collisionFlags = (super.collisionFlags);
     }
 
-    private void loadSpawn(int p) {
+    private void loadShoot(int index) {
         super.images = Animations.get(184);
         super.frameTable = SHOOT_FRAMES;
-        super.params = ActorPool.spawnData[p];
+        super.params = ActorPool.spawnData[index];
         ArrayReader.clear(super.params, 0, 1);
     }
 
@@ -868,10 +866,10 @@ public final void update(ActorPool pool) {
         }
     }
 
-    private void loadShoot(int p) {
+    private void loadTurret(int index) {
         super.images = Animations.get(182);
         super.frameTable = TURRET_FRAMES;
-        super.params = ActorPool.spawnData[p];
+        super.params = ActorPool.spawnData[index];
         ArrayReader.clear(super.params, 0, 2);
     }
 
@@ -1070,10 +1068,10 @@ public final void update(ActorPool pool) {
         }
     }
 
-    private void loadTurret(int p) {
+    private void loadDrop(int index) {
         super.images = Animations.get(190);
         super.frameTable = DROP_FRAMES;
-        super.params = ActorPool.spawnData[p];
+        super.params = ActorPool.spawnData[index];
         ArrayReader.clear(super.params, 0, 2);
     }
 
@@ -1133,10 +1131,10 @@ public final void update(ActorPool pool) {
         }
     }
 
-    private void loadDrop(int p) {
+    private void loadSeek(int index) {
         super.images = Animations.get(193);
         super.frameTable = SEEK_FRAMES;
-        super.params = ActorPool.spawnData[p];
+        super.params = ActorPool.spawnData[index];
         ArrayReader.clear(super.params, 0, 3);
     }
 
@@ -1274,7 +1272,7 @@ public final void update(ActorPool pool) {
         }
     }
 
-    private void initFloat() {
+    private void initLift() {
         super.images = Animations.get(186);
         super.frameTable = LIFT_FRAMES;
     }
@@ -1295,8 +1293,8 @@ public final void update(ActorPool pool) {
         }
     }
 
-    private void loadLift(int p) {
-        super.params = ActorPool.spawnData[p];
+    private void loadFly(int index) {
+        super.params = ActorPool.spawnData[index];
         ArrayReader.clear(super.params, 0, 4);
     }
 
@@ -1364,10 +1362,10 @@ public final void update(ActorPool pool) {
         super.params[stateIdx] = 1;
     }
 
-    private void loadFly(int p) {
+    private void loadBomb(int index) {
         super.images = Animations.get(194);
         super.frameTable = BOMB_FRAMES;
-        super.params = ActorPool.spawnData[p];
+        super.params = ActorPool.spawnData[index];
         ArrayReader.clear(super.params, 0, 1);
     }
 
@@ -1409,10 +1407,10 @@ public final void update(ActorPool pool) {
         }
     }
 
-    private void loadBomb(int p) {
+    private void loadSwap(int index) {
         super.images = Animations.get(188);
         super.frameTable = SWAP_FRAMES;
-        super.params = ActorPool.spawnData[p];
+        super.params = ActorPool.spawnData[index];
         ArrayReader.clear(super.params, 0, 2);
     }
 
@@ -1433,8 +1431,8 @@ public final void update(ActorPool pool) {
         }
     }
 
-    private void loadSwap(int p) {
-        super.params = ActorPool.spawnData[p];
+    private void loadCatch(int index) {
+        super.params = ActorPool.spawnData[index];
         ArrayReader.clear(super.params, 0, 3);
     }
 
@@ -1524,10 +1522,10 @@ public final void update(ActorPool pool) {
         }
     }
 
-    private void loadSlide(int p) {
+    private void loadWalk(int index) {
         super.images = Animations.get(174);
         super.frameTable = WALK_FRAMES;
-        super.params = ActorPool.spawnData[p];
+        super.params = ActorPool.spawnData[index];
         ArrayReader.clear(super.params, 0, 1);
     }
 
@@ -1639,10 +1637,10 @@ public final void update(ActorPool pool) {
         }
     }
 
-    private void loadWalk(int p) {
+    private void loadFall(int index) {
         super.images = Animations.get(196);
         super.frameTable = FALL_FRAMES;
-        super.params = ActorPool.spawnData[p];
+        super.params = ActorPool.spawnData[index];
         ArrayReader.clear(super.params, 0, 1);
     }
 
