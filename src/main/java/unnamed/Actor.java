@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Image;
  * and every release path goes through ActorPool.release.
  */
 public abstract class Actor {
-    // data / state
     public int state = 0;
     public int tileX;
     public int pathIndex;
@@ -101,7 +100,6 @@ public abstract class Actor {
         this.releasable = true;
     }
 
-    // methods
     public final void clearFrames() {
         this.images = null;
         this.frameTable = null;

@@ -1,12 +1,10 @@
 package unnamed;
 
 public final class ByteReader {
-   // data / state
    private byte[] data;
    private int position;
    private int limit;
 
-   // methods
 
    // Stage hook of an actor family that has no class in this program: nothing to load.
    public static final void runCommand() {

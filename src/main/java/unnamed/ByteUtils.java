@@ -1,7 +1,6 @@
 package unnamed;
 
 public final class ByteUtils {
-   // methods
 
    // Stage hooks of an actor family that has no class in this program: nothing to load or release.
    public static final void runCommand() {

@@ -4,10 +4,6 @@ import javax.microedition.lcdui.Graphics;
 
 public final class FrameSprite extends Actor
 {
-    // ####################################################################
-    // 1. STATIC DATA — frame tables, animation definitions, offsets, timing
-    // ####################################################################
-
     // Frame tables: int[][] with seven ints per frame
     private static final int[][] tileData = {
         {0,0,0,112,64,-92,-16},
@@ -76,10 +72,6 @@ public final class FrameSprite extends Actor
     private static final int[][] guardPoses = {{0,0,0,128,16,-64,8},{0,0,16,80,16,-40,8},{0,86,16,52,16,-26,8},{0,136,0,24,16,-12,8},{0,86,16,52,16,-26,8},{0,0,16,80,16,-40,8}};
     private static final int[] throwOffsets = {4,4,64,0};
     private static final int[][] frameSequences = {{8,0,1,2,3,4,5,-3,1},{5,0,1,2,3,4,-3,2},{4,5,0,1,2,-3,3},{3,3,4,5,-3,4},{6,0,1,2,3,4,5,-1},{3,5,4,3,-3,6},{4,2,1,0,5,-3,7},{5,4,3,2,1,0,-3,8},{8,5,4,3,2,1,0,-3,9},{127,0,-1}};
-
-    // ####################################################################
-    // 2. LIFECYCLE — lifecycle dispatchers and setup
-    // ####################################################################
 
     public FrameSprite(int type, int slot)
     {
@@ -185,16 +177,12 @@ public final class FrameSprite extends Actor
         Animations.release(180);
     }
 
-    // ####################################################################
-    // 3. SPRITE_SPECIFIC — per-type loaders and update routines
-    // ####################################################################
-
     private void loadSprite(int idx)
     {
         super.images = Animations.get(178);
         frameTable = tileData;
         params = ActorPool.spawnData[idx];
-        // Each loader's clear count covers the highest timers index that type uses: 12 here for
+        // Each loader's clear count covers the highest params index that type uses: 12 here for
         // params[0..11].
         ArrayReader.clear(params, 0, 12);
         attachment = new Actor[4];
@@ -886,8 +874,8 @@ public final class FrameSprite extends Actor
         if ((vy = velY) < 0)
         {
             ofs += 52;
-            // Upward motion stops above scrollY + 110, and downward motion stops at or below
-            // scrollY + 226.
+            // Upward motion stops above cameraY + 110, and downward motion stops at or below
+            // cameraY + 226.
             if (ofs > curY)
             {
                 velY = 0;
@@ -1226,7 +1214,7 @@ public final class FrameSprite extends Actor
         if (childFrames == null)
             initLayers();
         // params[8] reloads to 8, so the cycle index advances once every nine calls and wraps
-        // after 24 entries. The first call advances at once, because the timers start cleared.
+        // after 24 entries. The first call advances at once, because the params start cleared.
         if (--params[8] < 0)
         {
             params[8] = 8;

@@ -260,8 +260,8 @@ public final void update(ActorPool pool) {
     private void loadGuard(int index) {
         super.images = Animations.get(225);
         super.frameTable = GUARD_FRAMES;
-        // data layout used below: [0] travel limit, [1] and [2] grab flags for player one and two,
-        // [3] and [4] their re-grab cooldowns, [5] nonzero to mirror a grab into switchFlags, [6]
+        // params layout used below: [0] travel limit, [1] and [2] grab flags for player one and two,
+        // [3] and [4] their re-grab cooldowns, [5] nonzero to mirror a grab into switches, [6]
         // reversed direction, [7] current offset, [8] step per frame, [9] base y.
         super.params = ActorPool.spawnData[index];
         ArrayReader.clear(super.params, 0, 10);
@@ -301,7 +301,7 @@ public final void update(ActorPool pool) {
                     super.layer = 25630;
                     super.params[0] = 176;
                     mask = super.param & 0xff;
-                    // Only outside stage 6 can param bit 0x80 enable the switchFlags link in
+                    // Only outside stage 6 can param bit 0x80 enable the switches link in
                     // params[5].
                     if ((mask & 0x80) != 0) {
                         super.params[5] = 1;
@@ -451,7 +451,7 @@ public final void update(ActorPool pool) {
             other.velY = -896;
             other.status |= 2;
             if (super.params[5] != 0) {
-                // switchFlags bit 0 for the low param nibble is set while a player is held and
+                // switches bit 0 for the low param nibble is set while a player is held and
                 // cleared on jump-off, but only when params[5] is set.
                 Renderer.switches[super.param & 0xf] &= ~1;
             }
@@ -666,7 +666,7 @@ public final void update(ActorPool pool) {
         if ((bits & 0x18) != 0) {
             Actor pl;
             if ((bits & 8) != 0) {
-                // player() is used without a null check while secondPlayer() is checked. The first
+                // getPlayer() is used without a null check while getSecondPlayer() is checked. The first
                 // player must exist whenever bit 8 is set.
                 pl = ActorPool.getPlayer();
                 pl.velX = super.velX;
@@ -1023,7 +1023,7 @@ public final void update(ActorPool pool) {
 
     private void resetAngle() {
         // Keeps only bits 4 to 7 of param, so params[0] becomes a multiple of 16 from 0 to 240.
-        // Phase 2 waits for globalTimer & 0xf0 to equal this value.
+        // Phase 2 waits for frameCount & 0xf0 to equal this value.
         super.param &= 240;
         super.params[0] = super.param;
     }

@@ -13,12 +13,10 @@ import javax.microedition.midlet.MIDlet;
  * Base canvas holding the shared screen state, the key state and the fade overlay.
  */
 public abstract class GameScreen extends GameCanvas implements Runnable {
-   // constants
    public static final int MBOOSTER_MAX_INSTANCES = 1;
    public static int keyState = 0;
    public static int keyCount = 0;
 
-   // data / state
    public Thread thread;
    private static Graphics screenGraphics;
    public static DirectGraphics directGraphics;
@@ -47,7 +45,6 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
       this.ready = false;
    }
 
-   // methods
    public GameScreen() {
       super(false);
       this.ready = true;
