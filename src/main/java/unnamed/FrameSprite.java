@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class FrameSprite extends Actor
 {
     // Frame tables: int[][] with seven ints per frame
-    private static final int[][] tileData = {
+    private static final int[][] scriptedFrames = {
         {0,0,0,112,64,-92,-16},
         {0,112,0,8,24,20,8},
         {0,120,0,8,24,20,8},
@@ -22,56 +22,56 @@ public final class FrameSprite extends Actor
         {1,72,24,24,24,-42,-9},
         {1,96,24,24,24,-42,-8}
     };
-    private static final int[][] hitBoxes = {
+    private static final int[][] followerFrames = {
         {2,32,0,56,16,-24,-8},
         {2,0,0,88,16,-56,-8},
         {2,0,16,88,16,-56,-8}
     };
-    private static final int[][] projectileData = {
+    private static final int[][] sparkFrames = {
         {3,0,0,32,32,-16,-16},
         {3,32,0,32,32,-16,-16},
         {3,64,0,32,32,-16,-16},
         {3,0,0,1,1,0,0}
     };
-    private static final int[] pauseTiming = {4,4,96,0};
-    private static final int[][] stateFrames = {{6,0,1,2,3,-1},{6,4,5,6,7,-1}};
-    private static final int[][] tailPoses = {{6,1,2,-1}};
-    private static final int[] spawnData = {3,178,88};
-    private static final int[] shieldSpawn = {2,178,86};
-    private static final int[] eyeOffsets = {1,178,92};
+    private static final int[] scriptedParams = {4,4,96,0};
+    private static final int[][] scriptedSeq = {{6,0,1,2,3,-1},{6,4,5,6,7,-1}};
+    private static final int[][] followerSeq = {{6,1,2,-1}};
+    private static final int[] sparkRecipe = {3,178,88};
+    private static final int[] catchRecipe = {2,178,86};
+    private static final int[] followerRecipe = {1,178,92};
     /**
      * These are thresholds on params[0] for tickDelay, one for each speedTable pair. The last
      * entry, 65535, is above the 2496 stop in tickDelay, so after the tenth pair speedTable is
      * never read again.
      */
     private static final int[] frameDelays = {480,608,672,704,768,928,1008,1120,1184,1408,65535};
-    private static final int[][] stepPoses = {{6,0,1,2,-1}};
+    private static final int[][] sparkSeq = {{6,0,1,2,-1}};
     private static final int[] speedTable = {1,0,0,1,1,-1,1,1,1,-1,-1,1,-1,-1,-1,1,-2,0,0,0};
     public static boolean sparkActive = false;
     public static boolean flashActive = false;
-    private static final int[][] jumpPoses = {{0,0,0,72,40,-36,-20},{1,0,0,16,8,30,-2},{1,0,8,16,8,30,-2}};
-    private static final int[] crouchOffsets = {4,4,32,8};
-    private static final int[][] runPoses = {{0,0,0,56,32,-28,-16},{0,0,32,56,32,-28,-16},{1,0,0,16,8,28,6},{1,0,8,16,8,28,6}};
-    private static final int[] climbOffsets = {4,5,24,0};
-    private static final int[][] idlePoses = {{0,0,0,24,24,-12,-12},{0,0,24,8,8,-4,-4},{0,8,24,8,8,-4,-4}};
-    private static final int[] hurtOffsets = {4,4,12,26};
-    private static final int[][] landPoses = {{6,1,2,-1}};
-    private static final int[] fallOffsets = {132,4,4,152};
-    private static final int[][] deathPoses = {{0,0,0,32,40,-16,-20},{0,32,0,32,40,-16,-20},{0,64,0,32,40,-16,-20},{0,96,0,48,40,-24,-20},{1,0,0,16,16,-8,-8},{1,16,0,16,16,-8,-8}};
-    private static final int[] blockOffsets = {4,4,16,6};
-    private static final int[] victoryOffsets = {132,4,0,139};
-    private static final int[][] shakePoses = {{8,0,1,2,3,-1}};
+    private static final int[][] dasherFrames = {{0,0,0,72,40,-36,-20},{1,0,0,16,8,30,-2},{1,0,8,16,8,30,-2}};
+    private static final int[] dasherParams = {4,4,32,8};
+    private static final int[][] throwerFrames = {{0,0,0,56,32,-28,-16},{0,0,32,56,32,-28,-16},{1,0,0,16,8,28,6},{1,0,8,16,8,28,6}};
+    private static final int[] throwerParams = {4,5,24,0};
+    private static final int[][] missileFrames = {{0,0,0,24,24,-12,-12},{0,0,24,8,8,-4,-4},{0,8,24,8,8,-4,-4}};
+    private static final int[] heldMissileParams = {4,4,12,26};
+    private static final int[][] missileSeq = {{6,1,2,-1}};
+    private static final int[] thrownMissileParams = {132,4,4,152};
+    private static final int[][] dropperFrames = {{0,0,0,32,40,-16,-20},{0,32,0,32,40,-16,-20},{0,64,0,32,40,-16,-20},{0,96,0,48,40,-24,-20},{1,0,0,16,16,-8,-8},{1,16,0,16,16,-8,-8}};
+    private static final int[] dropperParams = {4,4,16,6};
+    private static final int[] dropperCopyParams = {132,4,0,139};
+    private static final int[][] dropperSeq = {{8,0,1,2,3,-1}};
     private static final int[] animCycle = {0,0,0,0,1,2,3,2,1,1,0,0,0,0,1,2,3,2,1,1,4,4,1,1};
-    private static final int[][] spinPoses = {{0,0,0,16,8,-8,-4},{0,16,0,48,8,-24,-4},{0,0,8,80,8,-40,-4}};
-    private static final int[] gravityTable = {-128,-64,-32,-16,-8,-4};
-    private static final int[] dashOffsets = {4,6,48,0};
-    private static final int[][] pushPoses = {{0,0,0,8,64,-4,-64},{0,0,0,8,64,-4,-32},{0,0,0,8,64,-4,0}};
-    private static final int[] ladderOffsets = {4,4,4,168};
-    private static final int[][] swimPoses = {{6,0,1,2}};
-    private static final int[][] attackPoses = {{0,0,0,128,16,-64,0},{0,0,16,80,16,-40,0},{0,86,16,52,16,-26,0},{0,136,0,24,16,-12,0},{0,86,16,52,16,-26,0},{0,0,16,80,16,-40,0}};
-    private static final int[][] guardPoses = {{0,0,0,128,16,-64,8},{0,0,16,80,16,-40,8},{0,86,16,52,16,-26,8},{0,136,0,24,16,-12,8},{0,86,16,52,16,-26,8},{0,0,16,80,16,-40,8}};
-    private static final int[] throwOffsets = {4,4,64,0};
-    private static final int[][] frameSequences = {{8,0,1,2,3,4,5,-3,1},{5,0,1,2,3,4,-3,2},{4,5,0,1,2,-3,3},{3,3,4,5,-3,4},{6,0,1,2,3,4,5,-1},{3,5,4,3,-3,6},{4,2,1,0,5,-3,7},{5,4,3,2,1,0,-3,8},{8,5,4,3,2,1,0,-3,9},{127,0,-1}};
+    private static final int[][] sliderFrames = {{0,0,0,16,8,-8,-4},{0,16,0,48,8,-24,-4},{0,0,8,80,8,-40,-4}};
+    private static final int[] sliderSpeeds = {-128,-64,-32,-16,-8,-4};
+    private static final int[] sliderParams = {4,6,48,0};
+    private static final int[][] pillarFrames = {{0,0,0,8,64,-4,-64},{0,0,0,8,64,-4,-32},{0,0,0,8,64,-4,0}};
+    private static final int[] pillarParams = {4,4,4,168};
+    private static final int[][] pillarSeq = {{6,0,1,2}};
+    private static final int[][] platformFrames = {{0,0,0,128,16,-64,0},{0,0,16,80,16,-40,0},{0,86,16,52,16,-26,0},{0,136,0,24,16,-12,0},{0,86,16,52,16,-26,0},{0,0,16,80,16,-40,0}};
+    private static final int[][] platformFramesLow = {{0,0,0,128,16,-64,8},{0,0,16,80,16,-40,8},{0,86,16,52,16,-26,8},{0,136,0,24,16,-12,8},{0,86,16,52,16,-26,8},{0,0,16,80,16,-40,8}};
+    private static final int[] platformParams = {4,4,64,0};
+    private static final int[][] platformSeq = {{8,0,1,2,3,4,5,-3,1},{5,0,1,2,3,4,-3,2},{4,5,0,1,2,-3,3},{3,3,4,5,-3,4},{6,0,1,2,3,4,5,-1},{3,5,4,3,-3,6},{4,2,1,0,5,-3,7},{5,4,3,2,1,0,-3,8},{8,5,4,3,2,1,0,-3,9},{127,0,-1}};
 
     public FrameSprite(int type, int slot)
     {
@@ -85,28 +85,28 @@ public final class FrameSprite extends Actor
         switch(super.kind)
         {
         case 153:
-            loadTile(slot);
+            loadDropper(slot);
             return;
         case 154:
-            loadIdle(slot);
+            loadThrower(slot);
             return;
         case 155:
             loadMissile();
             return;
         case 172:
-            loadTileHelper(slot);
+            loadDasher(slot);
             return;
         case 178:
-            loadSprite(slot);
+            loadScripted(slot);
             return;
         case 179:
-            loadHurt();
+            loadSlider();
             return;
         case 180:
-            loadDeath();
+            loadPillar();
             return;
         case 181:
-            loadSwim(slot);
+            loadPlatform(slot);
             return;
         }
     }
@@ -177,10 +177,10 @@ public final class FrameSprite extends Actor
         Animations.release(180);
     }
 
-    private void loadSprite(int idx)
+    private void loadScripted(int idx)
     {
         super.images = Animations.get(178);
-        frameTable = tileData;
+        frameTable = scriptedFrames;
         params = ActorPool.spawnData[idx];
         // Each loader's clear count covers the highest params index that type uses: 12 here for
         // params[0..11].
@@ -194,7 +194,7 @@ public final class FrameSprite extends Actor
         switch(routine)
         {
         case 0:
-            applyParams(pauseTiming);
+            applyParams(scriptedParams);
             // Phase is the low flag byte minus 78. Up to 6 this actor leads the script: it hides
             // itself and resets both static flags. Phase 6 also starts at a fixed position.
             routine = (super.param & 0xff) - 78;
@@ -233,11 +233,9 @@ public final class FrameSprite extends Actor
             params[1] = newFlag ^ oldFlag;
             int playerX = player.posX;
             int scroll = Renderer.scrollMin = ActorPool.cameraX;
-            int tmp = scroll;
-            tmp += 17;
             // While the player is within 17 units of the scroll edge, this pushes the player one
             // unit right.
-            if (tmp >= playerX)
+            if (scroll + 17 >= playerX)
             {
                 playerX++;
                 player.posX = playerX;
@@ -259,7 +257,7 @@ public final class FrameSprite extends Actor
                 scroll -= 64;
             }
             Renderer.scrollMax = scroll;
-            stepFrames(stateFrames);
+            stepFrames(scriptedSeq);
             refreshPart();
             return;
         }
@@ -314,7 +312,7 @@ public final class FrameSprite extends Actor
                 pulseBlink(pool);
                 break;
             }
-            stepFrames(stateFrames);
+            stepFrames(scriptedSeq);
             refreshPart();
             if (this.posX > 768)
                 this.posX = 768;
@@ -338,7 +336,7 @@ public final class FrameSprite extends Actor
                 if (1516 > player.posY)
                     break;
                 Renderer.forcedKeys = 0;
-                // params[10] starts at 0 from the clear in loadSprite, so once the player is low
+                // params[10] starts at 0 from the clear in loadScripted, so once the player is low
                 // enough this waits 64 frames.
                 if (64 > ++params[10])
                     break;
@@ -347,20 +345,20 @@ public final class FrameSprite extends Actor
                 posY = 1644;
                 resetMotion(pool);
                 Actor p2;
-                (p2 = pool_spawn(pool, shieldSpawn)).frameIndex = -1;
+                (p2 = spawnPart(pool, catchRecipe)).frameIndex = -1;
                 p2.drawable = false;
                 p2.posX = 12568;
                 p2.posY = 1008;
                 Actor p3;
-                (p3 = pool_spawn(pool, spawnData)).frameTable = projectileData;
+                (p3 = spawnPart(pool, sparkRecipe)).frameTable = sparkFrames;
                 p3.posX = 12400;
                 p3.posY = 944;
                 Actor p4;
-                (p4 = pool_spawn(pool, spawnData)).frameTable = projectileData;
+                (p4 = spawnPart(pool, sparkRecipe)).frameTable = sparkFrames;
                 p4.posX = 12400;
                 p4.posY = 1072;
                 Actor p5;
-                (p5 = pool_spawn(pool, eyeOffsets)).frameTable = hitBoxes;
+                (p5 = spawnPart(pool, followerRecipe)).frameTable = followerFrames;
                 p5.posX = 0;
                 p5.posY = 0;
                 break;
@@ -431,8 +429,8 @@ public final class FrameSprite extends Actor
                 if (256 <= ++params[0])
                 {
                     subRoutine += 2;
-                    // attachment[1] is the actor spawned from eyeOffsets. Moving its subRoutine from 0 to
-                    // 2 makes checkSwitch start playing tailPoses.
+                    // attachment[1] is the actor spawned from followerRecipe. Moving its subRoutine from 0 to
+                    // 2 makes followLeader start playing followerSeq.
                     Actor a2 = ((Actor[]) attachment)[1];
                     a2.subRoutine += 2;
                 }
@@ -480,25 +478,25 @@ public final class FrameSprite extends Actor
                 tickDelay(pool);
                 break;
             }
-            stepFrames(stateFrames);
+            stepFrames(scriptedSeq);
             refreshPart();
             return;
         }
 
         case 8:
-            flashEffect(pool);
+            catchPlayer(pool);
             return;
 
         case 10:
-            applyFacing();
+            showSpark();
             return;
 
         case 12:
-            spawnChild(pool);
+            drift(pool);
             return;
 
         case 14:
-            checkSwitch();
+            followLeader();
             return;
         }
     }
@@ -539,8 +537,8 @@ public final class FrameSprite extends Actor
 
     private void adjustTilt(ActorPool pool)
     {
-        Actor bRef = ActorPool.getPlayer();
-        if ((bRef.status & 8) != 0)
+        Actor player = ActorPool.getPlayer();
+        if ((player.status & 8) != 0)
         {
             if (params[2] == 0)
             {
@@ -559,21 +557,21 @@ public final class FrameSprite extends Actor
                 }
             }
             findNearest(pool);
-            int dxFlag = playerSideX;
-            int dyFlag = deltaX;
-            int k = 16;
+            int side = playerSideX;
+            int dx = deltaX;
+            int offset = 16;
             // There is no 16-bit mask here, so any deltaX below 16, negative values included, leaves x
             // unchanged.
-            if (32 > dyFlag + 16)
+            if (32 > dx + 16)
                 return;
-            int j = bRef.speedX;
-            if (j < 0)
-                j = -j;
-            if (2304 <= j)
+            int speed = player.speedX;
+            if (speed < 0)
+                speed = -speed;
+            if (2304 <= speed)
                 return;
-            if (dxFlag != 0)
-                k = -16;
-            posX = bRef.posX + k;
+            if (side != 0)
+                offset = -16;
+            posX = player.posX + offset;
             return;
         }
         if (params[3] == 0)
@@ -666,13 +664,13 @@ public final class FrameSprite extends Actor
         spawnTrail(pool);
     }
 
-    private void advanceFrame(ActorPool actorpool)
+    private void advanceFrame(ActorPool pool)
     {
         int renderX = posX;
         updatePosition();
         offsetByRoot();
         int tile = routine == 6 ? 75 : 27;
-        ((Renderer) actorpool).checkTouch(renderX, posY, tile, 8, 9, 8, this);
+        ((Renderer) pool).checkTouch(renderX, posY, tile, 8, 9, 8, this);
     }
 
     private void syncAttach(ActorPool pool)
@@ -730,22 +728,22 @@ public final class FrameSprite extends Actor
 
     private void shiftPose(ActorPool pool)
     {
-        // This moves subRoutine 14 to 16 and spawns three more spawnData children. shiftPose also
+        // This moves subRoutine 14 to 16 and spawns three more sparkRecipe children. shiftPose also
         // runs in subRoutine 12, but there params[0] is below 1079 and nothing happens.
         if (1120 <= params[0])
         {
             Renderer.stage = 6;
             subRoutine += 2;
             Actor p1;
-            (p1 = pool_spawn(pool, spawnData)).frameTable = projectileData;
+            (p1 = spawnPart(pool, sparkRecipe)).frameTable = sparkFrames;
             p1.posX = 12432;
             p1.posY = 976;
             Actor p2;
-            (p2 = pool_spawn(pool, spawnData)).frameTable = projectileData;
+            (p2 = spawnPart(pool, sparkRecipe)).frameTable = sparkFrames;
             p2.posX = 12480;
             p2.posY = 1008;
             Actor p3;
-            (p3 = pool_spawn(pool, spawnData)).frameTable = projectileData;
+            (p3 = spawnPart(pool, sparkRecipe)).frameTable = sparkFrames;
             p3.posX = 12432;
             p3.posY = 1040;
         }
@@ -762,14 +760,12 @@ public final class FrameSprite extends Actor
             ((Renderer) pool).flush();
             return;
         }
-        int f1 = params[0];
-        f1++;
-        params[0] = f1;
+        int clock = ++params[0];
         int step = params[6];
         // params[6] is an even index into speedTable, and step >> 1 picks the matching threshold
         // in frameDelays. For example, at step 0 the counter reaches 480, then velX = 1 << 8 = 256
         // and velY = 0. Step becomes 2, and the next threshold is 608.
-        if (frameDelays[step >> 1] <= f1)
+        if (frameDelays[step >> 1] <= clock)
         {
             super.velX = speedTable[step + 0] << 8;
             velY = speedTable[step + 1] << 8;
@@ -779,7 +775,7 @@ public final class FrameSprite extends Actor
         advanceFrame(pool);
     }
 
-    private void flashEffect(ActorPool actorpool)
+    private void catchPlayer(ActorPool pool)
     {
         switch(subRoutine)
         {
@@ -792,10 +788,10 @@ public final class FrameSprite extends Actor
 
         case 4:
         {
-            Actor second2 = ActorPool.getPlayer();
-            second2.velX = 0;
-            second2.velY = 0;
-            second2.posX = posX - 16;
+            Actor player = ActorPool.getPlayer();
+            player.velX = 0;
+            player.velY = 0;
+            player.posX = posX - 16;
             return;
         }
 
@@ -809,20 +805,20 @@ public final class FrameSprite extends Actor
         Renderer.pauseTimer = 120;
         Actor part = ((Actor[]) attachment)[0];
         part.status |= 0x40;
-        Actor second = ActorPool.getPlayer();
-        second.velX = 0;
-        second.velY = 0;
-        second.posX = posX - 16;
-        second.status &= -2;
-        second.status &= -3;
-        second.status &= -5;
-        second.currentSeq = 17;
-        second.rideState = 1;
+        Actor player = ActorPool.getPlayer();
+        player.velX = 0;
+        player.velY = 0;
+        player.posX = posX - 16;
+        player.status &= -2;
+        player.status &= -3;
+        player.status &= -5;
+        player.currentSeq = 17;
+        player.rideState = 1;
         Renderer.playerLocked = 1;
         Renderer.forcedKeys = 0;
     }
 
-    private void applyFacing()
+    private void showSpark()
     {
         if (FrameSprite.sparkActive)
         {
@@ -833,16 +829,16 @@ public final class FrameSprite extends Actor
             super.collisionFlags &= -5;
             super.collisionFlags |= 8;
         }
-        stepFrames(stepPoses);
+        stepFrames(sparkSeq);
     }
 
-    private void spawnChild(ActorPool actorpool)
+    private void drift(ActorPool pool)
     {
         updatePosition();
-        isOffscreen(actorpool);
+        isOffscreen(pool);
     }
 
-    private void checkSwitch()
+    private void followLeader()
     {
         switch(subRoutine)
         {
@@ -854,7 +850,7 @@ public final class FrameSprite extends Actor
 
         case 2:
             anchorCenter();
-            stepFrames(tailPoses);
+            stepFrames(followerSeq);
             return;
         }
     }
@@ -902,10 +898,10 @@ public final class FrameSprite extends Actor
         }
     }
 
-    private void loadTileHelper(int idx)
+    private void loadDasher(int idx)
     {
         super.images = Animations.get(172);
-        frameTable = jumpPoses;
+        frameTable = dasherFrames;
         params = ActorPool.spawnData[idx];
         // Only params[0] is used, by markTrailAt.
         ArrayReader.clear(params, 0, 1);
@@ -917,7 +913,7 @@ public final class FrameSprite extends Actor
         switch(routine)
         {
         case 0:
-            applyParams(crouchOffsets);
+            applyParams(dasherParams);
             routine += 2;
             frameIndex = 0;
             super.velX = -768;
@@ -958,10 +954,10 @@ public final class FrameSprite extends Actor
         }
     }
 
-    private void loadIdle(int idx)
+    private void loadThrower(int idx)
     {
         super.images = Animations.get(154);
-        frameTable = runPoses;
+        frameTable = throwerFrames;
         releasable = false;
         params = ActorPool.spawnData[idx];
         // params[0] serves aimThrow's waits and params[2] serves markTrailAt.
@@ -974,7 +970,7 @@ public final class FrameSprite extends Actor
         switch(routine)
         {
         case 0:
-            applyParams(climbOffsets);
+            applyParams(throwerParams);
             routine += 2;
             super.velX = -128;
             handleJumpDone(pool);
@@ -998,9 +994,9 @@ public final class FrameSprite extends Actor
         {
         case 0:
             findNearest(pool);
-            int dxFlag = playerSideX;
-            int dyFlag = deltaX;
-            if (dxFlag == 0 && 112 > dyFlag)
+            int side = playerSideX;
+            int dx = deltaX;
+            if (side == 0 && 112 > dx)
             {
                 subRoutine += 2;
                 super.velX = 0;
@@ -1063,24 +1059,24 @@ public final class FrameSprite extends Actor
     private void loadMissile()
     {
         super.images = Animations.get(155);
-        frameTable = idlePoses;
+        frameTable = missileFrames;
         releasable = false;
     }
 
-    private void updateMissile(ActorPool actorpool)
+    private void updateMissile(ActorPool pool)
     {
         switch(routine)
         {
         case 0:
             if ((super.param & 0x80) != 0)
             {
-                applyParams(fallOffsets);
+                applyParams(thrownMissileParams);
                 routine = 4;
                 super.param &= ~0x80;
                 return;
             } else
             {
-                applyParams(hurtOffsets);
+                applyParams(heldMissileParams);
                 routine += 2;
                 return;
             }
@@ -1099,27 +1095,27 @@ public final class FrameSprite extends Actor
             {
                 fall();
             }
-            moveActor(actorpool);
+            moveActor(pool);
             return;
 
         case 4:
             if ((super.collisionFlags & 0x80) == 0)
             {
-                deactivate(actorpool);
+                deactivate(pool);
                 return;
             } else
             {
                 updatePosition();
-                stepFrames(landPoses);
+                stepFrames(missileSeq);
                 return;
             }
         }
     }
 
-    private void loadTile(int idx)
+    private void loadDropper(int idx)
     {
         super.images = Animations.get(153);
-        frameTable = deathPoses;
+        frameTable = dropperFrames;
         params = ActorPool.spawnData[idx];
         ArrayReader.clear(params, 0, 2);
     }
@@ -1131,13 +1127,13 @@ public final class FrameSprite extends Actor
         case 0:
             if ((super.param & 0x80) != 0)
             {
-                applyParams(victoryOffsets);
+                applyParams(dropperCopyParams);
                 super.param &= 0x7f;
                 routine = 6;
                 return;
             } else
             {
-                applyParams(blockOffsets);
+                applyParams(dropperParams);
                 routine += 2;
                 super.velX = -192;
                 return;
@@ -1145,16 +1141,16 @@ public final class FrameSprite extends Actor
 
         case 2:
             findNearest(pool);
-            int dxFlag = playerSideX;
-            int dyFlag = deltaX;
-            if (dxFlag == 0 && 128 > dyFlag)
+            int side = playerSideX;
+            int dx = deltaX;
+            if (side == 0 && 128 > dx)
             {
                 routine += 2;
                 velY = -160;
             }
             updatePosition();
             offsetByRoot();
-            stepFrames(shakePoses);
+            stepFrames(dropperSeq);
             moveActor(pool);
             return;
 
@@ -1169,7 +1165,7 @@ public final class FrameSprite extends Actor
             velY++;
             updatePosition();
             offsetByRoot();
-            stepFrames(shakePoses);
+            stepFrames(dropperSeq);
             moveActor(pool);
             return;
 
@@ -1242,18 +1238,18 @@ public final class FrameSprite extends Actor
         posY += Renderer.scrollDy;
     }
 
-    private void moveActor(ActorPool actorpool)
+    private void moveActor(ActorPool pool)
     {
-        isOffscreen(actorpool);
+        isOffscreen(pool);
     }
 
     /**
      * recipe is {slot in attachment, kind, param}. Slots 1 to 3 fit the four-slot array that
-     * loadSprite allocates. The child's phase 0 turns param into a phase: 86 - 78 = 8 runs
-     * flashEffect, 88 gives 10 (applyFacing) and 92 gives 14 (checkSwitch). The child's attachment[0]
+     * loadScripted allocates. The child's phase 0 turns param into a phase: 86 - 78 = 8 runs
+     * catchPlayer, 88 gives 10 (showSpark) and 92 gives 14 (followLeader). The child's attachment[0]
      * points back here.
      */
-    private Actor pool_spawn(ActorPool pool, int[] recipe)
+    private Actor spawnPart(ActorPool pool, int[] recipe)
     {
         Actor newActor;
         if ((newActor = ActorPool.spawnChild(this, recipe[1])) != null)
@@ -1272,10 +1268,10 @@ public final class FrameSprite extends Actor
         return newActor;
     }
 
-    private void loadHurt()
+    private void loadSlider()
     {
         super.images = Animations.get(179);
-        frameTable = spinPoses;
+        frameTable = sliderFrames;
     }
 
     private void updateSlider(ActorPool pool)
@@ -1283,13 +1279,13 @@ public final class FrameSprite extends Actor
         switch(routine)
         {
         case 0:
-            applyParams(dashOffsets);
+            applyParams(sliderParams);
             routine += 2;
-            int h1 = (super.param & 0xff) - 94;
-            // Param 94 to 105 give indexes 0 to 5. For example, param 98 gives h1 4, index 2, velX
+            int offset = (super.param & 0xff) - 94;
+            // Param 94 to 105 give indexes 0 to 5. For example, param 98 gives offset 4, index 2, velX
             // -32 and frameIndex 2.
-            super.velX = gravityTable[h1 >> 1];
-            frameIndex = h1 >> 1;
+            super.velX = sliderSpeeds[offset >> 1];
+            frameIndex = offset >> 1;
             return;
 
         case 2:
@@ -1300,10 +1296,10 @@ public final class FrameSprite extends Actor
         }
     }
 
-    private void loadDeath()
+    private void loadPillar()
     {
         super.images = Animations.get(180);
-        frameTable = pushPoses;
+        frameTable = pillarFrames;
     }
 
     private void updatePillar(ActorPool pool)
@@ -1311,7 +1307,7 @@ public final class FrameSprite extends Actor
         switch(routine)
         {
         case 0:
-            applyParams(ladderOffsets);
+            applyParams(pillarParams);
             routine += 2;
             if ((super.collisionFlags & 2) != 0)
             {
@@ -1322,7 +1318,7 @@ public final class FrameSprite extends Actor
             break;
 
         case 2:
-            stepFrames(swimPoses);
+            stepFrames(pillarSeq);
             if (Renderer.stageId == 6)
             {
                 if ((super.collisionFlags & 0x80) != 0) {}
@@ -1334,13 +1330,13 @@ public final class FrameSprite extends Actor
         }
     }
 
-    private void loadSwim(int idx)
+    private void loadPlatform(int idx)
     {
         super.images = Animations.get(181);
         if (Renderer.stageId == 16)
-            frameTable = guardPoses;
+            frameTable = platformFramesLow;
         else
-            frameTable = attackPoses;
+            frameTable = platformFrames;
         params = ActorPool.spawnData[idx];
         ArrayReader.clear(params, 0, 1);
     }
@@ -1350,7 +1346,7 @@ public final class FrameSprite extends Actor
         switch(routine)
         {
         case 0:
-            applyParams(throwOffsets);
+            applyParams(platformParams);
             routine += 2;
             currentSeq = 4;
             // This overrides the increment above. Param 102 resumes at phase 2, which pushes
@@ -1362,12 +1358,12 @@ public final class FrameSprite extends Actor
         case 2:
             pushActor(ActorPool.getPlayer());
             pushActor(ActorPool.getSecondPlayer());
-            stepFrames(frameSequences);
+            stepFrames(platformSeq);
             isOffscreen(pool);
             return;
 
         case 4:
-            stepFrames(frameSequences);
+            stepFrames(platformSeq);
             isOffscreen(pool);
             return;
         }
