@@ -475,7 +475,7 @@ public abstract class Actor {
                 EnemySprite.runCommand();
                 break;
             case 6:
-                GameObject.registerCodes();
+                GameObject.preloadAll();
                 break;
             case 7:
                 ByteUtils.runCommand();
@@ -484,7 +484,7 @@ public abstract class Actor {
                 Resources.runCommand();
                 break;
             case 11:
-                Sprite.registerOpcodes();
+                Sprite.preloadAll();
                 break;
             case 15:
                 ScoreTracker.runCommand();
@@ -498,7 +498,7 @@ public abstract class Actor {
                 ByteReader.runCommand();
                 break;
             case 16:
-                FrameSprite.registerAll();
+                FrameSprite.preloadAll();
                 break;
         }
     }
@@ -512,10 +512,10 @@ public abstract class Actor {
                 break;
             case 4:
             case 5:
-                Sprite.registerExtraOpcodes();
+                Sprite.releaseAll();
                 break;
             case 6:
-                FrameSprite.unregisterAll();
+                FrameSprite.releaseAll();
                 break;
             case 7:
                 HudRenderer.runEffect();
@@ -530,7 +530,7 @@ public abstract class Actor {
                 Animation.releaseAll();
                 break;
             case 14:
-                GameObject.registerExceptions();
+                GameObject.releaseAll();
                 break;
             case 15:
                 SceneManager.runEffect();

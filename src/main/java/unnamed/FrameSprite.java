@@ -147,9 +147,9 @@ public final class FrameSprite extends Actor
     }
 
     /**
-     * Keep this list in step with unregisterAll. 196 is the kind spawnTrail gives its actors.
+     * Keep this list in step with releaseAll. 196 is the kind spawnTrail gives its actors.
      */
-    public static void registerAll()
+    public static void preloadAll()
     {
         Animations.load(178);
         Animations.load(196);
@@ -163,7 +163,7 @@ public final class FrameSprite extends Actor
         Animations.load(180);
     }
 
-    public static void unregisterAll()
+    public static void releaseAll()
     {
         Animations.release(178);
         Animations.release(196);

@@ -75,8 +75,8 @@ public final class GameObject extends Actor {
         init(id, par);
     }
 
-    public static void registerCodes() {
-        // Loads the same nineteen ids that registerExceptions releases, so keep the two lists in
+    public static void preloadAll() {
+        // Loads the same nineteen ids that releaseAll releases, so keep the two lists in
         // step. Every id passed to Animations.get in this class is among them.
         Animations.load(178);
         Animations.load(225);
@@ -99,7 +99,7 @@ public final class GameObject extends Actor {
         Animations.load(180);
     }
 
-    public static void registerExceptions() {
+    public static void releaseAll() {
         Animations.release(178);
         Animations.release(225);
         Animations.release(185);

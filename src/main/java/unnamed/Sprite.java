@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * One actor class whose behaviour is chosen by kind. load and step switch on the same kind codes,
+ * One actor class whose behaviour is chosen by kind. init and update switch on the same kind codes,
  * and a kind not listed does nothing in either.
  */
 public final class Sprite extends Actor {
@@ -20,32 +20,32 @@ public final class Sprite extends Actor {
    private static final int[][] turnParams = {
       { 64, 16, 0, 0 }
    };
-   private static final int[][] hopFrames = {
+   private static final int[][] blinkFrames = {
       { 0, 0, 0, 16, 16, -8, -8 }
    }; 
-   private static final int[][] turnDeltas = {
+   private static final int[][] blinkSeq = {
       { 4, 4, 3, 2, 1, 0, -2, 1 }, { 4, 0, 1, 2, 3, 4, -2, 1 }
    };
    private static int [][] posiTable;
-   private static final int[][] fallFrames = {
+   private static final int[][] hopFrames = {
       { 0, 0, 0, 16, 96, -8, -48 }, { 0, 0, 0, 16, 96, -8, -48 }
    };
-   private static final int[][] jumpFrames = {
+   private static final int[][] fallFrames = {
       { 0, 0, 0, 1, 1, 0, 0 }, { 0, 0, 0, 16, 16, -8, -8 }, { 0, 0, 0, 16, 16, -8, -8 }
    };
-   private static final int[][] jumpOffsets = {
+   private static final int[][] jumpFrames = {
       { 0, 0, 0, 24, 48, -12, 80 }, { 0, 8, 0, 8, 32, -4, -16 }, { 0, 0, 0, 8, 8, -4, -4 }
    };
-   private static final int[][] dashFrames = {
+   private static final int[][] spinFrames = {
       { 0, 0, 0, 24, 16, -12, -8 }, { 0, 24, 0, 16, 16, -8, -8 }
    };
    private static final int[]  spinParams = {
       4, 4, 128, 11
    };
    private static int[][] hotalTable;
-   private static final int[] turnThresholds = { 256, 416, 520, 645, 768, 832, 912, 1088, 61440 };
+   private static final int[] swayThresholds = { 256, 416, 520, 645, 768, 832, 912, 1088, 61440 };
    private static final byte[] flipPattern = { 1, 1, 0, 1, 1, 1, 0, 1, 0, 1, 1, 0, 0, 1, 0, 1, 1, 1, 0, 1 };
-   private static final int[] hotalSetup = {
+   private static final int[] swayParams = {
       4, 4, 16, 6
    };
 
@@ -75,7 +75,7 @@ public final class Sprite extends Actor {
         // For an unlisted kind, the animation, frame table and work buffer are left as they were.
         switch (kind) {
             case 163:
-                loadDash(index);
+                loadSway(index);
                 break;
             case 129:
                 loadFall(index);
@@ -142,10 +142,10 @@ public final class Sprite extends Actor {
     }
 
    /**
-    * Every kind handled by load is registered here. Keep this list identical to
-    * registerExtraOpcodes.
+    * Every kind handled by init is loaded here. Keep this list identical to
+    * releaseAll.
     */
-   public static void registerOpcodes() {
+   public static void preloadAll() {
       Animations.load(42);
       Animations.load(129);
       Animations.load(119);
@@ -158,7 +158,7 @@ public final class Sprite extends Actor {
       Animations.load(158);
    }
 
-   public static void registerExtraOpcodes() {
+   public static void releaseAll() {
       Animations.release(42);
       Animations.release(129);
       Animations.release(119);
@@ -507,7 +507,7 @@ public final class Sprite extends Actor {
             posiTable = ArrayReader.readTable("/pata_posi_tbl.bin");
         }
         super.images                      = Animations.get(119);
-        frameTable                   = hopFrames;
+        frameTable                   = blinkFrames;
         params              = ActorPool.spawnData[index];
 
       ArrayReader.clear(params, 0, 4);
@@ -542,7 +542,7 @@ public final class Sprite extends Actor {
 
                currentSeq = currentSeq ^ 1;
                 }
-            stepFrames(turnDeltas);
+            stepFrames(blinkSeq);
 
             applyPosePoints();
 
@@ -577,7 +577,7 @@ public final class Sprite extends Actor {
     private void loadHop(int index) {
         super.images        = Animations.get(127);
 
-        frameTable     = fallFrames;
+        frameTable     = hopFrames;
 
         params  = ActorPool.spawnData[index];
 
@@ -686,7 +686,7 @@ public final class Sprite extends Actor {
     private void loadFall(int index) {
         super.images                      = Animations.get(129);
 
-        frameTable                   = jumpFrames;
+        frameTable                   = fallFrames;
         params              = ActorPool.spawnData[index];
         ArrayReader.clear(params, 0, 5);
     }
@@ -876,7 +876,7 @@ public final class Sprite extends Actor {
 
     private void loadJump(int index) {
         super.images       = Animations.get(128);
-        frameTable    = jumpOffsets;
+        frameTable    = jumpFrames;
         params = ActorPool.spawnData[index];
         // Slots 0-9: 0 holds the target extension, 1 and 3 are ride flags for the two players, 2
         // and 4 are their cooldowns, 5 means the ride drives the switch, 6 means start extended, 7
@@ -1140,7 +1140,7 @@ public final class Sprite extends Actor {
 
     private void loadSpin(int index) {
         super.images        = Animations.get(158);
-        frameTable     = dashFrames;
+        frameTable     = spinFrames;
         params  = ActorPool.spawnData[index];
         ArrayReader.clear(params, 0, 3);
 
@@ -1150,7 +1150,7 @@ public final class Sprite extends Actor {
 
    /**
     * The phase lives in params[2], not in state: 0 sets up, 2 aims, 4 waits, 6 moves and 8 waits
-    * then reverses, while 10 marks the trailing actor made by stepDash. Each phase value is even,
+    * then reverses, while 10 marks the trailing actor made by spawnTrail. Each phase value is even,
     * and the phase after 6 is whatever params[0] holds.
     */
    private void stepSpin(ActorPool pool) {
@@ -1209,7 +1209,7 @@ public final class Sprite extends Actor {
                 routine          += 2;
                 halfHeight        = 128;
                 params[2] += 2;
-                stepDash(pool);
+                spawnTrail(pool);
                 break;
             }
             case 2: {
@@ -1299,7 +1299,7 @@ public final class Sprite extends Actor {
       }
     }
 
-   private void stepDash(ActorPool pool) {
+   private void spawnTrail(ActorPool pool) {
       Actor actor;
 
         // The trailing part gets phase 10 and flag 64. Its 7 segments all start at the leader's
@@ -1329,7 +1329,7 @@ public final class Sprite extends Actor {
         }
     }
 
-   private void loadDash(int index) {
+   private void loadSway(int index) {
       if (hotalTable == null) {
             // The table is static and read once for all instances.
             hotalTable = ArrayReader.readTable("/Y_HOTAL_Table.bin");
@@ -1343,7 +1343,7 @@ public final class Sprite extends Actor {
    private void stepSway(ActorPool pool) {
       switch (routine) {
             case 0:
-                applyParams(hotalSetup);
+                applyParams(swayParams);
             routine     += 2;
                 params[0]   = 64;
                 break;
@@ -1395,7 +1395,7 @@ public final class Sprite extends Actor {
                     int limit       = index & 0x1f;
 
                     // past the next threshold: advance and maybe flip direction
-                    int bound    = turnThresholds[limit >> 1];
+                    int bound    = swayThresholds[limit >> 1];
                     if (bound <= mode) {
                         limit       += 2;
                         params[1]        = limit;
