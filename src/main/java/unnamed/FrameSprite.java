@@ -344,23 +344,23 @@ public final class FrameSprite extends Actor
                 this.posX = 11864;
                 posY = 1644;
                 resetMotion(pool);
-                Actor p2;
-                (p2 = spawnPart(pool, catchRecipe)).frameIndex = -1;
-                p2.drawable = false;
-                p2.posX = 12568;
-                p2.posY = 1008;
-                Actor p3;
-                (p3 = spawnPart(pool, sparkRecipe)).frameTable = sparkFrames;
-                p3.posX = 12400;
-                p3.posY = 944;
-                Actor p4;
-                (p4 = spawnPart(pool, sparkRecipe)).frameTable = sparkFrames;
-                p4.posX = 12400;
-                p4.posY = 1072;
-                Actor p5;
-                (p5 = spawnPart(pool, followerRecipe)).frameTable = followerFrames;
-                p5.posX = 0;
-                p5.posY = 0;
+                Actor catcher;
+                (catcher = spawnPart(pool, catchRecipe)).frameIndex = -1;
+                catcher.drawable = false;
+                catcher.posX = 12568;
+                catcher.posY = 1008;
+                Actor upperSpark;
+                (upperSpark = spawnPart(pool, sparkRecipe)).frameTable = sparkFrames;
+                upperSpark.posX = 12400;
+                upperSpark.posY = 944;
+                Actor lowerSpark;
+                (lowerSpark = spawnPart(pool, sparkRecipe)).frameTable = sparkFrames;
+                lowerSpark.posX = 12400;
+                lowerSpark.posY = 1072;
+                Actor follower;
+                (follower = spawnPart(pool, followerRecipe)).frameTable = followerFrames;
+                follower.posX = 0;
+                follower.posY = 0;
                 break;
 
             case 2:
@@ -431,8 +431,7 @@ public final class FrameSprite extends Actor
                     subRoutine += 2;
                     // attachment[1] is the actor spawned from followerRecipe. Moving its subRoutine from 0 to
                     // 2 makes followLeader start playing followerSeq.
-                    Actor a2 = ((Actor[]) attachment)[1];
-                    a2.subRoutine += 2;
+                    ((Actor[]) attachment)[1].subRoutine += 2;
                 }
                 Renderer.forcedKeys = 0;
                 player.posX = this.posX;
@@ -734,18 +733,18 @@ public final class FrameSprite extends Actor
         {
             Renderer.stage = 6;
             subRoutine += 2;
-            Actor p1;
-            (p1 = spawnPart(pool, sparkRecipe)).frameTable = sparkFrames;
-            p1.posX = 12432;
-            p1.posY = 976;
-            Actor p2;
-            (p2 = spawnPart(pool, sparkRecipe)).frameTable = sparkFrames;
-            p2.posX = 12480;
-            p2.posY = 1008;
-            Actor p3;
-            (p3 = spawnPart(pool, sparkRecipe)).frameTable = sparkFrames;
-            p3.posX = 12432;
-            p3.posY = 1040;
+            Actor upperSpark;
+            (upperSpark = spawnPart(pool, sparkRecipe)).frameTable = sparkFrames;
+            upperSpark.posX = 12432;
+            upperSpark.posY = 976;
+            Actor frontSpark;
+            (frontSpark = spawnPart(pool, sparkRecipe)).frameTable = sparkFrames;
+            frontSpark.posX = 12480;
+            frontSpark.posY = 1008;
+            Actor lowerSpark;
+            (lowerSpark = spawnPart(pool, sparkRecipe)).frameTable = sparkFrames;
+            lowerSpark.posX = 12432;
+            lowerSpark.posY = 1040;
         }
     }
 

@@ -309,34 +309,34 @@ public final class Sprite extends Actor {
       }
       rotation += params[2];
 
-      int x_dir         = ArrayReader.sin(rotation >> 8);
-      int y_dir         = ArrayReader.cos(rotation >> 8);
+      int sine         = ArrayReader.sin(rotation >> 8);
+      int cosine         = ArrayReader.cos(rotation >> 8);
       int base          = params[1];
 
       int offset        = params[0];
 
-      Actor px                = (Actor) attachment;
+      Actor chain                = (Actor) attachment;
 
-      if (px != null) {
+      if (chain != null) {
          // lay the segments out along the current angle in 16.16 fixed point
-         int velx          = x_dir << 12;
-         int vely          = y_dir << 12;          
-         int accx       = 0;
-         int accy       = 0;
+         int sineStep          = sine << 12;
+         int cosineStep          = cosine << 12;          
+         int cosineSum       = 0;
+         int sineSum       = 0;
          
-         for (int i = 0; i < px.childCount; i++) {
-                    px.childFrames[i][0]   = offset + (accx >> 16);
-                    px.childFrames[i][1]   = base   + (accy >> 16);
+         for (int i = 0; i < chain.childCount; i++) {
+                    chain.childFrames[i][0]   = offset + (cosineSum >> 16);
+                    chain.childFrames[i][1]   = base   + (sineSum >> 16);
 
                     // The sine term accumulates into Y and the cosine term into X. One step is
                     // table value * 4096 >> 16, so a table value of 256 spaces the segments 16
                     // pixels apart.
-                    accy            += velx;
-                    accx            += vely;
+                    sineSum            += sineStep;
+                    cosineSum            += cosineStep;
                 }
          // After the loop the parent sits one step beyond the last segment.
-         posX   = offset + (accx >> 16);
-         posY   = base   + (accy >> 16);
+         posX   = offset + (cosineSum >> 16);
+         posY   = base   + (sineSum >> 16);
 
         } else {
             isOffscreen(pool);
@@ -845,8 +845,8 @@ public final class Sprite extends Actor {
 
     private void movePoints() {
         if (params[3] != 0) {
-            int x_dir  = ArrayReader.sin(rotation >> 8);
-            int y_dir  = ArrayReader.cos(rotation >> 8);
+            int sine  = ArrayReader.sin(rotation >> 8);
+            int cosine  = ArrayReader.cos(rotation >> 8);
             int base   = params[1];
 
             int offset = params[0];
@@ -854,20 +854,20 @@ public final class Sprite extends Actor {
          if (actor == null) {
             return;
          }
-            int velx       = x_dir << 12;
-            int vely       = y_dir << 12;
-            int accx       = velx;
-            int accy       = vely;
+            int sineStep       = sine << 12;
+            int cosineStep       = cosine << 12;
+            int sineSum       = sineStep;
+            int cosineSum       = cosineStep;
 
             // Unlike stepWalk, the accumulators start at one step, so segment 0 is already offset
             // from the pivot.
             for (int i = 0; i < actor.childCount; i++) {
-                actor.childFrames[i][0]            = offset + (accy >> 16);
+                actor.childFrames[i][0]            = offset + (cosineSum >> 16);
 
-                actor.childFrames[i][1]            = base  + (accx >> 16);
+                actor.childFrames[i][1]            = base  + (sineSum >> 16);
 
-                accx    += velx;
-                accy    += vely;
+                sineSum    += sineStep;
+                cosineSum    += cosineStep;
             }
                 actor.posX = actor.childFrames[4][0];
                 actor.posY = actor.childFrames[4][1];
@@ -962,40 +962,40 @@ public final class Sprite extends Actor {
                 // The top extends while the first player rides (params[1]) and retracts otherwise. A
                 // nonzero params[6] inverts this. Only params[1] is consulted, even when the second
                 // player rides.
-                boolean bool = true;
+                boolean extend = true;
 
                 if (params[6] != 0) {
                     if (params[1] != 0) {
-                  bool = false;
+                  extend = false;
                }
             } else if (params[1] == 0) {
-               bool = false;
+               extend = false;
             }
-            int val;
+            int extension;
             boolean moving = true;
 
-            if (bool) {
-               val = params[7];
+            if (extend) {
+               extension = params[7];
 
                // The targets 176, 160 and 96 are even and the step in params[8] is 2, so the
                // equality test is always hit. For example, a full extension of 176 takes 88 ticks.
-               if (params[0] == val) {
+               if (params[0] == extension) {
                         moving = false;
                } else {
-                        val += params[8];
+                        extension += params[8];
                }
             } else {
-               val = params[7];
+               extension = params[7];
 
-               if (val == 0) {
+               if (extension == 0) {
                         moving = false;
                } else {
-                        val -= params[8];
+                        extension -= params[8];
                }
             }
                 if (moving) {
-               params[7] = val;
-               posY       = params[9] + val;
+               params[7] = extension;
+               posY       = params[9] + extension;
                 }
 
             alignFoot(ActorPool.getPlayer(), 1, KeyInput.pressedKeys());
@@ -1004,39 +1004,39 @@ public final class Sprite extends Actor {
             break;
          }
          case 4:
-            boolean bool = true;
+            boolean extend = true;
 
             if (params[6] != 0) {
                if (params[1] != 0) {
-                  bool = false;
+                  extend = false;
                }
             } else if (params[1] == 0) {
-               bool = false;
+               extend = false;
             }
-            int val;
+            int extension;
             boolean moving = true;
 
-            if (bool) {
-               val   = params[7];
+            if (extend) {
+               extension   = params[7];
 
-               if (params[0] == val) {
+               if (params[0] == extension) {
                         moving = false;
                } else {
-                        val += params[8];
+                        extension += params[8];
                }
             } else {
-               val   = params[7];
+               extension   = params[7];
 
-               if (val == 0) {
+               if (extension == 0) {
                         moving = false;
                } else {
-                        val -= params[8];
+                        extension -= params[8];
                }
             }
 
             if (moving) {
-                    params[7] = val;
-                    posY          = val + params[9];
+                    params[7] = extension;
+                    posY          = extension + params[9];
             }
             alignFoot(ActorPool.getPlayer(), 1, KeyInput.pressedKeys());
 
