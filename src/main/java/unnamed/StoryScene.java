@@ -37,17 +37,17 @@ public final class StoryScene extends Scene {
     /**
      * Each row is {image, four values passed to ArrayReader.drawFrame, x offset, y offset}.
      */
-    private static final int[][] spriteFrames = {{0, 0, 0, 112, 64, -88, -16}, {0, 112, 0, 8, 24, 23, 8},
+    private static final int[][] airplaneFrames = {{0, 0, 0, 112, 64, -88, -16}, {0, 112, 0, 8, 24, 23, 8},
             {0, 120, 0, 8, 24, 23, 8}, {0, 112, 24, 8, 24, 23, 8}, {0, 120, 24, 8, 24, 23, 8},
             {1, 0, 0, 24, 24, -38, -9}, {1, 24, 0, 24, 24, -38, -9}, {1, 48, 0, 24, 24, -38, -9},
             {1, 72, 0, 24, 24, -38, -9}, {1, 96, 0, 24, 24, -38, -8}, {1, 0, 24, 24, 24, -38, -9},
             {1, 24, 24, 24, 24, -38, -9}, {1, 48, 24, 24, 24, -38, -9}, {1, 72, 24, 24, 24, -38, -9},
             {1, 96, 24, 24, 24, -38, -8}};
     /**
-     * Despite the name, this is a sequence row: 6 ticks per frame, then frame ids into
-     * spriteFrames.
+     * The credits' sequence row: 6 ticks per frame, then frame ids into
+     * airplaneFrames.
      */
-    private static final int[][] animDurations = {{6, 5, 5, 5, 5, 6, 7, 8, 7, 6, 6, 5, 5, 5, 5, 6, 7, 8, 7, 6, 6, 9, 9, 6, 6, -1}};
+    private static final int[][] creditsSeq = {{6, 5, 5, 5, 5, 6, 7, 8, 7, 6, 6, 5, 5, 5, 5, 6, 7, 8, 7, 6, 6, 9, 9, 6, 6, -1}};
     private static final int[][] blinkSeq = {{6, 1, 2, 3, 4, -1}};
     private static String[] airplaneFiles = {"/airplan.png", "/airplan2.png"};
     private static Image[] airplaneImages;
@@ -81,16 +81,15 @@ public final class StoryScene extends Scene {
     private Object[] actors;
 
     static {
-        int[][] frameRects = {{0, 0, 0, 0x10, 8, -8, -4}, {0, 0x10, 0, 0x30, 8, -24, -4}, {0, 0, 8, 0x50, 8, -40, -4}};
         titleFiles = new String[]{"/sonic2_s01.png"};
     }
 
-    public StoryScene(int n) {
+    public StoryScene(int kind) {
         this.actors = new Object[30];
-        this.kind = n;
+        this.kind = kind;
         // Only kind 0x20 is the full scene. Any other value, such as the -1 used for the child
         // actors, builds a bare actor with no controller hookup and no loading.
-        if (n != 0x20) return;
+        if (kind != 0x20) return;
         Game.controller.attach(this);
         Game.controller.clear();
         Game.setAction(0x100, null);
@@ -301,36 +300,30 @@ public final class StoryScene extends Scene {
         // counter is decremented before the test against 0, so each must be set to at least 1.
         switch (this.timers[2]) {
             case 0: {
-                int n = --this.timers[0];
-                if (n != 0) break;
+                if (--this.timers[0] != 0) break;
                 this.timers[2] = 2;
                 this.timers[1] = 60;
                 break;
             }
             case 1: {
-                int n = --this.timers[1];
-                if (n != 0) break;
+                if (--this.timers[1] != 0) break;
                 this.timers[2] = 0;
                 this.timers[0] = 300;
                 break;
             }
             case 2: {
-                int n = --this.timers[1];
-                if (n != 0) break;
+                if (--this.timers[1] != 0) break;
                 this.timers[2] = 3;
                 this.timers[1] = 60;
                 break;
             }
             case 3: {
-                int n = --this.timers[1];
-                if (n != 0) break;
+                if (--this.timers[1] != 0) break;
                 this.timers[2] = 1;
                 this.timers[1] = 60;
-                n = this.frameIndex;
-                this.frameIndex = n + 1;
-                // n is the value before the increment, so all four images (frames 0 to 3) get a
-                // full cycle before play00 takes over.
-                if (n != 3) break;
+                // frameIndex is tested before the increment, so all four images (frames 0 to 3)
+                // get a full cycle before play00 takes over.
+                if (this.frameIndex++ != 3) break;
                 this.layer = 9;
                 this.currentTable = StoryScene.play00Table;
                 this.currentImages = StoryScene.play00Images;
@@ -578,14 +571,14 @@ public final class StoryScene extends Scene {
             // 8.8 fixed point: each tick adds 0x88/256 = 0.53 px to x and 0x12A/256 = 1.16 px to
             // y. This runs from 1139 down to 1081 (59 ticks), then the cue at 1080 snaps to (152,
             // 160).
-            int n2 = this.posXHigh << 8 | this.posXLow;
-            n2 += 0x88;
-            this.posXHigh = n2 >> 8;
-            this.posXLow = n2 & 0xFF;
-            n2 = this.posYHigh << 8 | this.posYLow;
-            n2 += 0x12A;
-            this.posYHigh = n2 >> 8;
-            this.posYLow = n2 & 0xFF;
+            int fixed = this.posXHigh << 8 | this.posXLow;
+            fixed += 0x88;
+            this.posXHigh = fixed >> 8;
+            this.posXLow = fixed & 0xFF;
+            fixed = this.posYHigh << 8 | this.posYLow;
+            fixed += 0x12A;
+            this.posYHigh = fixed >> 8;
+            this.posYLow = fixed & 0xFF;
         }
         if (this.timers[4] == 1080) {
             this.posXHigh = 152;
@@ -743,11 +736,11 @@ public final class StoryScene extends Scene {
         this.frameIndex = 5;
         this.frameTimer = 0;
         this.seqStep = 0;
-        this.currentTable = StoryScene.spriteFrames;
+        this.currentTable = StoryScene.airplaneFrames;
         this.currentImages = StoryScene.airplaneImages;
         this.seqIndex = 0;
         // startSequence overrides the frame set above with the row's first frame.
-        this.startSequence(StoryScene.animDurations);
+        this.startSequence(StoryScene.creditsSeq);
         this.posXHigh = 8;
         this.posXLow = 0;
         this.posYHigh = 269;
@@ -759,26 +752,26 @@ public final class StoryScene extends Scene {
     private void updateCreditsMove() {
         // 0x96/256 = 0.59 px right and 212/256 = 0.83 px up per tick. High is shifted back and Low
         // stays 0..255, so this also holds for negative positions.
-        int n = this.posXHigh << 8 | this.posXLow;
-        n += 0x96;
-        this.posXHigh = n >> 8;
-        this.posXLow = n & 0xFF;
-        n = this.posYHigh << 8 | this.posYLow;
-        n -= 212;
-        this.posYHigh = n >> 8;
-        this.posYLow = n & 0xFF;
-        this.advanceSequence(StoryScene.animDurations);
+        int fixed = this.posXHigh << 8 | this.posXLow;
+        fixed += 0x96;
+        this.posXHigh = fixed >> 8;
+        this.posXLow = fixed & 0xFF;
+        fixed = this.posYHigh << 8 | this.posYLow;
+        fixed -= 212;
+        this.posYHigh = fixed >> 8;
+        this.posYLow = fixed & 0xFF;
+        this.advanceSequence(StoryScene.creditsSeq);
     }
 
     private void updateCreditsHold() {
-        this.advanceSequence(StoryScene.animDurations);
+        this.advanceSequence(StoryScene.creditsSeq);
     }
 
     private void beginSlide() {
         // Phase 61 has no update case, so this layer stays on frame 0.
         this.phase = 61;
         this.frameIndex = 0;
-        this.currentTable = StoryScene.spriteFrames;
+        this.currentTable = StoryScene.airplaneFrames;
         this.currentImages = StoryScene.airplaneImages;
         this.layer = 2;
         this.timers[3] = 0;
@@ -789,7 +782,7 @@ public final class StoryScene extends Scene {
         // No startSequence here, so frameTimer is 0. The first updateWait expires at once and
         // moves to step 1, showing blinkSeq frame 2 before frame 1 ever appears.
         this.seqIndex = 0;
-        this.currentTable = StoryScene.spriteFrames;
+        this.currentTable = StoryScene.airplaneFrames;
         this.currentImages = StoryScene.airplaneImages;
         this.layer = 3;
         this.timers[3] = 0;
@@ -807,17 +800,16 @@ public final class StoryScene extends Scene {
         // The delay stops at -1 instead of running on, so the <= 0 check below stays true every
         // later tick.
         if (this.timers[4] >= 0) {
-            int n = this.timers[4];
-            this.timers[4] = n - 1;
+            this.timers[4]--;
         }
         if (this.timers[4] <= 0) {
             if (this.posXHigh < this.timers[5]) {
                 // 160/256 = 0.625 px per tick. The walk stops once the pixel x reaches the limit
                 // in timers[5].
-                int n = this.posXHigh << 8 | this.posXLow;
-                n += 160;
-                this.posXHigh = n >> 8;
-                this.posXLow = n & 0xFF;
+                int fixed = this.posXHigh << 8 | this.posXLow;
+                fixed += 160;
+                this.posXHigh = fixed >> 8;
+                this.posXLow = fixed & 0xFF;
                 int wave = ArrayReader.sin(this.timers[0]);
                 // For both signs this gives about -|wave|/32, never positive, so the sprite only
                 // rises above the base line in timers[6]. wave >> 5 rounds toward minus infinity,
@@ -843,17 +835,16 @@ public final class StoryScene extends Scene {
 
     private void updateWalkLeft() {
         if (this.timers[4] >= 0) {
-            int n = this.timers[4];
-            this.timers[4] = n - 1;
+            this.timers[4]--;
         }
         if (this.timers[4] <= 0) {
             if (this.posXHigh > -20) {
-                int n = this.posXHigh << 8 | this.posXLow;
+                int fixed = this.posXHigh << 8 | this.posXLow;
                 // Same 0.625 px step leftwards. Once x is at -20 or less, the actor drops to layer
                 // 0, which no render loop draws.
-                n -= 160;
-                this.posXHigh = n >> 8;
-                this.posXLow = n & 0xFF;
+                fixed -= 160;
+                this.posXHigh = fixed >> 8;
+                this.posXLow = fixed & 0xFF;
                 int wave = ArrayReader.sin(this.timers[0]);
                 this.posYHigh = (wave >> 5) * (wave >= 0 ? -1 : 1) + this.timers[6];
                 this.timers[0] = this.timers[0] + 2 & 0xFF;
@@ -865,38 +856,36 @@ public final class StoryScene extends Scene {
     }
 
     private void updatePressStart() {
-        int n = Game.poll();
+        int pressed = Game.poll();
         this.timers[4]--;
         // Input is accepted only after 211 ticks, once the sprite fade-in that ends at -30 is
         // complete. Bits 0x10 and 0x100 both leave.
         if (this.timers[4] < -30) {
             Dispatcher.post(0x100, Scene.frameTable[Game.keyMap[0]][7]);
-            if ((n & 0x10) != 0 || (n & 0x100) != 0) {
+            if ((pressed & 0x10) != 0 || (pressed & 0x100) != 0) {
                 this.phase = 999;
                 this.timers[4] = 30;
             }
         }
     }
 
-    private void startSequence(int[][] n) {
-        this.frameTimer = n[this.seqIndex][0];
-        this.frameIndex = n[this.seqIndex][1];
+    private void startSequence(int[][] seq) {
+        this.frameTimer = seq[this.seqIndex][0];
+        this.frameIndex = seq[this.seqIndex][1];
         this.seqStep = 0;
     }
 
     // each row: {frame duration, frame ids..., terminator <= 0}
-    private void advanceSequence(int[][] n) {
-        int n2 = --this.frameTimer;
-        if (n2 <= 0) {
-            n2 = this.seqStep;
-            this.seqStep = n2 + 1;
-            this.frameTimer = n[this.seqIndex][0];
+    private void advanceSequence(int[][] seq) {
+        if (--this.frameTimer <= 0) {
+            this.seqStep++;
+            this.frameTimer = seq[this.seqIndex][0];
             // Any entry <= 0 wraps the row back to step 0. A frame id of 0 inside a sequence would
             // therefore end the loop early, so sequence frame ids must be positive.
-            if (n[this.seqIndex][this.seqStep + 1] <= 0) {
+            if (seq[this.seqIndex][this.seqStep + 1] <= 0) {
                 this.seqStep = 0;
             }
-            this.frameIndex = n[this.seqIndex][this.seqStep + 1];
+            this.frameIndex = seq[this.seqIndex][this.seqStep + 1];
         }
     }
 
@@ -957,13 +946,12 @@ public final class StoryScene extends Scene {
         if (this.timers[2] == 0) return;
         int argb = -1;
         if (this.timers[2] < 3) {
-            int n = 0xFF * (this.timers[2] == 1 ? this.timers[1] : 61 - this.timers[1]);
-            int n2 = n / 60;
-            // The (byte) cast and the << 24 keep only the low 8 bits as the alpha, so the level
-            // has to stay within 0..255. OR-ing in 0xFFFFFF makes the overlay white. Example:
-            // stage 1 with timers[1] at 30 gives 255*30/60 = 127; stage 2 uses 61 - timers[1], so
-            // the alpha rises as that timer falls.
-            argb = ((byte)n2) << 24;
+            int alpha = 0xFF * (this.timers[2] == 1 ? this.timers[1] : 61 - this.timers[1]) / 60;
+            // The << 24 keeps only the low 8 bits as the alpha, so the level has to stay within
+            // 0..255. OR-ing in 0xFFFFFF makes the overlay white. Example: stage 1 with timers[1]
+            // at 30 gives 255*30/60 = 127; stage 2 uses 61 - timers[1], so the alpha rises as that
+            // timer falls.
+            argb = alpha << 24;
             argb |= 0xFFFFFF;
         } else {
             // In stage 3 argb stays -1, so the whole screen is opaque white.
@@ -982,9 +970,7 @@ public final class StoryScene extends Scene {
             argb = -1;
             if (this.timers[4] <= 30) {
                 this.drawBackground(g, this.scrollX, this.tickCount, 1);
-                int n = 0xFF * this.timers[4];
-                n /= 30;
-                argb = ((byte)n) << 24;
+                argb = 0xFF * this.timers[4] / 30 << 24;
                 argb |= 0xFFFFFF;
             }
             // The two triangles split the 176x220 screen along its diagonal, so together they
@@ -1004,9 +990,7 @@ public final class StoryScene extends Scene {
         }
         this.renderSprite(g);
         if (this.timers[4] > 60) {
-            int n2 = 0xFF * (this.timers[4] - 60);
-            int n3 = n2 / 30;
-            argb = ((byte)n3) << 24;
+            argb = 0xFF * (this.timers[4] - 60) / 30 << 24;
             argb |= 0xFFFFFF;
             GameScreen.directGraphics.fillTriangle(0, 0, 176, 0, 0, 220, argb);
             GameScreen.directGraphics.fillTriangle(176, 0, 176, 220, 0, 220, argb);
@@ -1051,12 +1035,10 @@ public final class StoryScene extends Scene {
         this.renderSprite(g);
         // The white fade rises from 0 at -241 to 238 at -269.
         if (this.timers[4] < -240 && this.timers[4] > -270) {
-            int argb = 0xFF * (30 - (271 + this.timers[4]));
-            argb /= 30;
-            int n = ((byte)argb) << 24;
-            n |= 0xFFFFFF;
-            GameScreen.directGraphics.fillTriangle(0, 0, 176, 0, 0, 220, n);
-            GameScreen.directGraphics.fillTriangle(176, 0, 176, 220, 0, 220, n);
+            int argb = 0xFF * (30 - (271 + this.timers[4])) / 30 << 24;
+            argb |= 0xFFFFFF;
+            GameScreen.directGraphics.fillTriangle(0, 0, 176, 0, 0, 220, argb);
+            GameScreen.directGraphics.fillTriangle(176, 0, 176, 220, 0, 220, argb);
         }
     }
 
@@ -1068,10 +1050,7 @@ public final class StoryScene extends Scene {
             this.renderSprite(g);
             // The sprite fades in over 30 ticks: alpha is 255 at 0 and 0 at -30.
             if (this.timers[4] >= -30) {
-                int n = 0xFF * (this.timers[4] + 30);
-                int n2 = n / 30;
-                int argb = ((byte)n2) << 24;
-                argb &= ~0xFFFFFF;
+                int argb = 0xFF * (this.timers[4] + 30) / 30 << 24;
                 GameScreen.directGraphics.fillTriangle(0, 0, 176, 0, 0, 220, argb);
                 GameScreen.directGraphics.fillTriangle(176, 0, 176, 220, 0, 220, argb);
             }
@@ -1112,10 +1091,7 @@ public final class StoryScene extends Scene {
         g.drawString(s, x, y, 0);
         // A black overlay fading from 255 at 180 to 0 at 60 reveals the text over 120 ticks.
         if (this.timers[4] >= 60) {
-            int n = 0xFF * (this.timers[4] - 60);
-            int n2 = n / 120;
-            int argb = ((byte)n2) << 24;
-            argb &= ~0xFFFFFF;
+            int argb = 0xFF * (this.timers[4] - 60) / 120 << 24;
             GameScreen.directGraphics.fillTriangle(0, 0, 176, 0, 0, 220, argb);
             GameScreen.directGraphics.fillTriangle(176, 0, 176, 220, 0, 220, argb);
         }
@@ -1158,31 +1134,28 @@ public final class StoryScene extends Scene {
         this.posYHigh = 253;
         this.renderSprite(g);
         // The black fade rises from 0 at 30 to 255 at 0.
-        int n = 0xFF * (30 - this.timers[4]);
-        int n2 = n / 30;
-        int argb = ((byte)n2) << 24;
-        argb &= ~0xFFFFFF;
+        int argb = 0xFF * (30 - this.timers[4]) / 30 << 24;
         GameScreen.directGraphics.fillTriangle(0, 0, 176, 0, 0, 220, argb);
         GameScreen.directGraphics.fillTriangle(176, 0, 176, 220, 0, 220, argb);
     }
 
     private void renderSprite(Graphics g) {
-        int n = 0;
+        int dy = 0;
         // The credits phases (800 and up) draw without the 24 px downward offset used by the story
         // phases.
         if (this.phase < 800) {
-            n = 24;
+            dy = 24;
         }
         // A negative frameIndex hides the sprite.
         if (this.frameIndex < 0) return;
-        int n2 = this.currentTable[this.frameIndex][1];
-        int n3 = this.currentTable[this.frameIndex][2];
-        int n4 = this.currentTable[this.frameIndex][3];
-        int n5 = this.currentTable[this.frameIndex][4];
-        int n6 = this.currentTable[this.frameIndex][5];
-        int n7 = this.currentTable[this.frameIndex][6];
+        int sx = this.currentTable[this.frameIndex][1];
+        int sy = this.currentTable[this.frameIndex][2];
+        int w = this.currentTable[this.frameIndex][3];
+        int h = this.currentTable[this.frameIndex][4];
+        int ox = this.currentTable[this.frameIndex][5];
+        int oy = this.currentTable[this.frameIndex][6];
         // Column 0 selects the image, columns 1 to 4 go to ArrayReader.drawFrame, and columns 5 and 6
         // offset the draw position. timers[3] is passed through as an argument.
-        ArrayReader.drawFrame(g, this.currentImages[this.currentTable[this.frameIndex][0]], this.posXHigh + n6, this.posYHigh + n7 + n, n2, n3, n4, n5, this.timers[3], 0);
+        ArrayReader.drawFrame(g, this.currentImages[this.currentTable[this.frameIndex][0]], this.posXHigh + ox, this.posYHigh + oy + dy, sx, sy, w, h, this.timers[3], 0);
     }
 }
