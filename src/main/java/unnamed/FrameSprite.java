@@ -220,13 +220,13 @@ public final class FrameSprite extends Actor
             layer = player.layer & 0x8000 | layer & 0x7fff;
             if ((player.status & 8) != 0 && this.posX + 20 < player.posX)
                 this.posX = player.posX - 20;
-            int ox = this.posX;
+            int oldX = this.posX;
             adjustOffset(pool);
             // Until the XOR below, params[1] holds a copy of status, and adjustTilt reads it in
             // that form. After the XOR it holds only whether the 8 bit changed during checkTouch and
             // adjustTilt. adjustOffset and countDown see that result on the next frame.
             params[1] = status;
-            ((Renderer) pool).checkTouch(ox, posY, 27, 8, 9, 8, this);
+            ((Renderer) pool).checkTouch(oldX, posY, 27, 8, 9, 8, this);
             adjustTilt(pool);
             int oldFlag = params[1] & 8;
             int newFlag = status & 8;
@@ -602,19 +602,19 @@ public final class FrameSprite extends Actor
             return;
         if (routine > 6)
             return;
-        int tmpX = this.posX;
-        int tmpY = posY;
+        int x = this.posX;
+        int y = posY;
         // animCycle holds 0 to 4, so this layer takes 5 to 9. The third layer takes 1 to 4 from
         // the low two facing bits.
         childFrames[0][3] = 5 + animCycle[params[7]];
-        childFrames[0][0] = tmpX;
-        childFrames[0][1] = tmpY;
+        childFrames[0][0] = x;
+        childFrames[0][1] = y;
         childFrames[1][3] = 0;
-        childFrames[1][0] = tmpX;
-        childFrames[1][1] = tmpY;
+        childFrames[1][0] = x;
+        childFrames[1][1] = y;
         childFrames[2][3] = 1 + (frameIndex & 3);
-        childFrames[2][0] = tmpX;
-        childFrames[2][1] = tmpY;
+        childFrames[2][0] = x;
+        childFrames[2][1] = y;
         // flashActive lasts one refresh, because it is cleared here after use, so setters must
         // raise it every frame. The swap to 14 happens only while bit 7 of frameCount is clear.
         if (FrameSprite.flashActive)
@@ -665,26 +665,26 @@ public final class FrameSprite extends Actor
 
     private void advanceFrame(ActorPool pool)
     {
-        int renderX = posX;
+        int oldX = posX;
         updatePosition();
         offsetByRoot();
-        int tile = routine == 6 ? 75 : 27;
-        ((Renderer) pool).checkTouch(renderX, posY, tile, 8, 9, 8, this);
+        int width = routine == 6 ? 75 : 27;
+        ((Renderer) pool).checkTouch(oldX, posY, width, 8, 9, 8, this);
     }
 
     private void syncAttach(ActorPool pool)
     {
-        Actor playerRef = findNearest(pool);
-        int drFlag = playerSideX;
-        int drDy = deltaX;
+        Actor player = findNearest(pool);
+        int side = playerSideX;
+        int dx = deltaX;
         int step = 16;
-        // By precedence this is (drDy + 16) & 0xffff. A deltaX from -16 to 15 returns. A more negative
+        // By precedence this is (dx + 16) & 0xffff. A deltaX from -16 to 15 returns. A more negative
         // deltaX wraps to a large value and falls through to the attach.
-        if (32 > (drDy + 16 & 0xffff))
+        if (32 > (dx + 16 & 0xffff))
             return;
-        if (drFlag != 0)
+        if (side != 0)
             step = -16;
-        playerRef.posX = posX - step;
+        player.posX = posX - step;
     }
 
     private void clearFlags(ActorPool pool)
@@ -977,10 +977,10 @@ public final class FrameSprite extends Actor
 
         case 2:
             aimThrow(pool);
-            int hx = posX;
+            int oldX = posX;
             updatePosition();
             offsetByRoot();
-            ((Renderer) pool).checkSolid(hx, posY, 24, 8, 0, 14, this);
+            ((Renderer) pool).checkSolid(oldX, posY, 24, 8, 0, 14, this);
             markTrailAt(2, 2);
             moveActor(pool);
             return;

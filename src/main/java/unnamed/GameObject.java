@@ -820,12 +820,12 @@ public final void update(ActorPool pool) {
             }
             case 4: {
                 findNearest(pool);
-                int f = super.playerSideX;
-                int px = (super.deltaX + 32);
+                int frame = super.playerSideX;
+                int dx = (super.deltaX + 32);
                 // frameIndex is 0 while deltaX is in [-32, 32), else (playerSideX >> 1) + 1. It picks a
                 // row of four in SHOT_OFFSETS, so it must stay 0 to 2, which means playerSideX below 4.
-                f = (64 <= (px & 0xffff)) ? (f >> 1) + 1 : 0;
-                super.frameIndex = f;
+                frame = (64 <= (dx & 0xffff)) ? (frame >> 1) + 1 : 0;
+                super.frameIndex = frame;
                 super.params[0]--;
                 if (super.params[0] == 0) {
                     super.params[0] = 96;
@@ -968,10 +968,10 @@ public final void update(ActorPool pool) {
                             super.subRoutine = super.subRoutine + 2;
                             super.currentSeq = 0;
                             findNearest(pool);
-                            int span = super.playerSideX;
+                            int side = super.playerSideX;
                             // Bit 0 ends up set exactly when findNearest reports playerSideX 0.
                             this.status &= ~1;
-                            if (span == 0) {
+                            if (side == 0) {
                                 this.status |= 1;
                             }
                             clearFlags(pool);

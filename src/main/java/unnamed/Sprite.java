@@ -1218,18 +1218,18 @@ public final class Sprite extends Actor {
 
                 int side = playerSideX;
 
-                int p  = deltaX;
-                int g  = deltaY;
+                int windowX  = deltaX;
+                int windowY  = deltaY;
 
-                int px = p;
-                int py = g;
+                int dx = windowX;
+                int dy = windowY;
 
-                p += 128;
+                windowX += 128;
                 // This is an unsigned 16-bit window test, so deltaX and deltaY must both lie in
                 // -128..127 before the charge starts.
-                if (0x100 > (p & 0xffff)) {
-                    g += 128;
-                    if (0x100 > (g & 0xffff)) {
+                if (0x100 > (windowX & 0xffff)) {
+                    windowY += 128;
+                    if (0x100 > (windowY & 0xffff)) {
                         params[2] += 2;
                         params[1]   = 16;
 
@@ -1241,8 +1241,8 @@ public final class Sprite extends Actor {
                        // The velocity is the negated offset times 8, with the low 8 bits cleared,
                        // which rounds toward negative infinity to a multiple of 256. For example,
                        // an offset of 40 gives -320, which becomes -512.
-                       velX      = (-px << 3) & 0xffffff00;
-                       velY      = (-py << 3) & 0xffffff00;
+                       velX      = (-dx << 3) & 0xffffff00;
+                       velY      = (-dy << 3) & 0xffffff00;
                     }
                 }
                 isOffscreen(pool);
