@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Game extends GameScreen {
     public static Game controller;
-    // [0] the language of Scene.frameTable
-    public static int[] keyMap = new int[1];
+    // [0] the language of Scene.softKeyTexts
+    public static int[] language = new int[1];
     // a scene request from Dispatcher.post, carried out right after the update that set it
     public static Object nextAction;
     public static String leftLabel;

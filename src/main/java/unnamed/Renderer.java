@@ -56,7 +56,7 @@ public final class Renderer extends ActorPool {
         this.follow();
         Game.controller.attach(this);
         Game.controller.clear();
-        Dispatcher.post(0x200, frameTable[Game.keyMap[0]][0]);
+        Dispatcher.post(0x200, softKeyTexts[Game.language[0]][0]);
         this.enterScene();
     }
 

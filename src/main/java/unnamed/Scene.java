@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class Scene {
     // soft-key texts by language: 0 pause, 1 resume, 7 leave
-    public static String[][] frameTable = {{"Pause", "Resume", null, null, null, null, null, "Exit"}};
+    public static String[][] softKeyTexts = {{"Pause", "Resume", null, null, null, null, null, "Exit"}};
     public static int frameLimit;
     public static int elapsed;
     public static int sceneId;
@@ -31,7 +31,7 @@ public abstract class Scene {
     public void restart() {
         if (this.state == 1) {
             this.state = this.nextState;
-            Dispatcher.post(0x200, frameTable[Game.keyMap[0]][0]);
+            Dispatcher.post(0x200, softKeyTexts[Game.language[0]][0]);
         }
     }
 
@@ -57,7 +57,7 @@ public abstract class Scene {
         this.state = 1;
         elapsed = 0;
         paused = true;
-        Dispatcher.post(0x200, frameTable[Game.keyMap[0]][1]);
+        Dispatcher.post(0x200, softKeyTexts[Game.language[0]][1]);
     }
 
     /** Starts the way out; when it ends, the game carries out request. */

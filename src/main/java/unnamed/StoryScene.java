@@ -93,7 +93,7 @@ public final class StoryScene extends Scene {
         Game.controller.attach(this);
         Game.controller.clear();
         Game.setAction(0x100, null);
-        Dispatcher.post(0x200, Scene.frameTable[Game.keyMap[0]][0]);
+        Dispatcher.post(0x200, Scene.softKeyTexts[Game.language[0]][0]);
         // Each resource group loads only while its static field is null. The caches are shared by
         // every instance until releaseResources nulls them, and the next 0x20 scene then reloads
         // them.
@@ -131,7 +131,7 @@ public final class StoryScene extends Scene {
             this.state = this.nextState;
             Scene.elapsed = 0;
             Game.setAction(0x100, null);
-            Dispatcher.post(0x200, Scene.frameTable[Game.keyMap[0]][0]);
+            Dispatcher.post(0x200, Scene.softKeyTexts[Game.language[0]][0]);
             // 0x320 is 800, so the controller flush is skipped in the closing phases 800 and 999.
             if (this.phase < 0x320) {
                 Game.controller.flush();
@@ -861,7 +861,7 @@ public final class StoryScene extends Scene {
         // Input is accepted only after 211 ticks, once the sprite fade-in that ends at -30 is
         // complete. Bits 0x10 and 0x100 both leave.
         if (this.timers[4] < -30) {
-            Dispatcher.post(0x100, Scene.frameTable[Game.keyMap[0]][7]);
+            Dispatcher.post(0x100, Scene.softKeyTexts[Game.language[0]][7]);
             if ((pressed & 0x10) != 0 || (pressed & 0x100) != 0) {
                 this.phase = 999;
                 this.timers[4] = 30;
