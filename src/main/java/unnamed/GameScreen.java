@@ -24,7 +24,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
    public static boolean ready;
    public static boolean needsRedraw;
    public static boolean initialized;
-   public static boolean suspended;
+   public static boolean started;
    public static int fadeStep;
    public static int fadeLevel;
    public static int fadeColor;
@@ -49,7 +49,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
       super(false);
       this.ready = true;
       this.needsRedraw = true;
-      this.suspended = false;
+      this.started = false;
       keyState = 0;
       keyCount = 0;
       this.setFullScreenMode(true);
@@ -120,15 +120,15 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 
    /**
     * Does nothing unless STH2P2_2.isCurrent() is true. onStart runs only on the first show after
-    * construction or after hideNotify clears suspended. The cached graphics are dropped so the
+    * construction or after hideNotify clears started. The cached graphics are dropped so the
     * next frame fetches fresh ones.
     */
    public final void showNotify() {
       if (STH2P2_2.isCurrent()) {
          this.hidden = false;
-         if (!this.suspended) {
+         if (!this.started) {
             this.onStart();
-            this.suspended = true;
+            this.started = true;
             screenGraphics = null;
             directGraphics = null;
             System.gc();
@@ -142,7 +142,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
    public final void hideNotify() {
       this.hidden = true;
       this.onPause();
-      this.suspended = false;
+      this.started = false;
       this.needsRedraw = true;
       keyState = 0;
    }
