@@ -28,7 +28,7 @@ public abstract class Actor {
     public int frameIndex;
     public int velX;
     public int velY;
-    public int boundWidth;
+    public int feetOffset;
     public int boundLeft;
     public int halfWidth;
     public int halfHeight;
@@ -127,7 +127,7 @@ public abstract class Actor {
         this.frameIndex = 0;
         this.velX = 0;
         this.velY = 0;
-        this.boundWidth = 0;
+        this.feetOffset = 0;
         this.boundLeft = 0;
         this.halfWidth = 0;
         this.halfHeight = 0;
@@ -693,7 +693,7 @@ public abstract class Actor {
         } else {
             // The larger bound of each pair is used as a margin on both sides of the actor.
             int hRange = Math.max(this.boundLeft, this.halfWidth);
-            int vRange = Math.max(this.boundWidth, this.halfHeight);
+            int vRange = Math.max(this.feetOffset, this.halfHeight);
             if (Renderer.bottomLimit != 65280) {
                 boolean inScreen = this.posX + hRange >= ActorPool.cameraX 
                     && this.posX - hRange <= ActorPool.cameraX + 320 

@@ -244,7 +244,7 @@ public final class Animation extends Actor
       {
         this.params[slot] = (dx >> 4);
         // The standing player is pinned to the bent height of the segment under them.
-        player.posY = (this.childFrames[this.params[slot]][1] - 8 - player.boundWidth);
+        player.posY = (this.childFrames[this.params[slot]][1] - 8 - player.feetOffset);
         return 0;
       }
       player.status &= -9;

@@ -28,13 +28,13 @@ public final class Player extends Actor {
         this.groundY = groundY;
         this.init(0, 0);
         this.posX = x;
-        this.posY = groundY - this.boundWidth;
+        this.posY = groundY - this.feetOffset;
     }
 
     public void init(int type, int index) {
         this.images = Animations.get(0);
         this.frameTable = FRAMES;
-        this.boundWidth = 16;
+        this.feetOffset = 16;
         this.halfWidth = 12;
     }
 
@@ -78,8 +78,8 @@ public final class Player extends Actor {
         } else {
             this.fall();
             this.status |= 2;
-            if (this.posY + this.boundWidth >= this.groundY && this.velY >= 0) {
-                this.posY = this.groundY - this.boundWidth;
+            if (this.posY + this.feetOffset >= this.groundY && this.velY >= 0) {
+                this.posY = this.groundY - this.feetOffset;
                 this.velY = 0;
                 this.status &= ~2;
             }

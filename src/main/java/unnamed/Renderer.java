@@ -98,7 +98,7 @@ public final class Renderer extends ActorPool {
             if (live[i].kind != 0) {
                 // touch type 199: the player's box meets the actor's
                 live[i].signal = live[i].touchType == 199 && Math.abs(live[i].posX - player.posX) < live[i].halfWidth + player.halfWidth
-                        && Math.abs(live[i].posY - player.posY) < live[i].halfHeight + player.boundWidth ? 1 : 0;
+                        && Math.abs(live[i].posY - player.posY) < live[i].halfHeight + player.feetOffset ? 1 : 0;
                 live[i].update(this);
                 live[i].updateVisibility();
             }
@@ -198,7 +198,7 @@ public final class Renderer extends ActorPool {
         self.status &= ~0x28;
         int dx = p.posX - x;
         int top = y - above;
-        int feet = p.posY + p.boundWidth;
+        int feet = p.posY + p.feetOffset;
         boolean over = dx > -halfW && dx < halfW;
         if (over && p.velY >= 0 && p.rideState != 1 && feet >= top - (was ? band : 0)
                 && feet <= top + band + (p.velY >> 8)) {
@@ -211,14 +211,14 @@ public final class Renderer extends ActorPool {
         if (was) {
             p.status &= ~8;
         }
-        if (side && over && feet > top && p.posY - p.boundWidth < y + below) {
+        if (side && over && feet > top && p.posY - p.feetOffset < y + below) {
             self.status |= 0x20;
             contactBits |= 1 << 16;
         }
     }
 
     private void stand(Actor p, int top, Actor self, int bit) {
-        p.posY = top - p.boundWidth;
+        p.posY = top - p.feetOffset;
         p.velY = 0;
         p.status = (p.status | 8) & ~2;
         self.status |= bit;
@@ -230,7 +230,7 @@ public final class Renderer extends ActorPool {
      */
     public void resolveContact(int x, int y, int offset, int width, int half, int bit, Actor self, Actor p) {
         int k = p.posX - x + offset;
-        int feet = p.posY + p.boundWidth;
+        int feet = p.posY + p.feetOffset;
         if (k >= 0 && k < width && p.velY >= 0 && feet >= y - half && feet <= y + (p.velY >> 8)) {
             this.stand(p, y - half, self, bit);
         }

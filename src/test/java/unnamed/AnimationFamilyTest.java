@@ -37,7 +37,7 @@ public class AnimationFamilyTest {
         assertEquals(8, bridge.status & 8);
         assertTrue("the segment under the player sinks", bridge.childFrames[4][1] > 352 + 4);
         assertEquals(352, bridge.params[0]);
-        assertEquals(bridge.childFrames[4][1] - 8, player.posY + player.boundWidth);
+        assertEquals(bridge.childFrames[4][1] - 8, player.posY + player.feetOffset);
         game.keyPressed(53);
         game.keyReleased(53);
         Emulator.ticks(game, 30);

@@ -65,7 +65,7 @@ public class GameObjectFamilyTest {
         Emulator.ticks(game, 20);
         Actor player = ActorPool.getPlayer();
         assertEquals("the player stands on the block", 8, find(173, -1).status & 8);
-        assertEquals(360 - 8, player.posY + player.boundWidth);
+        assertEquals(360 - 8, player.posY + player.feetOffset);
         drop(980, 330);
         Actor turret = find(182, 6);
         for (int i = 0; i < 40 && (turret.status & 8) == 0; i++) {

@@ -86,14 +86,14 @@ public class RulesTest {
         Renderer stage = (Renderer) Game.controller.current();
         Actor player = ActorPool.getPlayer();
         player.posX = 500;
-        player.posY = 300 - 8 - player.boundWidth + 2;
+        player.posY = 300 - 8 - player.feetOffset + 2;
         player.velY = 256;
         player.status = 2;
         box.posX = 500;
         stage.checkTouch(500, 300, 27, 8, 9, 8, box);
         assertEquals("standing on it", 8, box.status & 8);
         assertEquals(8, player.status);
-        assertEquals(300 - 8, player.posY + player.boundWidth);
+        assertEquals(300 - 8, player.posY + player.feetOffset);
         box.posX = 503;
         stage.checkTouch(500, 300, 27, 8, 9, 8, box);
         assertEquals("carried by its move", 503, player.posX);

@@ -27,7 +27,7 @@ public class SpriteFamilyTest {
             high = Math.max(high, player.posY);
         }
         assertEquals("the player stands on the post", 8, player.status & 8);
-        assertEquals(post.posY - 64, player.posY + player.boundWidth);
+        assertEquals(post.posY - 64, player.posY + player.feetOffset);
         assertTrue("rising 96 and dropping again", high - low >= 90);
     }
 

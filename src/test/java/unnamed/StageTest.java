@@ -23,7 +23,7 @@ public class StageTest {
         Game game = Emulator.stage(0);
         Actor player = ActorPool.getPlayer();
         assertEquals("the player starts 160 px left of the first entry", 240, player.posX);
-        assertEquals("on the ground", 400 - player.boundWidth, player.posY);
+        assertEquals("on the ground", 400 - player.feetOffset, player.posY);
         game.keyPressed(-4);
         Emulator.ticks(game, 60);
         assertTrue(player.posX > 240 + 200);
