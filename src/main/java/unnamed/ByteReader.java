@@ -5,7 +5,6 @@ public final class ByteReader {
    private int position;
    private int limit;
 
-
    // Stage hook of an actor family that has no class in this program: nothing to load.
    public static final void runCommand() {
    }
