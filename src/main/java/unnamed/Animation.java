@@ -4,25 +4,25 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Animation extends Actor
 {
-  private static final int[][] boxTable = { { 0, 0, 0, 16, 16, -8, -8 } };
+  private static final int[][] bridgeFrames = { { 0, 0, 0, 16, 16, -8, -8 } };
   private static byte[] hashBytes;
   private static int[] hashInts;
-  private static final int[] phaseInit = { 132, 4, 16, 9 };
-  private static final int[][] sheetFrames = { { 0, 0, 0, 32, 32, -16, -16 }, { 0, 0, 32, 32, 32, -16, -16 } };
-  private static final int[][] phaseTicks = { { 8, 0, 1, -1 }, { 4, 0, 1, -1 }, { 8, 0, -1 } };
-  private static final int[][] stackFrames = { { 0, 0, 0, 32, 48, -16, -24 }, { 0, 32, 0, 32, 48, -16, -24 },
+  private static final int[] bouncerParams = { 132, 4, 16, 9 };
+  private static final int[][] bouncerFrames = { { 0, 0, 0, 32, 32, -16, -16 }, { 0, 0, 32, 32, 32, -16, -16 } };
+  private static final int[][] bouncerSeq = { { 8, 0, 1, -1 }, { 4, 0, 1, -1 }, { 8, 0, -1 } };
+  private static final int[][] stepperFrames = { { 0, 0, 0, 32, 48, -16, -24 }, { 0, 32, 0, 32, 48, -16, -24 },
       { 0, 64, 0, 32, 48, -16, -24 }, { 0, 96, 32, 16, 16, -8, -8 } };
-  private static final int[][] waitTable = { { 6, 0, 1 }, { 20, 2 } };
-  private static final int[] stackInit = { 132, 5, 12, 9 };
-  private static final int[][] phaseTable = { { -256, 32 }, { 256, 24 }, { -256, 16 }, { 256, 40 }, { -256, 32 }, { 256, 16 } };
-  private static int[] typeCodes = { 132, 5, 8, 139 };
-  private static final int[][] pulseTable = { { 0, 0, 0, 48, 16, -24, -8 }, { 0, 0, 0, 48, 16, -24, -8 },
+  private static final int[][] stepperSeq = { { 6, 0, 1 }, { 20, 2 } };
+  private static final int[] stepperParams = { 132, 5, 12, 9 };
+  private static final int[][] stepperSteps = { { -256, 32 }, { 256, 24 }, { -256, 16 }, { 256, 40 }, { -256, 32 }, { 256, 16 } };
+  private static int[] partnerParams = { 132, 5, 8, 139 };
+  private static final int[][] throwerFrames = { { 0, 0, 0, 48, 16, -24, -8 }, { 0, 0, 0, 48, 16, -24, -8 },
       { 0, 48, 0, 48, 16, -24, -8 }, { 0, 0, 16, 48, 32, -24, -8 }, { 0, 0, 16, 48, 32, -24, -8 },
       { 0, 48, 16, 48, 32, -24, -8 }, { 0, 96, 16, 16, 16, -8, -8 }, { 0, 96, 32, 16, 16, -8, -8 } };
-  private static final int[][] swayTable = { { 4, 0, 1, -1 }, { 4, 2, 2, -1 }, { 4, 6, 7, -1 },
+  private static final int[][] throwerSeq = { { 4, 0, 1, -1 }, { 4, 2, 2, -1 }, { 4, 6, 7, -1 },
       { 4, 3, 4, 3, 4, 3, 4, 3, 4, 3, 4, -3, 0 } };
-  private static final int[] initTableC = { 132, 4, 16, 9 };
-  private static final int[][] zeroTable = { { 0, 0, 0, 64, 128, -32, -64 } };
+  private static final int[] throwerParams = { 132, 4, 16, 9 };
+  private static final int[][] idleFrames = { { 0, 0, 0, 64, 128, -32, -64 } };
 
   public Animation(int type, int row)
   {
@@ -42,19 +42,19 @@ public final class Animation extends Actor
     switch (this.kind)
     {
     case 17:
-      loadData(row);
+      loadBridge(row);
       break;
     case 73:
-      initEmpty();
+      loadIdle();
       break;
     case 75:
-      initPhase(row);
+      loadThrower(row);
       break;
     case 92:
-      loadSheet(row);
+      loadBouncer(row);
       break;
     case 157:
-      initSequence(row);
+      loadStepper(row);
       break;
     }
   }
@@ -64,19 +64,19 @@ public final class Animation extends Actor
     switch (this.kind)
     {
     case 17:
-      advanceSheet(pool);
+      updateBridge(pool);
       break;
     case 73:
-      runIdle(pool);
+      updateIdle(pool);
       break;
     case 75:
-      tick(pool);
+      updateThrower(pool);
       break;
     case 92:
-      advance();
+      updateBouncer();
       break;
     case 157:
-      updateStack(pool);
+      updateStepper(pool);
       break;
     }
   }
@@ -85,7 +85,7 @@ public final class Animation extends Actor
   {
   }
 
-  private void loadData(int row)
+  private void loadBridge(int row)
   {
     // The tables are static and read only once, shared by all instances until releaseAll clears
     // them.
@@ -94,7 +94,7 @@ public final class Animation extends Actor
     if (hashInts == null)
       hashInts = ArrayReader.readInts("/hashitbl2.bin");
     this.images = Animations.get(17);
-    this.frameTable = boxTable;
+    this.frameTable = bridgeFrames;
     // Java assigns the array by reference, so params is the spawnData row itself. Every write to
     // params below persists in ActorPool.spawnData.
     this.params = ActorPool.spawnData[row];
@@ -120,7 +120,7 @@ public final class Animation extends Actor
     }
   }
 
-  private void advanceSheet(ActorPool pool)
+  private void updateBridge(ActorPool pool)
   {
     switch (this.routine)
     {
@@ -260,21 +260,21 @@ public final class Animation extends Actor
     return x;
   }
 
-  private void loadSheet(int row)
+  private void loadBouncer(int row)
   {
     this.images = Animations.get(92);
-    this.frameTable = sheetFrames;
+    this.frameTable = bouncerFrames;
     this.params = ActorPool.spawnData[row];
     ArrayReader.clear(this.params, 0, 1);
   }
 
-  private void advance()
+  private void updateBouncer()
   {
     switch (this.routine)
     {
     case 0:
       // This falls through so the first tick already moves.
-      applyParams(phaseInit);
+      applyParams(bouncerParams);
       this.routine = 2;
       this.collisionFlags = 4;
       this.priority = 4;
@@ -284,7 +284,7 @@ public final class Animation extends Actor
       this.params[0] = this.posY;
       // fall through
     case 2:
-      stepFrames(phaseTicks);
+      stepFrames(bouncerSeq);
       updatePosition();
       // velY grows by 24 each tick. Once below the start height, the actor is clamped and
       // relaunched at -1280.
@@ -306,22 +306,22 @@ public final class Animation extends Actor
     }
   }
 
-  private void initSequence(int row)
+  private void loadStepper(int row)
   {
     this.params = ActorPool.spawnData[row];
     ArrayReader.clear(this.params, 0, 3);
     this.images = Animations.get(157);
-    this.frameTable = stackFrames;
+    this.frameTable = stepperFrames;
     this.halfHeight = 8;
     this.halfWidth = 8;
   }
 
-  private void updateStack(ActorPool pool)
+  private void updateStepper(ActorPool pool)
   {
     switch (this.routine)
     {
     case 0:
-      applyParams(stackInit);
+      applyParams(stepperParams);
       this.priority = 4;
       this.touchType = 9;
       // params[0] is a countdown and params[2] a delay before reacting to a player within 96 px.
@@ -330,7 +330,7 @@ public final class Animation extends Actor
       this.routine = 2;
       break;
     case 2:
-      stepFrames(waitTable);
+      stepFrames(stepperSeq);
       if ((((Renderer) pool).probeGround(this) & 0xFF) == 0)
         this.status |= 1;
       else
@@ -365,7 +365,7 @@ public final class Animation extends Actor
       if (--this.params[0] > 0)
       {
         updatePosition();
-        stepFrames(waitTable);
+        stepFrames(stepperSeq);
       }
       else
       {
@@ -414,8 +414,8 @@ public final class Animation extends Actor
     // for 32 ticks.
     if (this.params[1] >= 6)
       this.params[1] = 0;
-    this.velY = phaseTable[this.params[1]][0];
-    this.params[0] = phaseTable[this.params[1]][1];
+    this.velY = stepperSteps[this.params[1]][0];
+    this.params[0] = stepperSteps[this.params[1]][1];
     this.params[1] += 1;
   }
 
@@ -432,27 +432,27 @@ public final class Animation extends Actor
     partner.posY = (this.posY - 13);
     partner.velX = (right != 0 ? 256 : -256);
     partner.velY = -256;
-    partner.applyParams(typeCodes);
+    partner.applyParams(partnerParams);
     partner.routine = 8;
     partner.frameIndex = 3;
   }
 
-  private void initPhase(int row)
+  private void loadThrower(int row)
   {
     this.images = Animations.get(75);
-    this.frameTable = pulseTable;
+    this.frameTable = throwerFrames;
     this.params = ActorPool.spawnData[row];
     ArrayReader.clear(this.params, 0, 5);
   }
 
-  private void tick(ActorPool pool)
+  private void updateThrower(ActorPool pool)
   {
     switch (this.routine)
     {
     case 4:
       return;
     case 0:
-      applyParams(initTableC);
+      applyParams(throwerParams);
       this.collisionFlags = 4 | (this.collisionFlags & 3);
       this.touchType = 10;
       this.priority = 4;
@@ -468,7 +468,7 @@ public final class Animation extends Actor
       break;
     case 6:
       updatePosition();
-      stepFrames(swayTable);
+      stepFrames(throwerSeq);
       isOffscreen(pool);
       break;
     case 2:
@@ -507,7 +507,7 @@ public final class Animation extends Actor
           Actor shot = ActorPool.spawn(75);
           if (shot != null)
           {
-            // State 6 sends the spawned actor through the moving branch of tick, not the init.
+            // State 6 sends the spawned actor through the moving branch of updateThrower, not the init.
             shot.kind = 75;
             shot.routine = 6;
             shot.priority = 4;
@@ -527,7 +527,7 @@ public final class Animation extends Actor
         if (this.params[4] < 0)
           this.subRoutine = 0;
       }
-      stepFrames(swayTable);
+      stepFrames(throwerSeq);
     }
   }
 
@@ -569,14 +569,14 @@ public final class Animation extends Actor
     }
   }
 
-  private void initEmpty()
+  private void loadIdle()
   {
     this.images = Animations.get(73);
-    this.frameTable = zeroTable;
+    this.frameTable = idleFrames;
     this.params = new int[1];
   }
 
-  private void runIdle(ActorPool pool)
+  private void updateIdle(ActorPool pool)
   {
     switch (this.routine)
     {
@@ -609,7 +609,7 @@ public final class Animation extends Actor
     Animations.release(75);
     Animations.release(73);
     Animations.release(24);
-    // Clearing the tables makes the next loadData read them again.
+    // Clearing the tables makes the next loadBridge read them again.
     hashInts = null;
     hashBytes = null;
   }
