@@ -40,11 +40,11 @@ public final class FrameSprite extends Actor
     private static final int[] catchRecipe = {2,178,86};
     private static final int[] followerRecipe = {1,178,92};
     /**
-     * These are thresholds on params[0] for tickDelay, one for each speedTable pair. The last
-     * entry, 65535, is above the 2496 stop in tickDelay, so after the tenth pair speedTable is
+     * These are thresholds on params[0] for runClock, one for each speedTable pair. The last
+     * entry, 65535, is above the 2496 stop in runClock, so after the tenth pair speedTable is
      * never read again.
      */
-    private static final int[] frameDelays = {480,608,672,704,768,928,1008,1120,1184,1408,65535};
+    private static final int[] clockThresholds = {480,608,672,704,768,928,1008,1120,1184,1408,65535};
     private static final int[][] sparkSeq = {{6,0,1,2,-1}};
     private static final int[] speedTable = {1,0,0,1,1,-1,1,1,1,-1,-1,1,-1,-1,-1,1,-2,0,0,0};
     public static boolean sparkActive = false;
@@ -300,7 +300,7 @@ public final class FrameSprite extends Actor
                 if (--params[0] < 0)
                 {
                     subRoutine += 2;
-                    clearFlags(pool);
+                    dropRiders(pool);
                 } else
                 {
                     pulseBlink(pool);
@@ -455,26 +455,26 @@ public final class FrameSprite extends Actor
                 resetMotion(pool);
                 if (1079 > params[0])
                 {
-                    shiftPose(pool);
-                    tickDelay(pool);
+                    spawnSparks(pool);
+                    runClock(pool);
                     break;
                 }
                 subRoutine += 2;
                 if (1095 > params[0])
                     Renderer.forcedKeys = 16448;
-                shiftPose(pool);
-                tickDelay(pool);
+                spawnSparks(pool);
+                runClock(pool);
                 break;
 
             case 14:
                 if (1095 > params[0])
                     Renderer.forcedKeys = 16448;
-                shiftPose(pool);
-                tickDelay(pool);
+                spawnSparks(pool);
+                runClock(pool);
                 break;
 
             case 16:
-                tickDelay(pool);
+                runClock(pool);
                 break;
             }
             stepFrames(scriptedSeq);
@@ -502,8 +502,8 @@ public final class FrameSprite extends Actor
 
     private void adjustOffset(ActorPool pool)
     {
-        Actor playerRef = ActorPool.getPlayer();
-        if ((playerRef.status & 8) != 0)
+        Actor player = ActorPool.getPlayer();
+        if ((player.status & 8) != 0)
         {
             countDown();
             clampGravity();
@@ -517,18 +517,18 @@ public final class FrameSprite extends Actor
                 findNearest(pool);
                 params[9] = deltaX;
             }
-            int ddelta = 1;
+            int step = 1;
             // params[9] eases the horizontal offset from the player back to zero by one unit per
             // frame, from either side.
             int delta = params[9];
             if (delta != 0)
             {
                 if (delta > 0)
-                    ddelta = -1;
-                delta += ddelta;
+                    step = -1;
+                delta += step;
                 params[9] = delta;
             }
-            posX = playerRef.posX + delta;
+            posX = player.posX + delta;
             offsetByRoot();
             return;
         }
@@ -687,7 +687,7 @@ public final class FrameSprite extends Actor
         player.posX = posX - step;
     }
 
-    private void clearFlags(ActorPool pool)
+    private void dropRiders(ActorPool pool)
     {
         // -9, -17, -3 and -5 are ~8, ~16, ~2 and ~4, so each clears one bit.
         if ((status & 0x18) != 0)
@@ -702,11 +702,11 @@ public final class FrameSprite extends Actor
             if ((status & 0x10) != 0)
             {
                 status &= -17;
-                Actor boss;
-                if ((boss = ActorPool.getSecondPlayer()) != null)
+                Actor second;
+                if ((second = ActorPool.getSecondPlayer()) != null)
                 {
-                    boss.status &= -9;
-                    boss.status |= 2;
+                    second.status &= -9;
+                    second.status |= 2;
                 }
             }
         }
@@ -725,9 +725,9 @@ public final class FrameSprite extends Actor
         player.active = 1;
     }
 
-    private void shiftPose(ActorPool pool)
+    private void spawnSparks(ActorPool pool)
     {
-        // This moves subRoutine 14 to 16 and spawns three more sparkRecipe children. shiftPose also
+        // This moves subRoutine 14 to 16 and spawns three more sparkRecipe children. spawnSparks also
         // runs in subRoutine 12, but there params[0] is below 1079 and nothing happens.
         if (1120 <= params[0])
         {
@@ -748,10 +748,10 @@ public final class FrameSprite extends Actor
         }
     }
 
-    private void tickDelay(ActorPool pool)
+    private void runClock(ActorPool pool)
     {
         // params[0] is the script clock shared by subPhases 6 to 16. 48 ends subRoutine 6, 256 ends
-        // 10, 1079 and 1095 gate 12 and 14, 1120 fires shiftPose, and 2496 ends the scene here
+        // 10, 1079 and 1095 gate 12 and 14, 1120 fires spawnSparks, and 2496 ends the scene here
         // before any further increment.
         if (2496 <= params[0])
         {
@@ -762,9 +762,9 @@ public final class FrameSprite extends Actor
         int clock = ++params[0];
         int step = params[6];
         // params[6] is an even index into speedTable, and step >> 1 picks the matching threshold
-        // in frameDelays. For example, at step 0 the counter reaches 480, then velX = 1 << 8 = 256
+        // in clockThresholds. For example, at step 0 the counter reaches 480, then velX = 1 << 8 = 256
         // and velY = 0. Step becomes 2, and the next threshold is 608.
-        if (frameDelays[step >> 1] <= clock)
+        if (clockThresholds[step >> 1] <= clock)
         {
             super.velX = speedTable[step + 0] << 8;
             velY = speedTable[step + 1] << 8;
