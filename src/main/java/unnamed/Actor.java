@@ -659,7 +659,7 @@ public abstract class Actor {
             // Inside world bounds, actors with releasable false are never released here.
             if (!inRange && this.releasable && this.layoutIndex > 0) {
                 // Clears bit 7 of this actor's spawn entry, found at layoutIndex + 2.
-                Renderer.spawnFlags[this.layoutIndex + 2] &= 127;
+                Renderer.layout[this.layoutIndex + 2] &= 127;
                 if (this.spawnRow >= 0) {
                     Renderer.spawnActive[this.spawnRow] = false;
                 }
@@ -757,7 +757,7 @@ public abstract class Actor {
             return false;
         } else {
             if (this.layoutIndex > 0) {
-                Renderer.spawnFlags[this.layoutIndex + 2] &= 127;
+                Renderer.layout[this.layoutIndex + 2] &= 127;
             }
             if (this.spawnRow >= 0) {
                 Renderer.spawnActive[this.spawnRow] = false;

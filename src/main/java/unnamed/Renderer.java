@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Renderer extends ActorPool {
     public static int stageId;
     public static int stage;
-    public static int[] spawnFlags;
+    public static int[] layout;
     // the key word KeyInput gives instead of the keys while it is not 0
     public static int forcedKeys;
     public static int forcedState;
@@ -43,16 +43,16 @@ public final class Renderer extends ActorPool {
     public Renderer(int stageId) {
         Renderer.stageId = stageId;
         stage = stageId;
-        spawnFlags = ArrayReader.readInts("/stage" + stageId + ".bin");
-        if (spawnFlags == null) {
-            spawnFlags = new int[] {200};
+        layout = ArrayReader.readInts("/stage" + stageId + ".bin");
+        if (layout == null) {
+            layout = new int[] {200};
         }
         forcedKeys = forcedState = playerLocked = pauseTimer = frameCount = 0;
         effectTime = effectProgress = effectTotal = eventTimer = eventFlag = 0;
         ArrayReader.clear(switches, 0, switches.length);
         Animations.load(0);
         Actor.dispatchCommand(stageId);
-        player = new Player(spawnFlags.length > 5 ? Math.max(spawnFlags[1] - 160, 16) : 16, spawnFlags[0]);
+        player = new Player(layout.length > 5 ? Math.max(layout[1] - 160, 16) : 16, layout[0]);
         this.follow();
         Game.controller.attach(this);
         Game.controller.clear();
@@ -121,22 +121,22 @@ public final class Renderer extends ActorPool {
     // Brings to life the entries whose x is in the window Actor.checkOffscreen keeps.
     private void spawnEntries() {
         int camTile = cameraX & 65408;
-        for (int i = 1; i + 5 <= spawnFlags.length; i += 5) {
-            int tile = spawnFlags[i] & 65408;
-            if ((spawnFlags[i + 2] & 128) != 0 || tile < camTile - 256 || tile >= camTile + 256 + 384) {
+        for (int i = 1; i + 5 <= layout.length; i += 5) {
+            int tile = layout[i] & 65408;
+            if ((layout[i + 2] & 128) != 0 || tile < camTile - 256 || tile >= camTile + 256 + 384) {
                 continue;
             }
-            Actor actor = spawn(spawnFlags[i + 3]);
+            Actor actor = spawn(layout[i + 3]);
             if (actor == null) {
                 continue;
             }
-            spawnFlags[i + 2] |= 128;
+            layout[i + 2] |= 128;
             actor.layoutIndex = i;
-            actor.posX = spawnFlags[i];
-            actor.posY = spawnFlags[i + 1];
-            actor.status = spawnFlags[i + 2] & 3;
-            actor.collisionFlags |= spawnFlags[i + 2] & 3;
-            actor.param = spawnFlags[i + 4];
+            actor.posX = layout[i];
+            actor.posY = layout[i + 1];
+            actor.status = layout[i + 2] & 3;
+            actor.collisionFlags |= layout[i + 2] & 3;
+            actor.param = layout[i + 4];
         }
     }
 
@@ -161,7 +161,7 @@ public final class Renderer extends ActorPool {
         g.setColor(0x5080E0);
         g.fillRect(0, 0, 176, 220);
         g.setColor(0x408020);
-        g.fillRect(0, spawnFlags[0] - cameraY, 176, 220);
+        g.fillRect(0, layout[0] - cameraY, 176, 220);
         for (int priority = 0; priority < 8; priority++) {
             for (int i = 0; i < actors.size(); i++) {
                 Actor actor = (Actor) actors.elementAt(i);
@@ -244,6 +244,6 @@ public final class Renderer extends ActorPool {
 
     /** The height of actor above the ground. */
     public int probeGround(Actor actor) {
-        return Math.max(spawnFlags[0] - actor.posY, 0);
+        return Math.max(layout[0] - actor.posY, 0);
     }
 }

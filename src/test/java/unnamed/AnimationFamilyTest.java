@@ -63,7 +63,7 @@ public class AnimationFamilyTest {
     @Test
     public void aFlippedThrowerSetsOutLeftFacingLeft() throws Exception {
         Game game = Emulator.stage(0);
-        Renderer.spawnFlags[13] |= 1; // the thrower's entry, the third, flipped
+        Renderer.layout[13] |= 1; // the thrower's entry, the third, flipped
         ActorPool.getPlayer().posX = 700;
         Emulator.ticks(game, 2);
         Actor thrower = find(75, 2);

@@ -14,9 +14,9 @@ public class ResourcesTest {
     public void layoutsAndTablesAreReadAsBigEndianInts() throws Exception {
         Emulator.stage(11);
         // readInts: the layout of stage 11, its ground and its first entry
-        assertEquals(400, Renderer.spawnFlags[0]);
-        assertArrayEquals(new int[] {300, 400, 128, 42, 0}, new int[] {Renderer.spawnFlags[1],
-                Renderer.spawnFlags[2], Renderer.spawnFlags[3], Renderer.spawnFlags[4], Renderer.spawnFlags[5]});
+        assertEquals(400, Renderer.layout[0]);
+        assertArrayEquals(new int[] {300, 400, 128, 42, 0}, new int[] {Renderer.layout[1],
+                Renderer.layout[2], Renderer.layout[3], Renderer.layout[4], Renderer.layout[5]});
         // readTable: Sprite 163 draws with the rows of /Y_HOTAL_Table.bin, negative offsets and all
         Actor hotal = ActorPool.spawn(163);
         assertEquals(5, hotal.frameTable.length);

@@ -69,9 +69,9 @@ public class RulesTest {
         assertFalse("canMove false stays", a.checkOffscreen(null));
         a.releasable = true;
         a.layoutIndex = 1;
-        Renderer.spawnFlags[3] |= 128;
+        Renderer.layout[3] |= 128;
         assertTrue(a.checkOffscreen(null));
-        assertEquals("its entry may come again", 0, Renderer.spawnFlags[3] & 128);
+        assertEquals("its entry may come again", 0, Renderer.layout[3] & 128);
         assertEquals(0, a.kind);
         Actor b = ActorPool.spawn(73);
         b.releasable = false;

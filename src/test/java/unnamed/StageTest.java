@@ -57,20 +57,20 @@ public class StageTest {
         assertEquals(73, idle.kind);
         assertEquals(640, idle.posX);
         assertEquals(336, idle.posY);
-        assertEquals(128, Renderer.spawnFlags[8] & 128);
+        assertEquals(128, Renderer.layout[8] & 128);
         assertEquals("the third entry is beyond the window", null, entry(11));
         Actor player = ActorPool.getPlayer();
         player.posX = 3000;
         Emulator.ticks(game, 2);
         assertEquals("left far behind, it is released", null, entry(6));
         assertEquals(0, idle.kind);
-        assertEquals(0, Renderer.spawnFlags[8] & 128);
+        assertEquals(0, Renderer.layout[8] & 128);
         player.posX = 300;
         Emulator.ticks(game, 2);
         Actor again = entry(6);
         assertEquals(73, again.kind);
         assertEquals("the pool reuses the released actor", idle, again);
-        assertEquals(128, Renderer.spawnFlags[8] & 128);
+        assertEquals(128, Renderer.layout[8] & 128);
     }
 
     @Test
